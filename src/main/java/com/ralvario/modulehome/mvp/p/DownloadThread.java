@@ -1,0 +1,355 @@
+package com.ralvario.modulehome.mvp.p;
+
+import android.content.Context;
+
+import com.orhanobut.logger.Logger;
+import com.ralvario.modulebase.db.DownloadDao;
+import com.ralvario.modulebase.db.DownloadInfo;
+import com.ralvario.modulebase.db.DownloadingDao;
+import com.ralvario.modulebase.db.DownloadingInfo;
+import com.ralvario.modulebase.db.ProgressBarListener;
+import com.ralvario.modulebase.db.bean.DownloadUrlBean;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Queue;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * 下载视频的线程 下载比较耗时,放在线程
+ */
+public class DownloadThread extends Thread {
+    /**
+     * Every static field is shared by all workers, so the last constructor or setQueue call sets
+     * it for all of them.
+     */
+    private Queue<DownloadUrlBean> queue;
+    private String path;
+    private static int userId;
+    private static DownloadingDao downloadingDao;
+    private DownloadInfo downloadInfo;
+    private static DownloadDao downloadDao;
+    /**
+     * roomId to processSize, downloadReadySize and downloadSize. Workers and ThreadSecond both
+     * write it. The inner maps are plain HashMaps.
+     */
+    private static Map<String, Map<String, String>> mapSecondLength = Collections.synchronizedMap(new HashMap<>());
+    private static ThreadSecond threadSecond;
+    private static ProgressBarListener mListener;
+    private static ProgressBarListener mRNListener;
+    private static volatile String pauseRoomId;
+    private static Context mContext;
+
+    public DownloadThread(Context context) {
+        mContext = context;
+        this.path = context.getExternalFilesDir(null) + File.separator;
+        downloadingDao = new DownloadingDao(context);
+        downloadDao = new DownloadDao(context);
+        threadSecond = ThreadSecond.getInstance();
+    }
+
+    /**
+     * The first call keeps the caller's queue object itself. Later calls copy its elements in.
+     */
+    public DownloadThread setQueue(Queue<DownloadUrlBean> queue, int userId) {
+        if (this.queue == null) {
+            this.queue = queue;
+        } else {
+            this.queue.addAll(queue);
+        }
+
+        DownloadThread.userId = userId;
+        return this;
+    }
+
+    @Override
+    public void run() {
+        // Thread.run does nothing here, since no Runnable was passed.
+        super.run();
+        // keeps polling while the queue is empty, so entries added later through setQueue are still picked up
+        while (true) {
+            if (threadSecond.getState() == State.NEW) {
+                threadSecond.start();
+            }
+
+            if (queue != null && queue.size() > 0) {
+                DownloadUrlBean urlBean = queue.poll();
+                // A terminated worker is replaced by DownloadManager.downloadRoom on its next
+                // call.
+                if (urlBean == null) {
+                    return;
+                }
+
+                DownloadingInfo downloadingInfo = new DownloadingInfo();
+                downloadingInfo.setUserId(userId);
+                downloadingInfo.setRoomId(urlBean.getRoomId());
+                downloadingInfo.setUrl(urlBean.getUrl());
+                downloadingInfo.setPath(path + urlBean.getRoomId() + File.separator + urlBean.getName());
+                // A paused room ends the whole worker, and queued entries for other rooms stay
+                // unprocessed.
+                if (pauseRoomId != null && downloadingInfo.getRoomId().equals(pauseRoomId)) {
+                    return;
+                }
+                writeFile(downloadingInfo);
+            }
+        }
+    }
+
+    public void pause(String roomId) {
+        pauseRoomId = roomId;
+        if (roomId != null) {
+            mapSecondLength.remove(roomId);
+        }
+    }
+
+    private void writeFile(DownloadingInfo agent) {
+        InputStream is = null;
+        RandomAccessFile raf = null;
+        try {
+            // Room byte count from the downloading table. Each read adds to it, and it is
+            // published as downloadReadySize.
+            int length = downloadingDao.queryRoomId(agent.getRoomId(), String.valueOf(userId));
+            Logger.d(agent.getRoomId() + " 回放总大小： " + length);
+            // Bytes of this file already saved, used as the resume offset.
+            int hasDown = downloadingDao.query(agent);
+            Logger.d(agent.getUrl() + " 已经下载大小： " + hasDown);
+            File file = new File(agent.getPath());
+            // A name with ".." or a symlink that resolves outside the files directory ends up in
+            // the catch below and is reported as a failure.
+            if (!isInsideDirectory(new File(path), file)) {
+                throw new IOException("Download path outside files directory: " + agent.getPath());
+            }
+            long fileSize = getContentLength(agent.getUrl());
+            Logger.d(agent.getUrl() + " 文件的大小： " + fileSize);
+            // For example, hasDown 2048 with fileSize 2048 marks the file finished without a
+            // download request.
+            if (hasDown >= fileSize) {
+                onDownloadFinishedFile(agent, (int) fileSize);
+                onDownloadFinishedRoomFiles(agent);
+                return;
+            }
+
+            // HTTP ranges are inclusive. For example, hasDown 1000 and fileSize 5000 send
+            // "bytes=1000-5000".
+            Request request = new Request.Builder()
+                    .addHeader("RANGE", "bytes=" + hasDown + "-" + fileSize)
+                    .url(agent.getUrl())
+                    .build();
+            Response response = new OkHttpClient().newCall(request).execute();
+            if (null == response) {
+                return;
+            }
+
+            is = response.body().byteStream();
+            // "rw" creates the file but not the room directory. A missing directory makes this
+            // throw, and the failure listeners fire.
+            raf = new RandomAccessFile(file, "rw");
+            // The write resumes at the recorded offset, after the bytes already on disk.
+            raf.seek(hasDown);
+            byte[] buffer = new byte[1024];
+            int temp;
+            int notifyProcess = 0;
+            while ((temp = is.read(buffer)) != -1) {
+                hasDown += temp;
+                raf.write(buffer, 0, temp);
+                //系统定时会处理剩余下载量，只需要处理增量
+                Map<String, String> map;
+                // processSize builds up between ticks, and ThreadSecond resets it to 0. The entry
+                // is recreated if a pause removed it.
+                if (mapSecondLength.containsKey(agent.getRoomId())) {
+                    map = mapSecondLength.get(agent.getRoomId());
+                    int processSize = Integer.parseInt(map.get("processSize"));
+                    processSize += temp;
+                    map.put("processSize", String.valueOf(processSize));
+                } else {
+                    map = new HashMap<>();
+                    map.put("processSize", String.valueOf(temp));
+                }
+                mapSecondLength.put(agent.getRoomId(), map);
+                //系统定时监测不再处理该值
+                length += temp;
+                map.put("downloadReadySize", String.valueOf(length));
+
+                notifyProcess += temp;
+                // Progress is written to the database every 50 KiB (51200 bytes), not every
+                // 1024-byte read. After a crash, the bytes past the last saved offset are fetched
+                // again and overwrite what is on disk.
+                if (notifyProcess >= 50 * 1024) {
+                    agent.setFileSize((int) fileSize);
+                    agent.setFinished(false);
+                    /*已下载大小*/
+                    agent.setDownloadSize(hasDown);
+                    downloadingDao.update(agent);
+                    notifyProcess = 0;
+                }
+
+                // Checked after every read, so a pause takes effect within one 1024-byte buffer.
+                // Progress after the last 50 KiB save is not recorded.
+                if (pauseRoomId != null && agent.getRoomId().equals(pauseRoomId)) {
+                    return;
+                }
+            }
+
+            onDownloadFinishedFile(agent, (int) fileSize);
+            onDownloadFinishedRoomFiles(agent);
+            response.body().close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (mListener != null) {
+                mListener.onFail(agent.getRoomId());
+            }
+            if (mRNListener != null) {
+                mRNListener.onFail(agent.getRoomId());
+            }
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (raf != null) {
+                    raf.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * The trailing separator stops a sibling such as /x/files2 matching the base /x/files.
+     */
+    private static boolean isInsideDirectory(File baseDir, File file) throws IOException {
+        String basePath = baseDir.getCanonicalPath();
+        if (!basePath.endsWith(File.separator)) {
+            basePath = basePath + File.separator;
+        }
+        return file.getCanonicalPath().startsWith(basePath);
+    }
+
+    private void onDownloadFinishedFile(DownloadingInfo agent, int fileSize) {
+        agent.setFinished(true);
+        agent.setFileSize(fileSize);
+        agent.setDownloadSize(fileSize);
+        downloadingDao.update(agent);
+    }
+
+    /**
+     * The room counts as done only when no unfinished downloading rows remain. Its rows are then
+     * deleted and its progress entry dropped.
+     */
+    private void onDownloadFinishedRoomFiles(DownloadingInfo agent) {
+        boolean notFinished = downloadingDao.isNotFinishedRoom(agent);
+        if (!notFinished) {
+            Logger.d("下载完成:" + agent.toString());
+            downloadInfo = new DownloadInfo();
+            downloadInfo.setRoomId(agent.getRoomId());
+            downloadInfo.setUserId(agent.getUserId());
+            downloadInfo.setFinished(true);
+            downloadDao.update(downloadInfo);
+            downloadingDao.delete(agent.getRoomId(), String.valueOf(agent.getUserId()));
+            mapSecondLength.remove(agent.getRoomId());
+            if (mListener != null) {
+                mListener.onSuccess(agent.getRoomId());
+            }
+            if (mRNListener != null) {
+                mRNListener.onSuccess(agent.getRoomId());
+            }
+        } else {
+            Logger.d("downloading表中还存在未下载完成");
+        }
+    }
+
+    /**
+     * Separate request only to learn the length. The body is closed unread.
+     */
+    private long getContentLength(String downloadUrl) {
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder()
+                .url(downloadUrl)
+                .build();
+        try {
+            Response response = client.newCall(request).execute();
+            if (response != null && response.isSuccessful()) {
+                long contentLength = response.body().contentLength();
+                response.body().close();
+
+                return contentLength;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return 0;
+    }
+
+    public static void setListener(ProgressBarListener mListener) {
+        DownloadThread.mListener = mListener;
+    }
+
+    public static void setRNListener(ProgressBarListener mRNListener) {
+        DownloadThread.mRNListener = mRNListener;
+    }
+
+    /**
+     * Every 1.5 s it hands the live map to the listeners, then stores the room's size from
+     * DownloadDao and zeroes processSize. So listeners see the bytes received in the last
+     * interval.
+     */
+    static class ThreadSecond extends Thread {
+        public static ThreadSecond getInstance() {
+            Object obj = new Object();
+            if (null == threadSecond) {
+                synchronized (obj) {
+                    if (null == threadSecond) {
+                        threadSecond = new ThreadSecond();
+                    }
+                }
+            }
+
+            return threadSecond;
+        }
+
+        @Override
+        public void run() {
+            while (true) {
+                try {
+                    sleep(1500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                // Drops the paused room so listeners stop seeing it.
+                if (pauseRoomId != null) {
+                    mapSecondLength.remove(pauseRoomId);
+                }
+                if (mListener != null) {
+                    mListener.onDownloadProgress(mapSecondLength);
+                }
+                if (mRNListener != null) {
+                    mRNListener.onDownloadProgress(mapSecondLength);
+                }
+
+                for (String roomId : mapSecondLength.keySet()) {
+                    Map<String, String> map = mapSecondLength.get(roomId);
+                    String downloadSizeStr = String.valueOf(downloadDao.query(roomId, userId));
+                    map.put("downloadSize", downloadSizeStr);
+
+                    // 本周期的增量清零
+                    map.put("processSize", "0");
+
+                    Logger.d("==回放roomId =" + roomId + " 总大小: " + downloadSizeStr);
+
+                    mapSecondLength.put(roomId, map);
+                }
+            }
+        }
+    }
+}
