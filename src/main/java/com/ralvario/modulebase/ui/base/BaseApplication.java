@@ -5,7 +5,7 @@ import android.app.Application;
 import com.ralvario.modulebase.application.ApplicationService;
 
 /**
- * Lazy singleton via the holder class. Both methods delegate to BaseReleaseApplication, so that
+ * Lazy singleton via the holder class. Both methods delegate to BaseDebugApplication, so that
  * must be set up before use.
  */
 public class BaseApplication implements ApplicationService {
@@ -23,12 +23,12 @@ public class BaseApplication implements ApplicationService {
 
     @Override
     public void loadModuleApplicationService() {
-        BaseReleaseApplication.getInstance().loadModuleApplicationService();
+        BaseDebugApplication.getInstance().loadModuleApplicationService();
     }
 
     @Override
     public Application getApplication() {
-        return BaseReleaseApplication.getInstance().getApplication();
+        return BaseDebugApplication.getInstance().getApplication();
     }
 
 }

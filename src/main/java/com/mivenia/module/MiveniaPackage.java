@@ -1,0 +1,32 @@
+package com.mivenia.module;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.mivenia.module.diagnosis.NetworkDiagnosisModule;
+import com.mivenia.module.onekeylogin.OneKeyLoginModule;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Registers the app's native modules other than AssetsLoad (AssetsLoadPackage registers that one).
+ * It provides no view managers.
+ */
+public class MiveniaPackage implements ReactPackage {
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+
+        return Arrays.<NativeModule>asList(
+                new NetworkDiagnosisModule(reactContext),
+                new OneKeyLoginModule(reactContext)
+        );
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for React Native's bridge (com.facebook.react), whose real classes need native libraries: only the members this app calls. */
+package com.facebook.react.bridge;
+
+public class Arguments {
+    public static WritableArray createArray() {
+        return new WritableNativeArray();
+    }
+}

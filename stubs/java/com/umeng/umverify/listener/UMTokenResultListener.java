@@ -1,0 +1,8 @@
+/* Stand-in for the one-key-login SDK (com.umeng.umverify), a sign-in service: plain, only the members this app calls. The sources never initialise it, so nothing here signs anyone in. */
+package com.umeng.umverify.listener;
+
+public interface UMTokenResultListener {
+    void onTokenSuccess(String result);
+
+    void onTokenFailed(String result);
+}
