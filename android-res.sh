@@ -43,9 +43,11 @@ for aar in $(tr ':' ' ' < $T/aars-main.txt) TEST $(tr ':' ' ' < $T/aars-test.txt
   fi
 done
 
+assets=""
+if [ -d src/main/assets ]; then assets="-A src/main/assets"; fi
 # The first -S wins for duplicate resources: app first, then AARs in Maven's dependency order.
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -I $FRAMEWORK $res_dirs -A src/main/assets \
+  -M src/main/AndroidManifest.xml -I $FRAMEWORK $res_dirs $assets \
   --extra-packages "$pkgs" \
   -J $T/generated-sources/r -F $T/resources.ap_
 
