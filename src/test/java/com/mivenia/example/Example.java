@@ -1,13 +1,18 @@
 package com.mivenia.example;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 /**
@@ -16,12 +21,14 @@ import java.nio.file.Files;
  * {@code mvn -q test-compile exec:exec@example}.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Example {
 
     @Test
     public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         JsSide js = new JsSide(activity);
+
         System.out.println("modules: " + js.modules.keySet());
 
         File bundle = new File(Files.createTempDirectory("bundle").toFile(), "index.android.bundle");
@@ -38,5 +45,16 @@ public class Example {
         js.call("OneKeyLogin", "onOneKeyLoginPage", js.callback());
         js.call("OneKeyLogin", "onUmAccelerateLogin");
         js.call("OneKeyLogin", "quitLoginPage");
+    }
+
+    /** Saves what the activity shows to target/<name>.png. */
+    public static void saveScreenshot(Activity activity, String name) throws Exception {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot target/" + name + ".png of " + activity.getClass().getName());
     }
 }
