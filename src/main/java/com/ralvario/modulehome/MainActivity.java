@@ -29,8 +29,8 @@ import com.ralvario.modulehome.mvp.p.ClassDataPresender;
 import com.ralvario.modulehome.mvp.p.SchoolPresender;
 import com.ralvario.modulehome.mvp.v.IClassDataView;
 import com.ralvario.modulehome.mvp.v.ISchoolView;
-import com.ralvario.modulehome.ui.adapter.NavigationViewPagerAdapter;
 import com.ralvario.modulehome.ui.adapter.SchoolListAdapter;
+import com.ralvario.modulehome.ui.adapter.TabViewPagerAdapter;
 import com.ralvario.modulehome.ui.fragment.HomeFragment;
 import com.ralvario.modulesetting.ui.SettingFragment;
 
@@ -62,7 +62,7 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
     private int mDrawerWidth;
     private float mScrollWidth;
     private MenuItem prevMenuItem;
-    private NavigationViewPagerAdapter adapter;
+    private TabViewPagerAdapter adapter;
     private HomeFragment mHomeFragment;
     private SettingFragment mSettingFragment;
 
@@ -187,7 +187,7 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        adapter = new NavigationViewPagerAdapter(getSupportFragmentManager());
+        adapter = new TabViewPagerAdapter(getSupportFragmentManager());
         mHomeFragment = HomeFragment.newInstance(mSchoolUserJson);
 
         mHomeFragment.setDrawerLayoutListener(new HomeFragment.IDrawerLayoutListener() {
