@@ -73,6 +73,15 @@ public class LessonServer extends Dispatcher {
         return running;
     }
 
+    /** Stops the running server (a later start() starts it again). */
+    public static synchronized void stop() throws Exception {
+        if (running != null) {
+            running.https.shutdown();
+            running.http.shutdown();
+            running = null;
+        }
+    }
+
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         String host = request.getHeader("Host");

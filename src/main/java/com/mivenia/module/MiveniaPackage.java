@@ -6,6 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.mivenia.module.diagnosis.NetworkDiagnosisModule;
 import com.mivenia.module.onekeylogin.OneKeyLoginModule;
+import com.mivenia.module.update.UpdateModule;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,7 +22,8 @@ public class MiveniaPackage implements ReactPackage {
 
         return Arrays.<NativeModule>asList(
                 new NetworkDiagnosisModule(reactContext),
-                new OneKeyLoginModule(reactContext)
+                new OneKeyLoginModule(reactContext),
+                new UpdateModule(reactContext)
         );
     }
 

@@ -1,6 +1,9 @@
 package com.mivenia.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Callback;
@@ -18,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * React Native's part: the app's packages create their modules on a ReactApplicationContext of the
@@ -76,5 +80,18 @@ public class JsSide {
 
     public List<Object> event(int seconds) throws InterruptedException {
         return events.poll(seconds, TimeUnit.SECONDS);
+    }
+
+    /** Runs the main looper (where answers from the network land) until the condition holds, up to the given seconds. */
+    public static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return false;
     }
 }
