@@ -46,6 +46,7 @@ public class LessonServer extends Dispatcher {
 
     private LessonServer() {
         parts.add(new EchoSocket());
+        parts.add(new RecordApi());
         parts.add(LessonServer::staticFile);
     }
 
