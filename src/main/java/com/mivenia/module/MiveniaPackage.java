@@ -4,8 +4,14 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.mivenia.module.ad.AdModule;
+import com.mivenia.module.badge.BadgeModule;
+import com.mivenia.module.calendar.CalendarModule;
 import com.mivenia.module.diagnosis.NetworkDiagnosisModule;
+import com.mivenia.module.file.FileModule;
+import com.mivenia.module.logan.LoganClassModule;
 import com.mivenia.module.onekeylogin.OneKeyLoginModule;
+import com.mivenia.module.permission.PermissionModule;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,7 +27,13 @@ public class MiveniaPackage implements ReactPackage {
 
         return Arrays.<NativeModule>asList(
                 new NetworkDiagnosisModule(reactContext),
-                new OneKeyLoginModule(reactContext)
+                new OneKeyLoginModule(reactContext),
+                new AdModule(reactContext),
+                new BadgeModule(reactContext),
+                new CalendarModule(reactContext),
+                new FileModule(reactContext),
+                new LoganClassModule(reactContext),
+                new PermissionModule(reactContext)
         );
     }
 

@@ -1,14 +1,32 @@
 package com.mivenia.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.android.providers.calendar.CalendarProvider;
+import com.huawei.android.launcher.BadgeProvider;
+import com.huawei.appmarket.CommonDataProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The README's example: does React Native's part under Robolectric, calling the app's native
@@ -16,11 +34,17 @@ import java.nio.file.Files;
  * {@code mvn -q test-compile exec:exec@example}.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Example {
 
     @Test
     public void run() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the device's calendar, AppGallery and launcher providers (stand-ins, stubs/test)
+        Robolectric.buildContentProvider(CalendarProvider.class).create("com.android.calendar");
+        Robolectric.buildContentProvider(CommonDataProvider.class).create("com.huawei.appmarket.commondata");
+        Robolectric.buildContentProvider(BadgeProvider.class).create("com.huawei.android.launcher.settings");
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         JsSide js = new JsSide(activity);
         System.out.println("modules: " + js.modules.keySet());
 
@@ -38,5 +62,63 @@ public class Example {
         js.call("OneKeyLogin", "onOneKeyLoginPage", js.callback());
         js.call("OneKeyLogin", "onUmAccelerateLogin");
         js.call("OneKeyLogin", "quitLoginPage");
+    
+        js.answers.clear(); // the login page's answer above
+        js.call("AdAndroid", "getOAIDIMEI", js.callback());
+        js.answer(1);
+        ContentValues install = new ContentValues();
+        install.put("packageName", "com.mivenia.app.client");
+        install.put("trackId", "{\"channel\":\"ag\",\"callback\":\"\",\"taskid\":1,\"subTaskId\":2,\"RTAID\":3}");
+        js.context.getContentResolver().insert(Uri.parse("content://com.huawei.appmarket.commondata/item/5"), install);
+        js.call("AdAndroid", "getTrackId", "com.mivenia.app.client");
+        js.call("AdAndroid", "toastBottom", "已复制");
+        js.call("AdAndroid", "toastCenterSuccess", "提交成功");
+        js.call("AdAndroid", "toastCenterFailed", "提交失败");
+        js.call("AdAndroid", "toastCenterLoading", "加载中...");
+        js.call("AdAndroid", "toastCenterLoadingHide");
+        js.call("BadgeAndroid", "setBadge", 3);
+        js.call("BadgeAndroid", "getTrackId", "com.other.app");
+
+        long start = System.currentTimeMillis() + 86400000L;
+        js.call("CalendarModule", "addCalendarEvent", "数学课", "第三课", (double) start, start + 3600000.0, 10, js.callback());
+        js.answer(1);
+        js.call("CalendarModule", "findCalendarEvent", js.callback());
+        js.answer(1);
+        js.call("CalendarModule", "findCalendarByIdEvent", "数学课", js.callback());
+        js.answer(1);
+        js.call("CalendarModule", "deleteCalendarEvent", "数学课", js.callback());
+        js.answer(1);
+
+        // a local HTTP server for the image to save and the log upload
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".png") ? png.toByteArray() : "{\"code\":200}".getBytes();
+            System.out.println("server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
+                    + " (" + exchange.getRequestBody().readAllBytes().length + " bytes)");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        js.call("filemodule", "saveImage", base + "/logo.png");
+        System.out.println("images: " + String.join(", ", new File(js.context.getExternalCacheDir(), "com.mivenia.app.client/images").list()));
+        js.call("filemodule", "coutPathSize", js.context.getExternalCacheDir().getPath());
+        System.out.println("filemodule constants: " + ((com.facebook.react.bridge.ReactContextBaseJavaModule) js.modules.get("filemodule")).getConstants());
+
+        js.call("LoganModule", "w", "example log line", 1);
+        js.call("LoganModule", "f");
+        js.call("LoganModule", "loganUpload", base, "42", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), js.callback());
+        js.answer(5);
+        server.stop(0);
+
+        // the user grants the camera in the system dialog, then the activity resumes
+        js.call("OnPermission", "requestPermission", Manifest.permission.CAMERA, "相机权限", "用于课堂视频", js.callback());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller.pause().resume();
+        js.answer(1);
     }
 }

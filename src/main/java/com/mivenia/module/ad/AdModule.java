@@ -159,13 +159,14 @@ public class AdModule extends ReactContextBaseJavaModule {
         // Only the latest dialog is kept. An earlier one is no longer reachable by
         // toastCenterLoadingHide.
         mToastUtilLoading = new LoadingDialog(context,message);
+        mToastUtilLoading.show();
     }
 
     @ReactMethod
     private void toastCenterLoadingHide() {
         // Does nothing if toastCenterLoading was never called.
         if(mToastUtilLoading != null)
-            mToastUtilLoading.hide();
+            mToastUtilLoading.Hide();
     }
 
 }

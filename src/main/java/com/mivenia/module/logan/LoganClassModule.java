@@ -63,17 +63,14 @@ public class LoganClassModule extends ReactContextBaseJavaModule {
         Logan.f();
     }
 
-    @ReactMethod
     public void s(String[] dates, SendLogRunnable runnable) {
         Logan.s(dates, runnable);
     }
 
-    @ReactMethod
     public void s(String url, String date, String appId, String unionId, String deviceId, String buildVersion, String appVersion, SendLogCallback sendLogCallback) {
         Logan.s(url, date, appId, unionId, deviceId, buildVersion, appVersion, sendLogCallback);
     }
 
-    @ReactMethod
     public void s(String urlString, String sendDate, Map<String, String> headers, SendLogCallback sendLogCallback) {
         Logan.s(urlString, sendDate, headers, sendLogCallback);
     }

@@ -27,8 +27,6 @@ public class LoadingDialog extends Dialog {
         setContentView(R.layout.toast_center_loading);
         mTextView = (TextView)findViewById(R.id.toast_message);
         mTextView.setText(mMsg);
-
-        show();
     }
 
     /**
