@@ -6,7 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.View;
 
 import com.android.providers.calendar.CalendarProvider;
 import com.huawei.android.launcher.BadgeProvider;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -46,6 +49,7 @@ public class Example {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = controller.get();
         JsSide js = new JsSide(activity);
+
         System.out.println("modules: " + js.modules.keySet());
 
         File bundle = new File(Files.createTempDirectory("bundle").toFile(), "index.android.bundle");
@@ -120,5 +124,16 @@ public class Example {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         controller.pause().resume();
         js.answer(1);
+    }
+
+    /** Saves what the activity shows to target/<name>.png. */
+    public static void saveScreenshot(Activity activity, String name) throws Exception {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot target/" + name + ".png of " + activity.getClass().getName());
     }
 }
