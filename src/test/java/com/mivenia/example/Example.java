@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,12 @@ import android.view.View;
 import com.android.providers.calendar.CalendarProvider;
 import com.huawei.android.launcher.BadgeProvider;
 import com.huawei.appmarket.CommonDataProvider;
+import com.mivenia.module.ralvario.TestNode;
+import com.mivenia.stubserver.LessonServer;
+import com.ralvario.modulebase.R;
+import com.ralvario.modulebase.ui.base.system.Constant;
+import com.ralvario.modulebase.ui.widget.ServiceDialog;
+import com.ralvario.modulebase.ui.widget.UpdateVersionDialog;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -21,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -124,6 +133,58 @@ public class Example {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         controller.pause().resume();
         js.answer(1);
+
+        // the stand-in lesson server (stubs/test/com/mivenia/stubserver) answers the app's host names
+        LessonServer.start();
+        js.call("UpdateModule", "getFlavorsValue", js.promise());
+        js.answer(1);
+        js.call("UpdateModule", "getVersionCode", js.promise());
+        js.answer(1);
+        // the user has agreed to the privacy policy; the server offers 6.0.7
+        activity.getSharedPreferences("react-native", 0).edit().putString("agreePrivacy", "true").commit();
+        js.call("UpdateModule", "checkUpdateApp", "https://classroom.lesson.example/ouna-android.properties");
+        JsSide.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateVersionDialog, 10);
+        Dialog update = ShadowDialog.getLatestDialog();
+        saveScreenshot(update, "update_dialog");
+        update.findViewById(R.id.versionchecklib_version_dialog_commit).performClick();
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        JsSide.waitFor(() -> !downloading.isShowing(), 10);
+        File apk = new File(activity.getExternalFilesDir(null), "ouna/ouna_app_6.0.7.apk");
+        System.out.println("downloaded " + apk + " (" + apk.length() + " bytes)");
+        js.call("UpdateModule", "manualCheckUpdateApp", "https://classroom.lesson.example/ouna-android-current.properties");
+        JsSide.waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()), 10);
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+
+        // what the native screens start with: the servers file, then the node probe over the echo socket
+        Constant.getConstant(activity);
+        JsSide.waitFor(() -> Constant.IP_URL_MAP.size() > 1, 10);
+        System.out.println("nodes: " + Constant.IP_URL_MAP + "; schools URL: " + Constant.getSchoolsUrl());
+        TestNode probe = new TestNode(activity);
+        probe.attachSocketConnectEcho(activity, Constant.IP_URL_MAP.get("ct.bj"));
+        JsSide.waitFor(() -> false, 3);
+        probe.stopManager();
+        System.out.println("after 3 s of probing: fastNode=" + activity.getSharedPreferences("react-native", 0).getString("fastNode", null));
+
+        // the contact dialog (home screens, classroom): WeChat is not installed here
+        ServiceDialog.getInstance().dialog(activity);
+        Dialog service = ShadowDialog.getLatestDialog();
+        saveScreenshot(service, "service_dialog");
+        service.findViewById(R.id.image_wechat).performClick();
+        service.findViewById(R.id.image_btn_close).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        saveScreenshot(activity, "service_dialog_snackbar");
+    }
+
+    /** Saves what the dialog shows to target/<name>.png. */
+    public static void saveScreenshot(Dialog dialog, String name) throws Exception {
+        JsSide.waitFor(() -> true, 0);
+        View view = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot target/" + name + ".png of " + dialog.getClass().getName());
     }
 
     /** Saves what the activity shows to target/<name>.png. */
