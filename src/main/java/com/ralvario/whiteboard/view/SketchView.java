@@ -12,7 +12,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.os.Environment;
 import android.os.Handler;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -23,13 +22,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralvario.modulebase.utils.AdapterScreen;
-import com.ralvario.whiteboard.Utils.BitmapUtils;
 import com.ralvario.whiteboard.Utils.ScreenUtils;
 import com.ralvario.whiteboard.bean.PhotoRecord;
 import com.ralvario.whiteboard.bean.SketchData;
 import com.ralvario.whiteboard.bean.StrokeRecord;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -461,18 +458,6 @@ public class SketchView extends View {
         invalidate();
     }
 
-    public Bitmap getSampleBitMap(String filePath) {
-        // Paths under external storage are decoded from file with simpleScale. Any other path is
-        // read from assets.
-        if (filePath.contains(Environment.getExternalStorageDirectory().toString())) {
-            return getSDCardPhoto(filePath);
-        } else {
-            return getAssetsPhoto(filePath);
-        }
-    }
-
-
-
     /**
      * 使用图片初始化图片记录，主要是初始化：图片、边框、缩放、矩阵
      *
@@ -504,34 +489,6 @@ public class SketchView extends View {
         curSketchData.photoRecordList.add(pClickedPhotoRecord);
         curPhotoRecord = pClickedPhotoRecord;
         invalidate();
-    }
-
-    /**
-     * 从sd卡中加载图片
-     *
-     * @param picturePath
-     */
-
-    public Bitmap getSDCardPhoto(String picturePath) {
-        File file = new File(picturePath);
-        Bitmap bitmap = null;
-        // Returns null when the file does not exist.
-        if (file.exists()) {
-            bitmap = BitmapUtils.decodeSampleBitMapFromFile(mContext, picturePath, simpleScale);
-        }
-        return bitmap;
-    }
-
-
-    /**
-     * 获得本地assets文件里的图片
-     *
-     * @param picturePath 图片名称
-     * @return
-     */
-    public Bitmap getAssetsPhoto(String picturePath) {
-        Bitmap bitmap = BitmapUtils.getBitmapFromAssets(mContext, picturePath);
-        return bitmap;
     }
 
     public int getEditMode() {
