@@ -10,6 +10,7 @@ package com.mivenia.stubserver;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.RandomAccessFile;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -43,6 +44,7 @@ public class LessonServer extends Dispatcher {
     private final List<Part> parts = new ArrayList<>();
     private final MockWebServer https = new MockWebServer();
     private final MockWebServer http = new MockWebServer();
+    private boolean external;
 
     private LessonServer() {
         parts.add(new EchoSocket());
@@ -67,8 +69,13 @@ public class LessonServer extends Dispatcher {
             server.https.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
             server.https.setDispatcher(server);
             server.http.setDispatcher(server);
-            server.https.start(address, 443);
-            server.http.start(address, 80);
+            try {
+                server.https.start(address, 443);
+                server.http.start(address, 80);
+            } catch (BindException e) {
+                // A copy of this class in another Robolectric sandbox of this JVM already serves.
+                server.external = true;
+            }
             running = server;
         }
         return running;
@@ -76,7 +83,7 @@ public class LessonServer extends Dispatcher {
 
     /** Stops the running server (a later start() starts it again). */
     public static synchronized void stop() throws Exception {
-        if (running != null) {
+        if (running != null && !running.external) {
             running.https.shutdown();
             running.http.shutdown();
             running = null;
