@@ -1,19 +1,44 @@
 package com.mivenia.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
+
+import com.android.providers.calendar.CalendarProvider;
+import com.huawei.android.launcher.BadgeProvider;
+import com.huawei.appmarket.CommonDataProvider;
+import com.mivenia.module.ralvario.TestNode;
+import com.mivenia.stubserver.LessonServer;
+import com.ralvario.modulebase.R;
+import com.ralvario.modulebase.ui.base.system.Constant;
+import com.ralvario.modulebase.ui.widget.ServiceDialog;
+import com.ralvario.modulebase.ui.widget.UpdateVersionDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The README's example: does React Native's part under Robolectric, calling the app's native
@@ -26,7 +51,12 @@ public class Example {
 
     @Test
     public void run() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the device's calendar, AppGallery and launcher providers (stand-ins, stubs/test)
+        Robolectric.buildContentProvider(CalendarProvider.class).create("com.android.calendar");
+        Robolectric.buildContentProvider(CommonDataProvider.class).create("com.huawei.appmarket.commondata");
+        Robolectric.buildContentProvider(BadgeProvider.class).create("com.huawei.android.launcher.settings");
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         JsSide js = new JsSide(activity);
 
         System.out.println("modules: " + js.modules.keySet());
@@ -45,6 +75,116 @@ public class Example {
         js.call("OneKeyLogin", "onOneKeyLoginPage", js.callback());
         js.call("OneKeyLogin", "onUmAccelerateLogin");
         js.call("OneKeyLogin", "quitLoginPage");
+    
+        js.answers.clear(); // the login page's answer above
+        js.call("AdAndroid", "getOAIDIMEI", js.callback());
+        js.answer(1);
+        ContentValues install = new ContentValues();
+        install.put("packageName", "com.mivenia.app.client");
+        install.put("trackId", "{\"channel\":\"ag\",\"callback\":\"\",\"taskid\":1,\"subTaskId\":2,\"RTAID\":3}");
+        js.context.getContentResolver().insert(Uri.parse("content://com.huawei.appmarket.commondata/item/5"), install);
+        js.call("AdAndroid", "getTrackId", "com.mivenia.app.client");
+        js.call("AdAndroid", "toastBottom", "已复制");
+        js.call("AdAndroid", "toastCenterSuccess", "提交成功");
+        js.call("AdAndroid", "toastCenterFailed", "提交失败");
+        js.call("AdAndroid", "toastCenterLoading", "加载中...");
+        js.call("AdAndroid", "toastCenterLoadingHide");
+        js.call("BadgeAndroid", "setBadge", 3);
+        js.call("BadgeAndroid", "getTrackId", "com.other.app");
+
+        long start = System.currentTimeMillis() + 86400000L;
+        js.call("CalendarModule", "addCalendarEvent", "数学课", "第三课", (double) start, start + 3600000.0, 10, js.callback());
+        js.answer(1);
+        js.call("CalendarModule", "findCalendarEvent", js.callback());
+        js.answer(1);
+        js.call("CalendarModule", "findCalendarByIdEvent", "数学课", js.callback());
+        js.answer(1);
+        js.call("CalendarModule", "deleteCalendarEvent", "数学课", js.callback());
+        js.answer(1);
+
+        // a local HTTP server for the image to save and the log upload
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".png") ? png.toByteArray() : "{\"code\":200}".getBytes();
+            System.out.println("server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
+                    + " (" + exchange.getRequestBody().readAllBytes().length + " bytes)");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        js.call("filemodule", "saveImage", base + "/logo.png");
+        System.out.println("images: " + String.join(", ", new File(js.context.getExternalCacheDir(), "com.mivenia.app.client/images").list()));
+        js.call("filemodule", "coutPathSize", js.context.getExternalCacheDir().getPath());
+        System.out.println("filemodule constants: " + ((com.facebook.react.bridge.ReactContextBaseJavaModule) js.modules.get("filemodule")).getConstants());
+
+        js.call("LoganModule", "w", "example log line", 1);
+        js.call("LoganModule", "f");
+        js.call("LoganModule", "loganUpload", base, "42", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), js.callback());
+        js.answer(5);
+        server.stop(0);
+
+        // the user grants the camera in the system dialog, then the activity resumes
+        js.call("OnPermission", "requestPermission", Manifest.permission.CAMERA, "相机权限", "用于课堂视频", js.callback());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller.pause().resume();
+        js.answer(1);
+
+        // the stand-in lesson server (stubs/test/com/mivenia/stubserver) answers the app's host names
+        LessonServer.start();
+        js.call("UpdateModule", "getFlavorsValue", js.promise());
+        js.answer(1);
+        js.call("UpdateModule", "getVersionCode", js.promise());
+        js.answer(1);
+        // the user has agreed to the privacy policy; the server offers 6.0.7
+        activity.getSharedPreferences("react-native", 0).edit().putString("agreePrivacy", "true").commit();
+        js.call("UpdateModule", "checkUpdateApp", "https://classroom.lesson.example/ouna-android.properties");
+        JsSide.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateVersionDialog, 10);
+        Dialog update = ShadowDialog.getLatestDialog();
+        saveScreenshot(update, "update_dialog");
+        update.findViewById(R.id.versionchecklib_version_dialog_commit).performClick();
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        JsSide.waitFor(() -> !downloading.isShowing(), 10);
+        File apk = new File(activity.getExternalFilesDir(null), "ouna/ouna_app_6.0.7.apk");
+        System.out.println("downloaded " + apk + " (" + apk.length() + " bytes)");
+        js.call("UpdateModule", "manualCheckUpdateApp", "https://classroom.lesson.example/ouna-android-current.properties");
+        JsSide.waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()), 10);
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+
+        // what the native screens start with: the servers file, then the node probe over the echo socket
+        Constant.getConstant(activity);
+        JsSide.waitFor(() -> Constant.IP_URL_MAP.size() > 1, 10);
+        System.out.println("nodes: " + Constant.IP_URL_MAP + "; schools URL: " + Constant.getSchoolsUrl());
+        TestNode probe = new TestNode(activity);
+        probe.attachSocketConnectEcho(activity, Constant.IP_URL_MAP.get("ct.bj"));
+        JsSide.waitFor(() -> false, 3);
+        probe.stopManager();
+        System.out.println("after 3 s of probing: fastNode=" + activity.getSharedPreferences("react-native", 0).getString("fastNode", null));
+
+        // the contact dialog (home screens, classroom): WeChat is not installed here
+        ServiceDialog.getInstance().dialog(activity);
+        Dialog service = ShadowDialog.getLatestDialog();
+        saveScreenshot(service, "service_dialog");
+        service.findViewById(R.id.image_wechat).performClick();
+        service.findViewById(R.id.image_btn_close).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        saveScreenshot(activity, "service_dialog_snackbar");
+    }
+
+    /** Saves what the dialog shows to target/<name>.png. */
+    public static void saveScreenshot(Dialog dialog, String name) throws Exception {
+        JsSide.waitFor(() -> true, 0);
+        View view = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot target/" + name + ".png of " + dialog.getClass().getName());
     }
 
     /** Saves what the activity shows to target/<name>.png. */
