@@ -272,6 +272,7 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
 
     @Override
     public void getDataSuccess(List<SchoolModel> schoolModelList) {
+        mSchoolAdapter.clear();
         mSchoolAdapter.addAll(schoolModelList);
         mSchoolAdapter.notifyDataSetChanged();
 
@@ -309,6 +310,7 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
         mSchoolUserMap.put("nickName", nickname);
         mSchoolUserMap.put("avatarUrl", avatar);
         mSchoolUserMap.put("schoolId", mSchoolId);
+        mSchoolUserMap.put("schoolName", mSchoolName);
 
         // 將新的學校資料寫入暫存
         ObjectMapper objectMapper = new ObjectMapper();
@@ -352,9 +354,17 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
 
     /**
      * View callbacks for ClassDataPresender. Only a successful room join and a failure do anything
-     * here.
+     * here. As an ISchoolView it gets the presenter the school-user lookup of a join needs.
      */
-    class MvpClassDataPresender implements IClassDataView {
+    class MvpClassDataPresender implements IClassDataView, ISchoolView {
+
+        @Override
+        public void getDataSuccess(List<SchoolModel> schoolModelList) {
+        }
+
+        @Override
+        public void getChangeSchoolDataSuccess(String userRoleId, String role, String nickname, String avatar) {
+        }
 
         @Override
         public void showLoading() {

@@ -271,9 +271,9 @@ public class SessionFragment extends MvpBaseFragment<ClassDataPresender> impleme
                                    RoomModel roomModel, TokenModel tokenModel, String host,
                                    String hostName, Long beginTime) {
         Bundle bundle = new Bundle();
-        // Uses the field mUserId as an int; the join_room route in onClick sends userId as a
-        // String.
-        bundle.putInt("userId", mUserId);
+        // The user that joined (that of the room's school) as an int; the join_room route in
+        // onClick sends userId as a String.
+        bundle.putInt("userId", userId);
         bundle.putString("fullName", userName);
         bundle.putString("roomId", roomModel.getData().getRoomId());
         bundle.putString("role", roomModel.getData().getRoleCode());
