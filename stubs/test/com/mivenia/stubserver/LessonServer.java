@@ -137,6 +137,9 @@ public class LessonServer extends Dispatcher {
                 return new MockResponse().setResponseCode(416).setHeader("Content-Range", "bytes */" + length);
             }
         }
+        if (request.getMethod().equals("HEAD")) {
+            return new MockResponse().setHeader("Content-Length", length).setHeader("Accept-Ranges", "bytes");
+        }
         byte[] bytes = new byte[(int) (to - from + 1)];
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             in.seek(from);
@@ -145,6 +148,11 @@ public class LessonServer extends Dispatcher {
         MockResponse response = new MockResponse().setBody(new Buffer().write(bytes)).setHeader("Accept-Ranges", "bytes");
         if (partial) {
             response.setResponseCode(206).setHeader("Content-Range", "bytes " + from + "-" + to + "/" + length);
+            // a test that pauses a transfer mid-file slows ranged answers down (bytes per second)
+            long bytesPerSecond = Long.getLong("stubs.server.bytesPerSecond", 0);
+            if (bytesPerSecond > 0) {
+                response.throttleBody(Math.max(1, bytesPerSecond / 10), 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
         }
         return response;
     }

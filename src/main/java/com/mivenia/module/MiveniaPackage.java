@@ -12,6 +12,7 @@ import com.mivenia.module.file.FileModule;
 import com.mivenia.module.logan.LoganClassModule;
 import com.mivenia.module.onekeylogin.OneKeyLoginModule;
 import com.mivenia.module.permission.PermissionModule;
+import com.mivenia.module.ralvario.RalvaRioModule;
 import com.mivenia.module.update.UpdateModule;
 
 import java.util.Arrays;
@@ -35,7 +36,8 @@ public class MiveniaPackage implements ReactPackage {
                 new FileModule(reactContext),
                 new LoganClassModule(reactContext),
                 new PermissionModule(reactContext),
-                new UpdateModule(reactContext)
+                new UpdateModule(reactContext),
+                new RalvaRioModule(reactContext)
         );
     }
 

@@ -76,8 +76,11 @@ public class DownloadThread extends Thread {
         super.run();
         // keeps polling while the queue is empty, so entries added later through setQueue are still picked up
         while (true) {
-            if (threadSecond.getState() == State.NEW) {
-                threadSecond.start();
+            // the audio and the video worker start together: only one of them may start it
+            synchronized (ThreadSecond.class) {
+                if (threadSecond.getState() == State.NEW) {
+                    threadSecond.start();
+                }
             }
 
             if (queue != null && queue.size() > 0) {
