@@ -2,9 +2,11 @@ package com.ralvario.modulehome;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.mivenia.stubserver.LessonServer;
@@ -12,6 +14,7 @@ import com.ralvario.modulebase.db.DownloadProvider;
 import com.ralvario.modulebase.db.bean.DownloadUrlBean;
 import com.ralvario.modulehome.mvp.p.DownloadManager;
 import com.ralvario.modulehome.mvp.p.DownloadThread;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,12 +38,13 @@ public final class Downloads {
     }
 
     /**
-     * As at a start of the app: the device creates the app's provider first; the engine's singletons of
+     * As at a start of the app: the device creates the app's providers first; the engine's singletons of
      * the last run in this JVM go (their context went with that test) and its workers are ended.
      */
     public static void newRun() throws Exception {
         LessonServer.start();
         Robolectric.buildContentProvider(DownloadProvider.class).create();
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.mivenia.app.client.com.squareup.picasso");
         stopWorkers();
         set(DownloadManager.class, "downloadManager", null);
         set(DownloadThread.class, "mListener", null);
@@ -79,14 +83,14 @@ public final class Downloads {
         System.setProperty("stubs.server.bytesPerSecond", String.valueOf(bytesPerSecond));
     }
 
-    /** The files of lesson 2-1001 in its download folder, by name, and where the server has them. */
-    public static Map<String, File> lessonFiles(boolean video) {
+    /** The files of lesson 2-1001 in its download folder, by name, and where the server has them (the marks of the user). */
+    public static Map<String, File> lessonFiles(boolean video, String userId) {
         Map<String, File> files = new TreeMap<>();
         File events = new File(RECORD, "record/event/20231115/" + ROOM);
         for (String name : new String[]{"audio", "chat", "done", "presentation", "record", "status", "user", "video", "whiteboard", "cursor"}) {
             files.put(name + ".json", new File(events, name + ".json"));
         }
-        files.put("mark.json", new File(events, "mark_0.json"));
+        files.put("mark.json", new File(events, "mark_" + userId + ".json"));
         files.put("p_1.png", new File(RECORD, "slides/" + ROOM + "/p_1.png"));
         files.put("p_2.png", new File(RECORD, "slides/" + ROOM + "/p_2.png"));
         files.put("lesson_20231114221322000.m4a", new File(RECORD, "record/data/media/" + ROOM + "/lesson_20231114221322000.m4a"));
@@ -118,11 +122,13 @@ public final class Downloads {
 
     /** Answers the question "是否下载直播时的老师画面？" once it shows. */
     public static void answerTeacherVideo(boolean download) {
-        Screens.waitFor("the teacher-video question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Screens.waitFor("the teacher-video question", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否下载直播时的老师画面？\n\ntip:这可能需要更长的下载时间", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         // the code puts "确定下载" on the negative button, "不下载" on the positive one
         dialog.getButton(download ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Object get(Class<?> type, String name) throws Exception {

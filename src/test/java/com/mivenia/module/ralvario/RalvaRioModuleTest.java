@@ -3,9 +3,18 @@ package com.mivenia.module.ralvario;
 import static com.ralvario.modulehome.Downloads.ROOM;
 import static com.ralvario.modulehome.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mivenia.example.JsSide;
@@ -14,6 +23,7 @@ import com.ralvario.modulebase.db.DownloadInfo;
 import com.ralvario.modulebase.db.DownloadingDao;
 import com.ralvario.modulebase.db.bean.DownloadUrlBean;
 import com.ralvario.modulehome.Downloads;
+import com.ralvario.modulehome.ui.activity.OfflinePlaybackActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,14 +91,14 @@ public class RalvaRioModuleTest {
             readEvents();
             return progress.contains("1");
         });
-        Downloads.assertDownloaded(activity, Downloads.lessonFiles(true));
+        Downloads.assertDownloaded(activity, Downloads.lessonFiles(true, "0"));
         assertEquals("1", progress.get(progress.size() - 1));
         assertTrue(progress.toString(), progress.stream().anyMatch(p -> Float.parseFloat(p) > 0 && Float.parseFloat(p) < 1));
 
         List<DownloadInfo> rows = new DownloadDao(activity).query("0");
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).isFinished());
-        assertEquals(Downloads.size(Downloads.lessonFiles(true)), rows.get(0).getDownloadSize());
+        assertEquals(Downloads.size(Downloads.lessonFiles(true, "0")), rows.get(0).getDownloadSize());
         assertEquals("Unit 1 Greetings", rows.get(0).getSessionName());
         assertEquals(0, new DownloadingDao(activity).queryRoomId(ROOM, "0"));
 
@@ -94,6 +106,13 @@ public class RalvaRioModuleTest {
         assertEquals(Collections.singletonList(Collections.singletonList(ROOM)), js.answer(1));
         js.call("RalvaRioModule", "isHasNewDownload", js.callback());
         assertEquals(Collections.singletonList(true), js.answer(1));
+        // once the downloads list has been seen, the download is no longer new
+        js.call("RalvaRioModule", "startDownloadListActivity");
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OfflinePlaybackActivity.class.getName(), list.getComponent().getClassName());
+        Robolectric.buildActivity(OfflinePlaybackActivity.class, list).setup();
+        js.call("RalvaRioModule", "isHasNewDownload", js.callback());
+        assertEquals(Collections.singletonList(false), js.answer(1));
     }
 
     @Test
@@ -114,11 +133,50 @@ public class RalvaRioModuleTest {
         long had = audio.length();
         Thread.sleep(1000);
         assertEquals(had, audio.length());
-        assertTrue(had < Downloads.lessonFiles(false).get(audio.getName()).length());
+        assertTrue(had < Downloads.lessonFiles(false, "0").get(audio.getName()).length());
         // the rows keep what is left: the audio
         assertEquals(Collections.singletonList(audio.getName()), new DownloadingDao(activity).queryRoomIdPause(ROOM, "0").stream()
                 .map(DownloadUrlBean::getName).collect(Collectors.toList()));
         js.call("RalvaRioModule", "getDownloadOfflineList", js.promise());
         assertEquals(Collections.singletonList(Collections.emptyList()), js.answer(1));
+    }
+
+    /** The text of the latest toast (ToastUtils puts it into the toast's own view). */
+    private static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void roomAndPlaybackEntries() throws Exception {
+        js.call("RalvaRioModule", "startRalvaRioRoomApp", "101", "小明", "", "", "");
+        assertEquals("课堂密码为空！", toast());
+        js.call("RalvaRioModule", "startRalvaRioRoomApp", "", "小明", "", "M201X", "");
+        assertEquals("用户id为空！", toast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // the school's user 201 (Ming) of user 101 joins
+        js.call("RalvaRioModule", "startRalvaRioRoomApp", "101", "小明", "", "M201X", "");
+        waitFor("the room", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent room = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.ralvario.moduleroom.MainActivity", room.getComponent().getClassName());
+        assertEquals("2-2001", room.getStringExtra("roomId"));
+        assertEquals("Ming", room.getStringExtra("fullName"));
+
+        // the ip given is the API host that answers the school user's info: one that does not
+        // resolve (no network to ask) leaves the caller's own user and name
+        ConnectivityManager connectivity = ApplicationProvider.getApplicationContext().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        js.call("RalvaRioModule", "startRalvaRioRoomApp", "101", "小明", "", "M201X", "nowhere.lesson.example");
+        waitFor("the room", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        room = shadowOf(activity).getNextStartedActivity();
+        assertEquals(101, room.getIntExtra("userId", 0));
+        assertEquals("小明", room.getStringExtra("fullName"));
+
+        js.call("RalvaRioModule", "startRalvaRioPlayBackApp", ROOM);
+        Intent playback = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.ralvario.moduleplayback.PlaybackActivity", playback.getComponent().getClassName());
+        assertEquals(ROOM, playback.getStringExtra("roomNo"));
     }
 }

@@ -393,11 +393,11 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
         String format = sdf.format(new Date(Long.valueOf(bean.getStartTime())));
         if (Constant.RECORD_URL_EVENT_FLAG) {
             String finalUserId = userId;
-            // An empty result from the domain probe means success. The callback is moved to the UI
-            // thread before continuing, which needs mContext to be an Activity. If the probe
-            // fails, nothing is downloaded.
+            // The domain probe answers the record URL it found ("" when every host failed). The
+            // callback is moved to the UI thread before continuing, which needs mContext to be an
+            // Activity. If the probe fails, nothing is downloaded.
             Constant.getConstant(mContext).onTestRecordDomain(s -> {
-                if (s.isEmpty()) { // 回放域名测试成功
+                if (!s.isEmpty()) { // 回放域名测试成功
                     ((Activity) mContext).runOnUiThread(() -> {
                         downloadURL(bean, roomId, finalUserId, format);
                     });
