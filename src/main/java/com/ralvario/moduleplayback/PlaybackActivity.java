@@ -131,7 +131,7 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
         mPlayerViewVideo.setPlayerBackListener(this);
         // s1 carries the session and s2 the teacher profile. The teacher fields are filled only
         // when s2 is present.
-        mvpPresenter.getEventPlayRoom(mRoomNo, 0, (s1, s2) -> {
+        mvpPresenter.getEventPlayRoom(mRoomNo, 0L, (s1, s2) -> {
             Logger.d("初始化老师信息");
             if (teacherName != null && s1 != null) {
                 //初始化老师用户名

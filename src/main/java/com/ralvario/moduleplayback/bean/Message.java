@@ -1,12 +1,14 @@
 package com.ralvario.moduleplayback.bean;
 
+import com.ralvario.modulechat.messages.IMessage;
+
 import java.util.Date;
 
 /**
  * A replayed chat message: second is its time on the lesson timeline (seconds since the record
  * start), offsetMs the same in ms. Image messages carry no date.
  */
-public class Message {
+public class Message implements IMessage {
     private final String id;
     private final User user;
     private final String text;
@@ -28,18 +30,22 @@ public class Message {
         this(id, user, text, null, second, offsetMs);
     }
 
+    @Override
     public String getId() {
         return id;
     }
 
+    @Override
     public User getUser() {
         return user;
     }
 
+    @Override
     public String getText() {
         return text;
     }
 
+    @Override
     public Date getCreatedAt() {
         return createdAt;
     }
@@ -52,6 +58,7 @@ public class Message {
         return offsetMs;
     }
 
+    @Override
     public String getImageUrl() {
         return image == null ? null : image.url;
     }

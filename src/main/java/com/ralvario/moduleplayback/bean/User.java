@@ -1,7 +1,9 @@
 package com.ralvario.moduleplayback.bean;
 
+import com.ralvario.modulechat.messages.IUser;
+
 /** The sender of a replayed chat message. */
-public class User {
+public class User implements IUser {
     private final String id;
     private final String name;
     private final String avatar;
@@ -14,14 +16,17 @@ public class User {
         this.online = online;
     }
 
+    @Override
     public String getId() {
         return id;
     }
 
+    @Override
     public String getName() {
         return name;
     }
 
+    @Override
     public String getAvatar() {
         return avatar;
     }
