@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -180,5 +181,143 @@ public class PlaybackActivityTest {
         waitFor("the first slide's image", () -> slide.getDrawable() != null && slide.getDrawable().getIntrinsicWidth() == 80, 5000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_view_container).getVisibility());
         assertFalse(activity.findViewById(R.id.app_video_show).isSelected());
+    }
+
+    private float cursorX(int position) {
+        return ReflectionHelpers.getField(page(position).findViewById(R.id.cursor_sketch_view), "targetX");
+    }
+
+    @Test
+    public void playReplaysSlidesStrokesCursorChatAndVideoAtTheirTimes() throws Exception {
+        open("2-1001", true);
+        click(R.id.app_video_stream);
+        ListView speeds = activity.findViewById(R.id.simple_player_select_streams_list);
+        speeds.performItemClick(speeds.getChildAt(3), 3, 3);
+        assertEquals("2.0x", text(R.id.app_video_stream));
+        long start = SystemClock.elapsedRealtime();
+        int from = seconds();
+
+        waitFor("Hello", () -> chat().contains("Hello"), 5000);
+        assertTrue(seconds() >= 3);
+        assertEquals(0, strokes(0));
+        assertTrue(cursorX(0) < 0);
+        waitFor("the pencil", () -> strokes(0) == 1, 5000);
+        assertTrue(seconds() >= 5);
+        waitFor("the cursor", () -> cursorX(0) > 0, 5000);
+        assertTrue(seconds() >= 6);
+        waitFor("the rectangle", () -> strokes(0) == 2, 5000);
+        assertTrue(seconds() >= 8);
+        waitFor("Tom's picture", () -> chat().contains("Tom"), 5000);
+        assertTrue(seconds() >= 9);
+        assertTrue(chat().contains("[image]"));
+        waitFor("the text", () -> strokes(0) == 3, 5000);
+        assertTrue(seconds() >= 12);
+        waitFor("the clear", () -> strokes(0) == 0, 8000);
+        assertTrue(seconds() >= 20);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_view_container).getVisibility());
+        waitFor("the end of the teacher video", () -> activity.findViewById(R.id.video_view_container).getVisibility() == View.GONE, 5000);
+        assertTrue(seconds() >= 21);
+        assertEquals(0, pager().getCurrentItem());
+        waitFor("slide 2", () -> pager().getCurrentItem() == 1, 8000);
+        assertTrue(seconds() >= 30);
+        // 2.0x: the timeline ran about twice as fast as the clock
+        double rate = (seconds() - from) * 1000.0 / (SystemClock.elapsedRealtime() - start);
+        assertTrue("rate " + rate, rate > 1.6 && rate < 2.4);
+        waitFor("the line on slide 2", () -> strokes(1) == 1, 5000);
+        waitFor("Page two", () -> chat().contains("Page two"), 5000);
+        assertEquals(3, chat().stream().filter(t -> t.equals("Ms Li") || t.equals("Tom")).count());
+    }
+
+    @Test
+    public void controlsPauseSeekMarksReplayAndBack() throws Exception {
+        open("2-1001", true);
+        waitFor("Hello", () -> chat().contains("Hello"), 5000);
+        click(R.id.app_video_play);
+        int paused = seconds();
+        run(1500);
+        assertEquals(paused, seconds());
+        click(R.id.app_video_play);
+        waitFor("playing again", () -> seconds() > paused, 3000);
+
+        seek(13500);
+        waitFor("the strokes up to 00:13", () -> strokes(0) == 3, 5000);
+        assertTrue(chat().containsAll(java.util.Arrays.asList("Hello", "Tom", "[image]")));
+        seek(4000);
+        waitFor("no strokes at 00:04", () -> strokes(0) == 0, 5000);
+        assertTrue(chat().contains("Hello"));
+        assertFalse(chat().contains("Tom"));
+        seek(31000);
+        waitFor("slide 2 at 00:31", () -> pager().getCurrentItem() == 1, 5000);
+
+        // a tap shows the bars; the mark at 00:25 on the bar opens the mark dialog; its time seeks there
+        View box = activity.findViewById(R.id.app_video_box);
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        run(100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_bottom_bar).getVisibility());
+        SeekBar bar = activity.findViewById(R.id.app_video_seekBar);
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = bar.getPaddingLeft() + 25f / 60 * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog marks = com.ralvario.moduleplayback.widgets.MarkViewPageDialog.dialog;
+        assertTrue(marks.isShowing());
+        assertEquals("Why?", ((TextView) marks.findViewById(R.id.txt_mark_content)).getText().toString());
+        assertEquals("00:00:25", ((TextView) marks.findViewById(R.id.txt_mark_time)).getText().toString());
+        marks.findViewById(R.id.layout_mark_time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(marks.isShowing());
+        waitFor("00:25", () -> seconds() == 25, 3000);
+        waitFor("slide 1 at 00:25", () -> pager().getCurrentItem() == 0, 5000);
+
+        // the end: finished status, replay starts again where the audio starts
+        seek(60000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.app_video_replay).getVisibility());
+        assertEquals("播放结束", text(R.id.app_video_status_text));
+        click(R.id.app_video_replay_icon);
+        assertEquals(View.GONE, activity.findViewById(R.id.app_video_replay).getVisibility());
+        waitFor("00:02 again", () -> seconds() == 2, 3000);
+        waitFor("replaying", () -> seconds() >= 4, 5000);
+
+        // back asks first
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("确定要退出？", dialogMessage());
+        assertFalse(activity.isFinishing());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFinishedDownloadPlaysFromItsFolder() throws Exception {
+        // 2-1002 exists only in the download folder: the server has no record of it
+        String roomNo = "2-1002";
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), roomNo);
+        assertTrue(dir.mkdirs());
+        File event = new File(SERVER, "record/event/20231115/2-1001");
+        for (String name : new String[]{"record", "presentation", "audio", "whiteboard", "chat", "cursor", "video"}) {
+            Files.copy(new File(event, name + ".json").toPath(), new File(dir, name + ".json").toPath());
+        }
+        Files.copy(new File(event, "mark_0.json").toPath(), new File(dir, "mark.json").toPath());
+        Files.copy(new File(SERVER, "slides/2-1001/p_1.png").toPath(), new File(dir, "p_1.png").toPath());
+        Files.copy(new File(SERVER, "slides/2-1001/p_2.png").toPath(), new File(dir, "p_2.png").toPath());
+        Files.copy(new File(SERVER, "record/data/media/2-1001/lesson_20231114221322000.m4a").toPath(), new File(dir, "lesson_20231114221322000.m4a").toPath());
+        Files.copy(new File(SERVER, "record/data/video/2-1001/cam_20231114221321000.mp4").toPath(), new File(dir, "cam_20231114221321000.mp4").toPath());
+        DownloadInfo info = new DownloadInfo();
+        info.setRoomId(roomNo);
+        info.setUserId(0);
+        info.setFinished(true);
+        info.setPath(dir.getPath() + "/");
+        new DownloadDao(RuntimeEnvironment.getApplication()).save(info);
+
+        open(roomNo, false);
+        assertEquals(roomNo, RuntimeEnvironment.getApplication().getSharedPreferences("react-native", 0).getString("watchRoomNo", null));
+        ImageView slide = page(0).findViewById(R.id.image_courseware);
+        waitFor("the first slide from the folder", () -> slide.getDrawable() != null && slide.getDrawable().getIntrinsicWidth() == 80, 5000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_view_container).getVisibility());
+        waitFor("Hello", () -> chat().contains("Hello"), 5000);
+        waitFor("the pencil", () -> strokes(0) == 1, 5000);
+        assertTrue(seconds() >= 5);
     }
 }

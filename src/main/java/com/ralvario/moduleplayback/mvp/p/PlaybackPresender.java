@@ -997,6 +997,7 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
             if(mCurrentSecond-time/1000>2){
                 isMoveBack = true;
                 mCurrentWhiteboardList = new ArrayList<>();
+                mUpdateWhitboard = true;
                 mRedoWhiteboardList = new ArrayList<>();
                 if(mMessages!=null) {
                     for (Message c : mMessages) {
