@@ -10,12 +10,26 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.android.providers.calendar.CalendarProvider;
 import com.huawei.android.launcher.BadgeProvider;
 import com.huawei.appmarket.CommonDataProvider;
 import com.mivenia.module.ralvario.TestNode;
 import com.mivenia.stubserver.LessonServer;
+import com.ralvario.modulehome.MainActivity;
+import com.ralvario.modulehome.Screens;
+import com.ralvario.modulehome.ui.activity.StartClassRoom;
+import com.ralvario.modulehome.ui.fragment.SessionFragment;
+import com.ralvario.modulehome.ui.fragment.SessionHistoryFragment;
+import com.ralvario.modulesetting.ui.JoinRoomActivity;
+import com.ralvario.modulesetting.ui.SettingFragment;
 import com.ralvario.modulebase.R;
 import com.ralvario.modulebase.ui.base.system.Constant;
 import com.ralvario.modulebase.ui.widget.ServiceDialog;
@@ -173,6 +187,75 @@ public class Example {
         service.findViewById(R.id.image_btn_close).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         saveScreenshot(activity, "service_dialog_snackbar");
+    }
+
+    /**
+     * The native home screen, started with a school user as the absent login screen would hand it
+     * over, then a join by room password through StartClassRoom and the join-room screen.
+     */
+    @Test
+    public void homeScreens() throws Exception {
+        MainActivity home = Screens.home("schoolUser", Screens.MING).get();
+        TextView schoolName = home.findViewById(com.ralvario.modulehome.R.id.txt_school_name);
+        View sessions = Screens.fragment(home, SessionFragment.class).getView();
+        Screens.waitFor("the home page", () -> schoolName.getText().length() > 0
+                && !Screens.texts(sessions, com.ralvario.modulehome.R.id.txt_class_name).isEmpty());
+        System.out.println("home: school " + schoolName.getText() + "; upcoming "
+                + Screens.texts(sessions, com.ralvario.modulehome.R.id.txt_class_name));
+        saveScreenshot(home, "home");
+
+        home.findViewById(com.ralvario.modulehome.R.id.toolbar_layout_left).performClick();
+        ListView drawer = home.findViewById(com.ralvario.modulehome.R.id.left_drawer);
+        Screens.waitFor("the drawer", () -> Screens.drawn(home) && Screens.shownTexts(drawer).size() > 1);
+        System.out.println("drawer: " + Screens.shownTexts(drawer));
+        saveScreenshot(home, "home_drawer");
+        drawer.getChildAt(0).findViewById(com.ralvario.modulehome.R.id.stv_school).performClick();
+        Screens.waitFor("the other school", () -> Screens.drawn(home) && !schoolName.getText().toString().equals("明德外语学校")
+                && !Screens.texts(Screens.fragment(home, SessionFragment.class).getView(), com.ralvario.modulehome.R.id.txt_class_name).isEmpty());
+        System.out.println("picked the first school: " + schoolName.getText() + "; upcoming "
+                + Screens.texts(Screens.fragment(home, SessionFragment.class).getView(), com.ralvario.modulehome.R.id.txt_class_name));
+
+        BottomNavigationView navigation = home.findViewById(com.ralvario.modulehome.R.id.navigation);
+        navigation.setSelectedItemId(com.ralvario.modulehome.R.id.navigation_setting);
+        View settings = Screens.fragment(home, SettingFragment.class).getView();
+        ViewPager pages = home.findViewById(com.ralvario.modulehome.R.id.viewpager);
+        Screens.waitFor("the settings page", () -> Screens.drawn(home) && pages.getScrollX() == pages.getWidth());
+        System.out.println("settings: " + Screens.shownTexts(settings));
+        saveScreenshot(home, "home_settings");
+        navigation.setSelectedItemId(com.ralvario.modulehome.R.id.navigation_home);
+
+        // history (school 1 now): "查看回放" on the ready recording
+        View historyNow = Screens.fragment(home, SessionHistoryFragment.class).getView();
+        Screens.waitFor("the history", () -> !Screens.views(historyNow, com.ralvario.modulehome.R.id.btn_join_class_room).isEmpty());
+        System.out.println("history: " + Screens.texts(historyNow, com.ralvario.modulehome.R.id.txt_class_name));
+        Screens.views(historyNow, com.ralvario.modulehome.R.id.btn_join_class_room).get(0).performClick();
+        printStarted(home);
+
+        // a join by room password, as RalvaRioModule.startRalvaRioRoomApp does it
+        new StartClassRoom().joinClassRoom(201, "Ming", "http://file.classroom.lesson.example/avatar/u1.png", "M202X", home);
+        Screens.waitFor("the room", () -> shadowOf(home).peekNextStartedActivity() != null);
+        printStarted(home);
+        new StartClassRoom().joinClassRoom(201, "Ming", "", "WRONG-PWD", home);
+        Screens.waitFor("the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+
+        // the join-room screen (the upcoming page's "输入密码进入课堂")
+        JoinRoomActivity join = Robolectric.buildActivity(JoinRoomActivity.class, new android.content.Intent()
+                .putExtra("userId", "201").putExtra("fullName", "Ming").putExtra("avatarUrl", "")).setup().get();
+        ((EditText) join.findViewById(com.ralvario.modulesetting.R.id.edit_room_pwd)).setText("M203X");
+        saveScreenshot(join, "join_room");
+        join.findViewById(com.ralvario.modulesetting.R.id.btn_join_room).performClick();
+        Screens.waitFor("the room", () -> shadowOf(join).peekNextStartedActivity() != null);
+        printStarted(join);
+    }
+
+    private static void printStarted(Activity activity) {
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        StringBuilder extras = new StringBuilder();
+        for (String key : new java.util.TreeSet<>(intent.getExtras().keySet())) {
+            extras.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+        }
+        System.out.println("started " + intent.getComponent().getClassName() + ":" + extras);
     }
 
     /** Saves what the dialog shows to target/<name>.png. */

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * The settings page of the home screen: the signed-in school user (name, school, role, id) from the
+ * The settings page of the home screen: the signed-in school user (name, school, role) from the
  * school-user JSON it is given.
  */
 public class SettingFragment extends BaseFragment {
@@ -73,7 +73,6 @@ public class SettingFragment extends BaseFragment {
         ((TextView) mView.findViewById(R.id.txt_setting_school)).setText(text(user, "schoolName"));
         ((TextView) mView.findViewById(R.id.txt_setting_role)).setText(
                 role.equals("TEACHER") ? "老师" : role.equals("STUDENT") ? "学生" : "用户");
-        ((TextView) mView.findViewById(R.id.txt_setting_user_id)).setText("ID：" + text(user, "userId"));
         String avatarUrl = text(user, "avatarUrl");
         if (!avatarUrl.trim().isEmpty()) {
             Picasso.get().load(avatarUrl).into((ImageView) mView.findViewById(R.id.image_setting_avatar));
