@@ -4,15 +4,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.android.providers.calendar.CalendarProvider;
 import com.huawei.android.launcher.BadgeProvider;
 import com.huawei.appmarket.CommonDataProvider;
+import com.mivenia.module.ralvario.TestNode;
+import com.mivenia.stubserver.LessonServer;
+import com.ralvario.modulehome.MainActivity;
+import com.ralvario.modulehome.Screens;
+import com.ralvario.modulehome.ui.activity.StartClassRoom;
+import com.ralvario.modulehome.ui.fragment.SessionFragment;
+import com.ralvario.modulehome.ui.fragment.SessionHistoryFragment;
+import com.ralvario.modulesetting.ui.JoinRoomActivity;
+import com.ralvario.modulesetting.ui.SettingFragment;
+import com.ralvario.modulebase.R;
+import com.ralvario.modulebase.ui.base.system.Constant;
+import com.ralvario.modulebase.ui.widget.ServiceDialog;
+import com.ralvario.modulebase.ui.widget.UpdateVersionDialog;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -21,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -124,6 +147,127 @@ public class Example {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         controller.pause().resume();
         js.answer(1);
+
+        // the stand-in lesson server (stubs/test/com/mivenia/stubserver) answers the app's host names
+        LessonServer.start();
+        js.call("UpdateModule", "getFlavorsValue", js.promise());
+        js.answer(1);
+        js.call("UpdateModule", "getVersionCode", js.promise());
+        js.answer(1);
+        // the user has agreed to the privacy policy; the server offers 6.0.7
+        activity.getSharedPreferences("react-native", 0).edit().putString("agreePrivacy", "true").commit();
+        js.call("UpdateModule", "checkUpdateApp", "https://classroom.lesson.example/ouna-android.properties");
+        JsSide.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateVersionDialog, 10);
+        Dialog update = ShadowDialog.getLatestDialog();
+        saveScreenshot(update, "update_dialog");
+        update.findViewById(R.id.versionchecklib_version_dialog_commit).performClick();
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        JsSide.waitFor(() -> !downloading.isShowing(), 10);
+        File apk = new File(activity.getExternalFilesDir(null), "ouna/ouna_app_6.0.7.apk");
+        System.out.println("downloaded " + apk + " (" + apk.length() + " bytes)");
+        js.call("UpdateModule", "manualCheckUpdateApp", "https://classroom.lesson.example/ouna-android-current.properties");
+        JsSide.waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()), 10);
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+
+        // what the native screens start with: the servers file, then the node probe over the echo socket
+        Constant.getConstant(activity);
+        JsSide.waitFor(() -> Constant.IP_URL_MAP.size() > 1, 10);
+        System.out.println("nodes: " + Constant.IP_URL_MAP + "; schools URL: " + Constant.getSchoolsUrl());
+        TestNode probe = new TestNode(activity);
+        probe.attachSocketConnectEcho(activity, Constant.IP_URL_MAP.get("ct.bj"));
+        JsSide.waitFor(() -> false, 3);
+        probe.stopManager();
+        System.out.println("after 3 s of probing: fastNode=" + activity.getSharedPreferences("react-native", 0).getString("fastNode", null));
+
+        // the contact dialog (home screens, classroom): WeChat is not installed here
+        ServiceDialog.getInstance().dialog(activity);
+        Dialog service = ShadowDialog.getLatestDialog();
+        saveScreenshot(service, "service_dialog");
+        service.findViewById(R.id.image_wechat).performClick();
+        service.findViewById(R.id.image_btn_close).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        saveScreenshot(activity, "service_dialog_snackbar");
+    }
+
+    /**
+     * The native home screen, started with a school user as the absent login screen would hand it
+     * over, then a join by room password through StartClassRoom and the join-room screen.
+     */
+    @Test
+    public void homeScreens() throws Exception {
+        MainActivity home = Screens.home("schoolUser", Screens.MING).get();
+        TextView schoolName = home.findViewById(com.ralvario.modulehome.R.id.txt_school_name);
+        View sessions = Screens.fragment(home, SessionFragment.class).getView();
+        Screens.waitFor("the home page", () -> schoolName.getText().length() > 0
+                && !Screens.texts(sessions, com.ralvario.modulehome.R.id.txt_class_name).isEmpty());
+        System.out.println("home: school " + schoolName.getText() + "; upcoming "
+                + Screens.texts(sessions, com.ralvario.modulehome.R.id.txt_class_name));
+        saveScreenshot(home, "home");
+
+        home.findViewById(com.ralvario.modulehome.R.id.toolbar_layout_left).performClick();
+        ListView drawer = home.findViewById(com.ralvario.modulehome.R.id.left_drawer);
+        Screens.waitFor("the drawer", () -> Screens.drawn(home) && Screens.shownTexts(drawer).size() > 1);
+        System.out.println("drawer: " + Screens.shownTexts(drawer));
+        saveScreenshot(home, "home_drawer");
+        drawer.getChildAt(0).findViewById(com.ralvario.modulehome.R.id.stv_school).performClick();
+        Screens.waitFor("the other school", () -> Screens.drawn(home) && !schoolName.getText().toString().equals("明德外语学校")
+                && !Screens.texts(Screens.fragment(home, SessionFragment.class).getView(), com.ralvario.modulehome.R.id.txt_class_name).isEmpty());
+        System.out.println("picked the first school: " + schoolName.getText() + "; upcoming "
+                + Screens.texts(Screens.fragment(home, SessionFragment.class).getView(), com.ralvario.modulehome.R.id.txt_class_name));
+
+        BottomNavigationView navigation = home.findViewById(com.ralvario.modulehome.R.id.navigation);
+        navigation.setSelectedItemId(com.ralvario.modulehome.R.id.navigation_setting);
+        View settings = Screens.fragment(home, SettingFragment.class).getView();
+        ViewPager pages = home.findViewById(com.ralvario.modulehome.R.id.viewpager);
+        Screens.waitFor("the settings page", () -> Screens.drawn(home) && pages.getScrollX() == pages.getWidth());
+        System.out.println("settings: " + Screens.shownTexts(settings));
+        saveScreenshot(home, "home_settings");
+        navigation.setSelectedItemId(com.ralvario.modulehome.R.id.navigation_home);
+
+        // history (school 1 now): "查看回放" on the ready recording
+        View historyNow = Screens.fragment(home, SessionHistoryFragment.class).getView();
+        Screens.waitFor("the history", () -> !Screens.views(historyNow, com.ralvario.modulehome.R.id.btn_join_class_room).isEmpty());
+        System.out.println("history: " + Screens.texts(historyNow, com.ralvario.modulehome.R.id.txt_class_name));
+        Screens.views(historyNow, com.ralvario.modulehome.R.id.btn_join_class_room).get(0).performClick();
+        printStarted(home);
+
+        // a join by room password, as RalvaRioModule.startRalvaRioRoomApp does it
+        new StartClassRoom().joinClassRoom(201, "Ming", "http://file.classroom.lesson.example/avatar/u1.png", "M202X", home);
+        Screens.waitFor("the room", () -> shadowOf(home).peekNextStartedActivity() != null);
+        printStarted(home);
+        new StartClassRoom().joinClassRoom(201, "Ming", "", "WRONG-PWD", home);
+        Screens.waitFor("the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+
+        // the join-room screen (the upcoming page's "输入密码进入课堂")
+        JoinRoomActivity join = Robolectric.buildActivity(JoinRoomActivity.class, new android.content.Intent()
+                .putExtra("userId", "201").putExtra("fullName", "Ming").putExtra("avatarUrl", "")).setup().get();
+        ((EditText) join.findViewById(com.ralvario.modulesetting.R.id.edit_room_pwd)).setText("M203X");
+        saveScreenshot(join, "join_room");
+        join.findViewById(com.ralvario.modulesetting.R.id.btn_join_room).performClick();
+        Screens.waitFor("the room", () -> shadowOf(join).peekNextStartedActivity() != null);
+        printStarted(join);
+    }
+
+    private static void printStarted(Activity activity) {
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        StringBuilder extras = new StringBuilder();
+        for (String key : new java.util.TreeSet<>(intent.getExtras().keySet())) {
+            extras.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+        }
+        System.out.println("started " + intent.getComponent().getClassName() + ":" + extras);
+    }
+
+    /** Saves what the dialog shows to target/<name>.png. */
+    public static void saveScreenshot(Dialog dialog, String name) throws Exception {
+        JsSide.waitFor(() -> true, 0);
+        View view = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot target/" + name + ".png of " + dialog.getClass().getName());
     }
 
     /** Saves what the activity shows to target/<name>.png. */
