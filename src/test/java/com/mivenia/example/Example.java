@@ -13,6 +13,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.SeekBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import com.ralvario.modulebase.db.DownloadProvider;
+import com.ralvario.moduleplayback.PlaybackActivity;
+import com.ralvario.moduleplayback.ShadowCodecs;
+import com.squareup.picasso.PicassoProvider;
+import org.robolectric.annotation.Config;
+import java.util.function.BooleanSupplier;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -247,6 +256,68 @@ public class Example {
         join.findViewById(com.ralvario.modulesetting.R.id.btn_join_room).performClick();
         Screens.waitFor("the room", () -> shadowOf(join).peekNextStartedActivity() != null);
         printStarted(join);
+    }
+
+    /**
+     * Lesson playback of the stand-in record server's lesson 2-1001 (as the history list's
+     * "查看回放" opens it): session, teacher, slides, audio, teacher video, whiteboard, chat,
+     * cursor and marks. Robolectric has no codecs: ShadowCodecs stands in for them.
+     */
+    @Test
+    @Config(qualifiers = "w800dp-h450dp-land", shadows = ShadowCodecs.RealTimeAudioTrack.class)
+    public void playback() throws Exception {
+        LessonServer.start();
+        ShadowCodecs.install();
+        Robolectric.buildContentProvider(DownloadProvider.class).create("ounadownload");
+        Robolectric.buildContentProvider(PicassoProvider.class).create("com.mivenia.app.client.com.squareup.picasso");
+        PlaybackActivity playback = Robolectric.buildActivity(PlaybackActivity.class,
+                new android.content.Intent().putExtra("roomNo", "2-1001")).setup().get();
+        BooleanSupplier asked = () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+        play(asked, 20000);
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        System.out.println("playback asks: " + ((TextView) question.findViewById(android.R.id.message)).getText().toString().replace('\n', ' '));
+        question.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定加载
+        TextView time = playback.findViewById(com.ralvario.moduleplayback.R.id.app_video_currentTime);
+        play(() -> time.getText().toString().compareTo("00:00:10") >= 0, 20000);
+        printPlayback(playback);
+        saveScreenshot(playback, "playback");
+        // the user drags the seek bar to 00:36 (slide 2)
+        SeekBar bar = playback.findViewById(com.ralvario.moduleplayback.R.id.app_video_seekBar);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        seek.onProgressChanged(bar, 36000, true);
+        seek.onStopTrackingTouch(bar);
+        play(() -> time.getText().toString().compareTo("00:00:38") >= 0, 20000);
+        printPlayback(playback);
+        // a tap on the slides shows the player's bars
+        View box = playback.findViewById(com.ralvario.moduleplayback.R.id.app_video_box);
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+        play(() -> false, 500);
+        saveScreenshot(playback, "playback_slide2");
+    }
+
+    /** Lets real time pass with the main looper and Android's clock in step (ExoPlayer's threads use it). */
+    private static void play(BooleanSupplier until, long ms) throws InterruptedException {
+        for (long t = 0; t < ms && !until.getAsBoolean(); t += 20) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+    }
+
+    private static void printPlayback(PlaybackActivity playback) {
+        View root = playback.findViewById(android.R.id.content);
+        RecyclerView chat = playback.findViewById(com.ralvario.moduleplayback.R.id.messagesList);
+        com.ralvario.modulebase.ui.widget.OViewPager pager = playback.findViewById(com.ralvario.moduleplayback.R.id.image_list_viewpager);
+        System.out.println("playback " + text(root, com.ralvario.moduleplayback.R.id.app_video_currentTime) + "/" + text(root, com.ralvario.moduleplayback.R.id.app_video_endTime)
+                + ": \"" + text(root, com.ralvario.moduleplayback.R.id.app_video_title) + "\", teacher " + text(root, com.ralvario.moduleplayback.R.id.teacher_name)
+                + " (" + text(root, com.ralvario.moduleplayback.R.id.teacher_info) + "), slide " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount()
+                + ", teacher video " + (root.findViewById(com.ralvario.moduleplayback.R.id.video_view_container).getVisibility() == View.VISIBLE ? "shown" : "hidden")
+                + ", chat (newest first): " + Screens.shownTexts(chat));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void printStarted(Activity activity) {
