@@ -32,8 +32,10 @@ import com.huawei.android.launcher.BadgeProvider;
 import com.huawei.appmarket.CommonDataProvider;
 import com.mivenia.module.ralvario.TestNode;
 import com.mivenia.stubserver.LessonServer;
+import com.ralvario.modulehome.Downloads;
 import com.ralvario.modulehome.MainActivity;
 import com.ralvario.modulehome.Screens;
+import com.ralvario.modulehome.ui.activity.OfflinePlaybackActivity;
 import com.ralvario.modulehome.ui.activity.StartClassRoom;
 import com.ralvario.modulehome.ui.fragment.SessionFragment;
 import com.ralvario.modulehome.ui.fragment.SessionHistoryFragment;
@@ -295,6 +297,45 @@ public class Example {
         box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
         play(() -> false, 500);
         saveScreenshot(playback, "playback_slide2");
+    }
+
+    /**
+     * Lesson 2-1001 downloaded for offline playback through RalvaRioModule as the JavaScript does it
+     * (with the teacher's video), then the downloads list it opens.
+     */
+    @Test
+    public void downloads() throws Exception {
+        Downloads.newRun(); // the lesson server; the download provider, created as the app starts
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JsSide js = new JsSide(activity);
+        System.setProperty("stubs.server.bytesPerSecond", "8000"); // slow enough for progress events
+        js.call("RalvaRioModule", "downloadOfflineRoom", "101", "小班课", "1700000000000", "1700003600000", "王老师", "英语口语",
+                "口语一班", "Unit 1 Greetings", "http://file.classroom.lesson.example/avatar/t7.png", "7", "", "2-1001", js.callback());
+        JsSide.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 20);
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        System.out.println("download asks: " + ((TextView) question.findViewById(android.R.id.message)).getText().toString().replace('\n', ' '));
+        question.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定下载
+        JsSide.waitFor(() -> js.events.stream().anyMatch(event -> String.valueOf(event.get(1)).contains("\"progress\":\"1\"")), 30);
+        File folder = new File(activity.getExternalFilesDir(null), "2-1001");
+        for (String name : new java.util.TreeSet<>(java.util.Arrays.asList(folder.list()))) {
+            System.out.println("downloaded " + name + " (" + new File(folder, name).length() + " bytes)");
+        }
+        js.answers.clear(); // the room number the download's start called back with
+        js.call("RalvaRioModule", "getDownloadOfflineList", js.promise());
+        js.call("RalvaRioModule", "isHasNewDownload", js.callback());
+
+        js.call("RalvaRioModule", "startDownloadListActivity");
+        OfflinePlaybackActivity list = Robolectric.buildActivity(OfflinePlaybackActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        android.widget.ImageView teacher = list.findViewById(com.ralvario.modulehome.R.id.image_teacher);
+        JsSide.waitFor(() -> teacher.getDrawable() != null, 10); // Picasso's avatar
+        System.out.println("downloads list: " + Screens.shownTexts(list.findViewById(com.ralvario.modulehome.R.id.offline_recycler_view)));
+        saveScreenshot(list, "downloads_list");
+        js.call("RalvaRioModule", "isHasNewDownload", js.callback());
+        Screens.views(list.findViewById(com.ralvario.modulehome.R.id.offline_recycler_view), com.ralvario.modulehome.R.id.layout_content).get(0).performClick();
+        printStarted(list);
+        js.call("RalvaRioModule", "startRalvaRioPlayBackApp", "2-1001");
+        printStarted(activity);
+        Downloads.stopWorkers();
     }
 
     /** Lets real time pass with the main looper and Android's clock in step (ExoPlayer's threads use it). */
