@@ -50,6 +50,7 @@ public class LessonServer extends Dispatcher {
         parts.add(new EchoSocket());
         parts.add(new HomeApi());
         parts.add(new RecordApi());
+        parts.add(new ClassroomSocket());
         parts.add(LessonServer::staticFile);
     }
 

@@ -467,7 +467,7 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
         }
         // The removal and flag changes above act on mUserListMap in place, before it is replaced
         // by the deduplicated copy below.
-        UserListDialog.getInstance().notifyUserList();
+        UserListDialog.getInstance().notifyUserList(mUserListMap);
 
         // This is the same first-per-userId pass as the user button, so the shown count is the
         // number of distinct users.
@@ -596,7 +596,7 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
         mUserListMap.addAll(mOpenStudentMap);
         mUserListMap.addAll(mOpenListenerMap);
         // The dialog is notified before the userId dedup below replaces mUserListMap.
-        UserListDialog.getInstance().notifyUserList();
+        UserListDialog.getInstance().notifyUserList(mUserListMap);
 
         if (mUserListMap != null && mUserListMap.size() > 0) {
             List<HashMap> newUserList = new ArrayList<>();

@@ -77,9 +77,12 @@ public class UserListDialog implements View.OnClickListener{
     /**
      * 刷新参会人员列表显示数据
      */
-    public void notifyUserList(){
-        // Does nothing until dialog() has run once.
-        if(mUserAdapter!=null)
-            mUserAdapter.notifyDataSetChanged();
+    public void notifyUserList(List<HashMap> userList){
+        // Does nothing until dialog() has run once. The adapter keeps its own copy of the list, so
+        // joins and leaves need a new one.
+        if(mUserAdapter!=null) {
+            mUserAdapter = new UserListAdapter(LayoutInflater.from(mContext), userList);
+            mUserList.setAdapter(mUserAdapter);
+        }
     }
 }

@@ -738,7 +738,6 @@ public class SketchView extends View {
                 curStrokeRecord.textPaint = textPaint1;
                 // textWindowCallback has no null check, so it must be set before type 10 is used.
                 textWindowCallback.onText(this, curStrokeRecord);
-                curSketchData.strokeRecordList.add(curStrokeRecord);
             } else if (SketchView.touchStrokeType == 4) {// wand
                 curStrokeRecord = new StrokeRecord(4);
                 linkedHashMap.put("cursorX", AdapterScreen.localXTo800600X(downX, mWidth));

@@ -484,10 +484,10 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
                     socketModel = mapper.readValue(text, new TypeReference<SocketResponseModel<WhiteboardModel.ShapeListBean>>() {
                     });
                     shapeListBean = (WhiteboardModel.ShapeListBean) socketModel.getData();
-                    // 323 and 325 are what sendDraw sends for clear all and erase, and both land
-                    // in the same clean callback.
+                    // 323 is what sendDraw sends for undo (one shape) and 325 for clear all.
                     if (mView != null && !shapeListBean.getOperatorId().equals(mUserId)) {
-                        mView.cleanSocketWhiteBoardSuccess(shapeListBean);
+                        if (type == 323) mView.undoSocketWhiteBoardSuccess(shapeListBean);
+                        else mView.cleanSocketWhiteBoardSuccess(shapeListBean);
                     }
                     break;
                 case 324:
@@ -1038,7 +1038,7 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
      */
     public void sendDraw(String whiteboardId, StrokeRecord strokeRecord, LinkedHashMap<Object, Object> pointsMap) throws JsonProcessingException {
         // Maps the local stroke kind to a socket type. Shapes, pencil and text go as 321, cursor
-        // as 261, clear all as 323, undo as 324 and erase as 325. Receivers skip 323 to 326 frames
+        // as 261, undo as 323, redo as 324 and clear all as 325. Receivers skip 323 to 326 frames
         // whose operatorId is their own, so the sender has to apply its own change locally.
         ObjectMapper mapper = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         SocketRequestDrawModel socketModel = new SocketRequestDrawModel();
@@ -1106,14 +1106,14 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
             dataBean.setCursorX((Float) pointsMap.get("cursorX"));
             // There is no null check on pointsMap in the cursor branch.
             dataBean.setCursorY((Float) pointsMap.get("cursorY"));
-        } else if (strokeRecord.type == 7) {//清空所有画笔
+        } else if (strokeRecord.type == 7) {//撤销一笔
             dataBean.setWhiteboardId("w_" + whiteboardId.substring(2));
             // Clear, undo and erase send only the whiteboard id, with no shape data.
             socketModel.setType(323);
-        } else if (strokeRecord.type == 8) {//撤销所有画笔, 回退上一步
+        } else if (strokeRecord.type == 8) {//取消撤销
             dataBean.setWhiteboardId("w_" + whiteboardId.substring(2));
             socketModel.setType(324);
-        } else if (strokeRecord.type == 9) {//擦除
+        } else if (strokeRecord.type == 9) {//清空所有画笔
             dataBean.setWhiteboardId("w_" + whiteboardId.substring(2));
             socketModel.setType(325);
         } else if (strokeRecord.type == 10) {//输入文本
