@@ -16,9 +16,9 @@ import android.widget.TextView;
 import android.widget.SeekBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import com.ralvario.modulebase.db.DownloadProvider;
 import com.ralvario.moduleplayback.PlaybackActivity;
 import com.ralvario.moduleplayback.ShadowCodecs;
+import com.ralvario.modulebase.db.DownloadProvider;
 import com.squareup.picasso.PicassoProvider;
 import org.robolectric.annotation.Config;
 import java.util.function.BooleanSupplier;
@@ -268,7 +268,7 @@ public class Example {
     public void playback() throws Exception {
         LessonServer.start();
         ShadowCodecs.install();
-        Robolectric.buildContentProvider(DownloadProvider.class).create("ounadownload");
+        Robolectric.buildContentProvider(DownloadProvider.class).create(); // as the manifest declares it
         Robolectric.buildContentProvider(PicassoProvider.class).create("com.mivenia.app.client.com.squareup.picasso");
         PlaybackActivity playback = Robolectric.buildActivity(PlaybackActivity.class,
                 new android.content.Intent().putExtra("roomNo", "2-1001")).setup().get();

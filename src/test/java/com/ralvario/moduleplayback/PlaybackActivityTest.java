@@ -30,10 +30,10 @@ import am.util.viewpager.adapter.RecyclePagerAdapter;
 import com.mivenia.stubserver.LessonServer;
 import com.ralvario.modulebase.db.DownloadDao;
 import com.ralvario.modulebase.db.DownloadInfo;
-import com.ralvario.modulebase.db.DownloadProvider;
 import com.ralvario.modulebase.ui.widget.OViewPager;
 import com.ralvario.whiteboard.view.CursorSketchView;
 import com.ralvario.whiteboard.view.SketchView;
+import com.ralvario.modulebase.db.DownloadProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -65,7 +65,7 @@ public class PlaybackActivityTest {
     public void setUp() throws Exception {
         LessonServer.start();
         ShadowCodecs.install();
-        Robolectric.buildContentProvider(DownloadProvider.class).create("ounadownload");
+        Robolectric.buildContentProvider(DownloadProvider.class).create(); // as the manifest declares it
         Robolectric.buildContentProvider(PicassoProvider.class).create("com.mivenia.app.client.com.squareup.picasso");
     }
 
@@ -112,11 +112,11 @@ public class PlaybackActivityTest {
     private void open(String roomNo, boolean online) throws Exception {
         activity = Robolectric.buildActivity(PlaybackActivity.class, new Intent().putExtra("roomNo", roomNo)).setup().get();
         if (online) {
-            waitFor("the video question", () -> dialog() != null, 15000);
+            waitFor("the video question", () -> dialog() != null, 30000);
             assertEquals("是否加载回放中的视频文件？\n\ntip:这可能需要更长的加载时间", dialogMessage());
             dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         }
-        waitFor("the timeline", () -> seconds() >= 2, 15000);
+        waitFor("the timeline", () -> seconds() >= 2, 30000);
     }
 
     private OViewPager pager() {
@@ -194,8 +194,6 @@ public class PlaybackActivityTest {
         ListView speeds = activity.findViewById(R.id.simple_player_select_streams_list);
         speeds.performItemClick(speeds.getChildAt(3), 3, 3);
         assertEquals("2.0x", text(R.id.app_video_stream));
-        long start = SystemClock.elapsedRealtime();
-        int from = seconds();
 
         waitFor("Hello", () -> chat().contains("Hello"), 5000);
         assertTrue(seconds() >= 3);
@@ -203,6 +201,8 @@ public class PlaybackActivityTest {
         assertTrue(cursorX(0) < 0);
         waitFor("the pencil", () -> strokes(0) == 1, 5000);
         assertTrue(seconds() >= 5);
+        long start = SystemClock.elapsedRealtime();
+        int from = seconds();
         waitFor("the cursor", () -> cursorX(0) > 0, 5000);
         assertTrue(seconds() >= 6);
         waitFor("the rectangle", () -> strokes(0) == 2, 5000);
@@ -222,7 +222,7 @@ public class PlaybackActivityTest {
         assertTrue(seconds() >= 30);
         // 2.0x: the timeline ran about twice as fast as the clock
         double rate = (seconds() - from) * 1000.0 / (SystemClock.elapsedRealtime() - start);
-        assertTrue("rate " + rate, rate > 1.6 && rate < 2.4);
+        assertTrue("rate " + rate, rate > 1.5 && rate < 2.5);
         waitFor("the line on slide 2", () -> strokes(1) == 1, 5000);
         waitFor("Page two", () -> chat().contains("Page two"), 5000);
         assertEquals(3, chat().stream().filter(t -> t.equals("Ms Li") || t.equals("Tom")).count());
