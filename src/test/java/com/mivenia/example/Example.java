@@ -10,12 +10,35 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.SeekBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import com.ralvario.moduleplayback.PlaybackActivity;
+import com.ralvario.moduleplayback.ShadowCodecs;
+import com.ralvario.modulebase.db.DownloadProvider;
+import com.squareup.picasso.PicassoProvider;
+import org.robolectric.annotation.Config;
+import java.util.function.BooleanSupplier;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.android.providers.calendar.CalendarProvider;
 import com.huawei.android.launcher.BadgeProvider;
 import com.huawei.appmarket.CommonDataProvider;
 import com.mivenia.module.ralvario.TestNode;
 import com.mivenia.stubserver.LessonServer;
+import com.ralvario.modulehome.MainActivity;
+import com.ralvario.modulehome.Screens;
+import com.ralvario.modulehome.ui.activity.StartClassRoom;
+import com.ralvario.modulehome.ui.fragment.SessionFragment;
+import com.ralvario.modulehome.ui.fragment.SessionHistoryFragment;
+import com.ralvario.modulesetting.ui.JoinRoomActivity;
+import com.ralvario.modulesetting.ui.SettingFragment;
 import com.ralvario.modulebase.R;
 import com.ralvario.modulebase.ui.base.system.Constant;
 import com.ralvario.modulebase.ui.widget.ServiceDialog;
@@ -173,6 +196,137 @@ public class Example {
         service.findViewById(R.id.image_btn_close).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         saveScreenshot(activity, "service_dialog_snackbar");
+    }
+
+    /**
+     * The native home screen, started with a school user as the absent login screen would hand it
+     * over, then a join by room password through StartClassRoom and the join-room screen.
+     */
+    @Test
+    public void homeScreens() throws Exception {
+        MainActivity home = Screens.home("schoolUser", Screens.MING).get();
+        TextView schoolName = home.findViewById(com.ralvario.modulehome.R.id.txt_school_name);
+        View sessions = Screens.fragment(home, SessionFragment.class).getView();
+        Screens.waitFor("the home page", () -> schoolName.getText().length() > 0
+                && !Screens.texts(sessions, com.ralvario.modulehome.R.id.txt_class_name).isEmpty());
+        System.out.println("home: school " + schoolName.getText() + "; upcoming "
+                + Screens.texts(sessions, com.ralvario.modulehome.R.id.txt_class_name));
+        saveScreenshot(home, "home");
+
+        home.findViewById(com.ralvario.modulehome.R.id.toolbar_layout_left).performClick();
+        ListView drawer = home.findViewById(com.ralvario.modulehome.R.id.left_drawer);
+        Screens.waitFor("the drawer", () -> Screens.drawn(home) && Screens.shownTexts(drawer).size() > 1);
+        System.out.println("drawer: " + Screens.shownTexts(drawer));
+        saveScreenshot(home, "home_drawer");
+        drawer.getChildAt(0).findViewById(com.ralvario.modulehome.R.id.stv_school).performClick();
+        Screens.waitFor("the other school", () -> Screens.drawn(home) && !schoolName.getText().toString().equals("明德外语学校")
+                && !Screens.texts(Screens.fragment(home, SessionFragment.class).getView(), com.ralvario.modulehome.R.id.txt_class_name).isEmpty());
+        System.out.println("picked the first school: " + schoolName.getText() + "; upcoming "
+                + Screens.texts(Screens.fragment(home, SessionFragment.class).getView(), com.ralvario.modulehome.R.id.txt_class_name));
+
+        BottomNavigationView navigation = home.findViewById(com.ralvario.modulehome.R.id.navigation);
+        navigation.setSelectedItemId(com.ralvario.modulehome.R.id.navigation_setting);
+        View settings = Screens.fragment(home, SettingFragment.class).getView();
+        ViewPager pages = home.findViewById(com.ralvario.modulehome.R.id.viewpager);
+        Screens.waitFor("the settings page", () -> Screens.drawn(home) && pages.getScrollX() == pages.getWidth());
+        System.out.println("settings: " + Screens.shownTexts(settings));
+        saveScreenshot(home, "home_settings");
+        navigation.setSelectedItemId(com.ralvario.modulehome.R.id.navigation_home);
+
+        // history (school 1 now): "查看回放" on the ready recording
+        View historyNow = Screens.fragment(home, SessionHistoryFragment.class).getView();
+        Screens.waitFor("the history", () -> !Screens.views(historyNow, com.ralvario.modulehome.R.id.btn_join_class_room).isEmpty());
+        System.out.println("history: " + Screens.texts(historyNow, com.ralvario.modulehome.R.id.txt_class_name));
+        Screens.views(historyNow, com.ralvario.modulehome.R.id.btn_join_class_room).get(0).performClick();
+        printStarted(home);
+
+        // a join by room password, as RalvaRioModule.startRalvaRioRoomApp does it
+        new StartClassRoom().joinClassRoom(201, "Ming", "http://file.classroom.lesson.example/avatar/u1.png", "M202X", home);
+        Screens.waitFor("the room", () -> shadowOf(home).peekNextStartedActivity() != null);
+        printStarted(home);
+        new StartClassRoom().joinClassRoom(201, "Ming", "", "WRONG-PWD", home);
+        Screens.waitFor("the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+
+        // the join-room screen (the upcoming page's "输入密码进入课堂")
+        JoinRoomActivity join = Robolectric.buildActivity(JoinRoomActivity.class, new android.content.Intent()
+                .putExtra("userId", "201").putExtra("fullName", "Ming").putExtra("avatarUrl", "")).setup().get();
+        ((EditText) join.findViewById(com.ralvario.modulesetting.R.id.edit_room_pwd)).setText("M203X");
+        saveScreenshot(join, "join_room");
+        join.findViewById(com.ralvario.modulesetting.R.id.btn_join_room).performClick();
+        Screens.waitFor("the room", () -> shadowOf(join).peekNextStartedActivity() != null);
+        printStarted(join);
+    }
+
+    /**
+     * Lesson playback of the stand-in record server's lesson 2-1001 (as the history list's
+     * "查看回放" opens it): session, teacher, slides, audio, teacher video, whiteboard, chat,
+     * cursor and marks. Robolectric has no codecs: ShadowCodecs stands in for them.
+     */
+    @Test
+    @Config(qualifiers = "w800dp-h450dp-land", shadows = ShadowCodecs.RealTimeAudioTrack.class)
+    public void playback() throws Exception {
+        LessonServer.start();
+        ShadowCodecs.install();
+        Robolectric.buildContentProvider(DownloadProvider.class).create(); // as the manifest declares it
+        Robolectric.buildContentProvider(PicassoProvider.class).create("com.mivenia.app.client.com.squareup.picasso");
+        PlaybackActivity playback = Robolectric.buildActivity(PlaybackActivity.class,
+                new android.content.Intent().putExtra("roomNo", "2-1001")).setup().get();
+        BooleanSupplier asked = () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+        play(asked, 20000);
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        System.out.println("playback asks: " + ((TextView) question.findViewById(android.R.id.message)).getText().toString().replace('\n', ' '));
+        question.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定加载
+        TextView time = playback.findViewById(com.ralvario.moduleplayback.R.id.app_video_currentTime);
+        play(() -> time.getText().toString().compareTo("00:00:10") >= 0, 20000);
+        printPlayback(playback);
+        saveScreenshot(playback, "playback");
+        // the user drags the seek bar to 00:36 (slide 2)
+        SeekBar bar = playback.findViewById(com.ralvario.moduleplayback.R.id.app_video_seekBar);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        seek.onProgressChanged(bar, 36000, true);
+        seek.onStopTrackingTouch(bar);
+        play(() -> time.getText().toString().compareTo("00:00:38") >= 0, 20000);
+        printPlayback(playback);
+        // a tap on the slides shows the player's bars
+        View box = playback.findViewById(com.ralvario.moduleplayback.R.id.app_video_box);
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+        play(() -> false, 500);
+        saveScreenshot(playback, "playback_slide2");
+    }
+
+    /** Lets real time pass with the main looper and Android's clock in step (ExoPlayer's threads use it). */
+    private static void play(BooleanSupplier until, long ms) throws InterruptedException {
+        for (long t = 0; t < ms && !until.getAsBoolean(); t += 20) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+    }
+
+    private static void printPlayback(PlaybackActivity playback) {
+        View root = playback.findViewById(android.R.id.content);
+        RecyclerView chat = playback.findViewById(com.ralvario.moduleplayback.R.id.messagesList);
+        com.ralvario.modulebase.ui.widget.OViewPager pager = playback.findViewById(com.ralvario.moduleplayback.R.id.image_list_viewpager);
+        System.out.println("playback " + text(root, com.ralvario.moduleplayback.R.id.app_video_currentTime) + "/" + text(root, com.ralvario.moduleplayback.R.id.app_video_endTime)
+                + ": \"" + text(root, com.ralvario.moduleplayback.R.id.app_video_title) + "\", teacher " + text(root, com.ralvario.moduleplayback.R.id.teacher_name)
+                + " (" + text(root, com.ralvario.moduleplayback.R.id.teacher_info) + "), slide " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount()
+                + ", teacher video " + (root.findViewById(com.ralvario.moduleplayback.R.id.video_view_container).getVisibility() == View.VISIBLE ? "shown" : "hidden")
+                + ", chat (newest first): " + Screens.shownTexts(chat));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void printStarted(Activity activity) {
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        StringBuilder extras = new StringBuilder();
+        for (String key : new java.util.TreeSet<>(intent.getExtras().keySet())) {
+            extras.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+        }
+        System.out.println("started " + intent.getComponent().getClassName() + ":" + extras);
     }
 
     /** Saves what the dialog shows to target/<name>.png. */
