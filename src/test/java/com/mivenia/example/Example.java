@@ -297,6 +297,35 @@ public class Example {
         saveScreenshot(playback, "playback_slide2");
     }
 
+    /**
+     * The live classroom of the stand-in server's room 2-2001, opened as the join hands it over
+     * (the twelve extras of room/room_main), for student 21 (Ming); the teacher's card, courseware,
+     * whiteboard history, chat history, participants and likes come from the server.
+     */
+    @Test
+    @Config(qualifiers = "w820dp-h480dp-land")
+    public void classroom() throws Exception {
+        LessonServer.start();
+        Robolectric.buildContentProvider(PicassoProvider.class).create("com.mivenia.app.client.com.squareup.picasso");
+        com.ralvario.moduleroom.MainActivity room = Robolectric.buildActivity(com.ralvario.moduleroom.MainActivity.class,
+                new android.content.Intent().putExtra("userId", 21).putExtra("fullName", "Ming").putExtra("roomId", "2-2001")
+                        .putExtra("role", "STUDENT").putExtra("avatarURL", "").putExtra("channelKey", "ck").putExtra("appId", "app")
+                        .putExtra("token", "tk").putExtra("teacherId", "7").putExtra("teacherName", "王老师")
+                        .putExtra("roomType", "small").putExtra("beginTime", 1893456000000L)).setup().get();
+        View right = room.findViewById(com.ralvario.moduleroom.R.id.layout_right);
+        play(() -> Screens.shows(right, "英语,口语") && Screens.shows(right, "同学们好，准备上课"), 20000);
+        com.ralvario.modulechat.messages.MessageInput input = room.findViewById(com.ralvario.moduleroom.R.id.message_input);
+        input.getInputEditText().setText("老师好");
+        input.getButton().performClick();
+        play(() -> Screens.shows(right, "老师好"), 10000);
+        play(() -> false, 1000);
+        androidx.viewpager.widget.ViewPager slides = room.findViewById(com.ralvario.moduleroom.R.id.image_list_viewpager);
+        System.out.println("classroom: slide " + (slides.getCurrentItem() + 1) + " of " + slides.getAdapter().getCount()
+                + ", users " + text(room.findViewById(com.ralvario.moduleroom.R.id.userview_top), com.ralvario.moduleroom.R.id.txt_user_count)
+                + ", right panel: " + Screens.shownTexts(right));
+        saveScreenshot(room, "classroom");
+    }
+
     /** Lets real time pass with the main looper and Android's clock in step (ExoPlayer's threads use it). */
     private static void play(BooleanSupplier until, long ms) throws InterruptedException {
         for (long t = 0; t < ms && !until.getAsBoolean(); t += 20) {

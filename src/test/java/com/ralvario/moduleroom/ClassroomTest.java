@@ -197,20 +197,6 @@ public class ClassroomTest {
         return rows;
     }
 
-    private boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private void confirm() {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -401,7 +387,7 @@ public class ClassroomTest {
             waitFor("count " + count, () -> shown.equals(activity.txtLikeCount.getText().toString()));
         }
         click(activity.imageLike);
-        waitFor("refusal", () -> shows(activity.getWindow().getDecorView(), "每节课最多点赞3次"));
+        waitFor("refusal", () -> com.ralvario.modulehome.Screens.shows(activity.getWindow().getDecorView(), "每节课最多点赞3次"));
         assertEquals("15", activity.txtLikeCount.getText().toString());
     }
 
