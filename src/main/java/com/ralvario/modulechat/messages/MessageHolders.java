@@ -57,6 +57,7 @@ public class MessageHolders {
         row.addView(bubble, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView name = new TextView(parent.getContext());
         name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+        name.setTextColor(Color.DKGRAY);
         bubble.addView(name);
         TextView text = new TextView(parent.getContext());
         text.setTextColor(Color.BLACK);
@@ -70,6 +71,7 @@ public class MessageHolders {
         bubble.addView(image);
         TextView time = new TextView(parent.getContext());
         time.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        time.setTextColor(Color.DKGRAY);
         bubble.addView(time);
         return new MessageHolder(row);
     }
