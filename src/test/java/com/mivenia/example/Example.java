@@ -402,23 +402,20 @@ public class Example {
     /** Saves what the dialog shows to target/<name>.png. */
     public static void saveScreenshot(Dialog dialog, String name) throws Exception {
         JsSide.waitFor(() -> true, 0);
-        View view = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screenshot target/" + name + ".png of " + dialog.getClass().getName());
+        saveScreenshot(dialog.getWindow().getDecorView(), name, dialog);
     }
 
     /** Saves what the activity shows to target/<name>.png. */
     public static void saveScreenshot(Activity activity, String name) throws Exception {
-        View view = activity.getWindow().getDecorView();
+        saveScreenshot(activity.getWindow().getDecorView(), name, activity);
+    }
+
+    private static void saveScreenshot(View view, String name, Object shown) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screenshot target/" + name + ".png of " + activity.getClass().getName());
+        System.out.println("screenshot target/" + name + ".png of " + shown.getClass().getName());
     }
 }
