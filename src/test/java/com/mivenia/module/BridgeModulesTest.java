@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.mivenia.example.JsSide;
+import com.mivenia.module.onekeylogin.OneKeyLoginModule;
+import com.umeng.umverify.UMVerifyHelper;
+import com.umeng.umverify.listener.UMPreLoginResultListener;
+import com.umeng.umverify.listener.UMTokenResultListener;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -84,5 +89,38 @@ public class BridgeModulesTest {
         js.call("OneKeyLogin", "onUmAccelerateLogin");
         js.call("OneKeyLogin", "quitLoginPage");
         assertNull(js.answer(0));
+    }
+
+    @Test
+    public void oneKeyLoginSwitchAccountLinkAnswersFourOnce() throws Exception {
+        UMTokenResultListener[] token = new UMTokenResultListener[1];
+        UMVerifyHelper.UIClickListener[] click = new UMVerifyHelper.UIClickListener[1];
+        OneKeyLoginModule.authHelper = new UMVerifyHelper() {
+            @Override
+            public void accelerateLoginPage(int timeout, UMPreLoginResultListener listener) {
+                listener.onTokenSuccess("{}");
+            }
+
+            @Override
+            public void setAuthListener(UMTokenResultListener listener) {
+                token[0] = listener;
+            }
+
+            @Override
+            public void setUIClickListener(UIClickListener listener) {
+                click[0] = listener;
+            }
+        };
+        OneKeyLoginModule.sdkInitSuccess = true;
+        try {
+            js.call("OneKeyLogin", "onOneKeyLoginPage", js.callback());
+            // the SDK tells the click listener, then the token listener
+            click[0].onClick("700001", js.context, "");
+            token[0].onTokenFailed("{\"code\":\"700001\"}");
+            assertEquals(Arrays.asList(Arrays.asList(4)), new ArrayList<>(js.answers));
+        } finally {
+            OneKeyLoginModule.authHelper = null;
+            OneKeyLoginModule.sdkInitSuccess = false;
+        }
     }
 }

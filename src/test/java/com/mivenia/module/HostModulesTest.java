@@ -19,11 +19,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider;
+import com.facebook.react.bridge.JavaModuleWrapper;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.huawei.android.launcher.BadgeProvider;
 import com.huawei.appmarket.CommonDataProvider;
@@ -223,6 +225,34 @@ public class HostModulesTest {
     }
 
     @Test
+    public void calendarEventsGoToTheAppsOwnCalendarAndADeniedProviderGetsAnAnswer() throws Exception {
+        ContentValues holidays = new ContentValues();
+        holidays.put("account_name", "holidays@group.example");
+        holidays.put("account_type", "com.google");
+        resolver.insert(Uri.parse("content://com.android.calendar/calendars?caller_is_syncadapter=true"), holidays);
+        js.call("CalendarModule", "addCalendarEvent", "Math", "", 1.7e12, 1.7e12, 0, js.callback());
+        assertEquals(Arrays.asList(true), js.answer(1));
+        try (Cursor event = resolver.query(Uri.parse("content://com.android.calendar/events"), null, null, null, null)) {
+            assertTrue(event.moveToFirst());
+            assertEquals("calendar@account.example", event.getString(event.getColumnIndex("account_name")));
+        }
+
+        // the calendar permission not granted
+        ShadowContentResolver.registerProviderInternal("com.android.calendar", new CalendarProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                throw new SecurityException("Permission Denial: reading requires android.permission.READ_CALENDAR");
+            }
+        });
+        js.call("CalendarModule", "addCalendarEvent", "Art", "", 1.7e12, 1.7e12, 0, js.callback());
+        js.call("CalendarModule", "deleteCalendarEvent", "Math", js.callback());
+        js.call("CalendarModule", "findCalendarByIdEvent", "Math", js.callback());
+        js.call("CalendarModule", "findCalendarEvent", js.callback());
+        assertEquals(Arrays.asList(Arrays.asList(false), Arrays.asList(false), Collections.emptyList(), Collections.emptyList()),
+                new ArrayList<>(js.answers));
+    }
+
+    @Test
     public void folderSizeCountsNestedFiles() throws Exception {
         File nested = folder.newFolder("a", "b");
         try (FileOutputStream out = new FileOutputStream(new File(nested, "x.bin"))) {
@@ -241,6 +271,14 @@ public class HostModulesTest {
         Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         served.put("/pic.png", png.toByteArray());
         File images = new File(js.context.getExternalCacheDir(), "com.mivenia.app.client/images");
+
+        // a file where the app's folder goes: no images folder can be made
+        File appDir = images.getParentFile();
+        assertTrue(appDir.createNewFile());
+        js.call("filemodule", "saveImage", base() + "/pic.png");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("无法保存图片", ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(appDir.delete());
 
         js.call("filemodule", "saveImage", base() + "/page.html");
         assertFalse(images.exists() && images.list().length > 0);
@@ -273,6 +311,10 @@ public class HostModulesTest {
         js.call("LoganModule", "loganUpload", base(), "42", today, js.callback());
         assertEquals(Arrays.asList(true), js.answer(5));
         assertTrue(new String(posted.get(0)).contains(text));
+        // the older module of the same name registers with the bridge and uploads alike
+        new JavaModuleWrapper(new com.mivenia.app.client.logan.LoganClassModule(js.context))
+                .invoke("loganUpload", base(), "42", today, js.callback());
+        assertEquals(Arrays.asList(true), js.answer(5));
 
         uploadStatus = 500;
         js.call("LoganModule", "loganUpload", base(), "42", today, js.callback());

@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * What the bridge does with a module: collects its @ReactMethod methods by name (refusing a
- * repeated name, as React Native does) and calls one by name with JavaScript's arguments.
+ * repeated name, as React Native does) and calls one by name with JavaScript's arguments; only a
+ * blocking synchronous method's return value comes back, as in React Native.
  */
 public class JavaModuleWrapper {
     private final NativeModule module;
@@ -34,7 +35,8 @@ public class JavaModuleWrapper {
             throw new IllegalArgumentException(module.getName() + " has no method " + methodName);
         }
         try {
-            return method.invoke(module, args);
+            Object result = method.invoke(module, args);
+            return method.getAnnotation(ReactMethod.class).isBlockingSynchronousMethod() ? result : null;
         } catch (InvocationTargetException e) {
             throw new RuntimeException(e.getCause());
         } catch (IllegalAccessException e) {

@@ -4,4 +4,8 @@ package com.facebook.react.bridge;
 /** Implemented by whatever plays the JavaScript side. */
 public interface Promise {
     void resolve(Object value);
+
+    /** A failure; whatever plays the JavaScript side overrides this to see it. */
+    default void reject(Throwable throwable) {
+    }
 }

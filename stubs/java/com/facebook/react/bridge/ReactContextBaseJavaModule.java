@@ -17,6 +17,10 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
         return null;
     }
 
+    /** Called when the module's React instance goes away (a reload or destroy); nothing by default. */
+    public void invalidate() {
+    }
+
     protected final Activity getCurrentActivity() {
         return reactContext.getCurrentActivity();
     }

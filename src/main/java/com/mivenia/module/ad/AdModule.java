@@ -69,7 +69,7 @@ public class AdModule extends ReactContextBaseJavaModule {
     /**
      * 获取 AppGallery广告归因 信息
      */
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     private String getTrackId(String pkgName) {
         Uri uri = Uri.parse(PROVIDER_URI);
 

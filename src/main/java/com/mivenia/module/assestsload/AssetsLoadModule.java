@@ -47,6 +47,7 @@ public class AssetsLoadModule extends ReactContextBaseJavaModule {
     public void searchDrawableFile(String bundleFilePath, final Callback callback) {
         if(bundleFilePath == null || bundleFilePath.isEmpty()){
             Log.e("searchDrawableFile:","jsBundleFilePath路径错误");
+            callback.invoke(Arguments.createArray());
             return;
         }
 
@@ -89,9 +90,9 @@ public class AssetsLoadModule extends ReactContextBaseJavaModule {
                         _resultArray.pushString(resultPath);
                     }
                 }
-                callback.invoke(_resultArray);
             }
         }
+        callback.invoke(_resultArray);
     }
 
 }

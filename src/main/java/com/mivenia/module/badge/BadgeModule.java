@@ -113,7 +113,7 @@ public class BadgeModule extends ReactContextBaseJavaModule {
     /**
      * 获取 AppGallery广告归因 信息
      */
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     private String getTrackId(String pkgName) {
         // Same lookup as AdModule.getTrackId, logged under the BadgeModule tag.
         Uri uri = Uri.parse(PROVIDER_URI);

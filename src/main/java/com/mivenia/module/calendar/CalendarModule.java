@@ -54,19 +54,19 @@ public class CalendarModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        // 获取日历账户ID
-        int calId = checkAndAddCalendarAccount(this.context);
-        if (calId < 0) {
-            return;
-        }
-
-        // 查询要添加的数据，是否存在
-        Cursor query = this.context.getContentResolver().query(Uri.parse(CALENDER_EVENT_URL), null, " title=? ", new String[]{title}, null);
-        if (query.moveToFirst()) {
-            return;
-        }
-
         try {
+            // 获取日历账户ID
+            int calId = checkAndAddCalendarAccount(this.context);
+            if (calId < 0) {
+                return;
+            }
+
+            // 查询要添加的数据，是否存在
+            Cursor query = this.context.getContentResolver().query(Uri.parse(CALENDER_EVENT_URL), null, " title=? ", new String[]{title}, null);
+            if (query.moveToFirst()) {
+                return;
+            }
+
             Calendar start = Calendar.getInstance();
             // The JS number is truncated to whole milliseconds. The Calendar round trip returns
             // the same epoch value, for example 1700000000000.0 becomes 1700000000000.
@@ -118,7 +118,7 @@ public class CalendarModule extends ReactContextBaseJavaModule {
             extended.put(CalendarContract.ExtendedProperties.VALUE, "{\"need_alarm\":true}");
 
             // The provider only accepts extended properties from a sync adapter, so the URI names
-            // this module's account. That may not own calId when an existing calendar was picked.
+            // this module's account, which owns calId.
             Uri extendedUri = Uri.parse(CALENDER_EXTENDED_URL).buildUpon()
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, CALENDARS_ACCOUNT_NAME)
@@ -139,18 +139,23 @@ public class CalendarModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        // 根据标题删除事件及其提醒
-        Cursor eventCursor = this.context.getContentResolver().query(Uri.parse(CALENDER_EVENT_URL), null, " title=? ", new String[]{title}, null);
-        // Only the first event with this title has its reminders removed. The delete below removes
-        // every event with the title.
-        if(eventCursor.moveToFirst()){
-            // Calendars._ID and Events._ID are the same "_id" column.
-            String id = eventCursor.getString(eventCursor.getColumnIndex(CalendarContract.Calendars._ID));
-            this.context.getContentResolver().delete(Uri.parse(CALENDER_REMINDER_URL), " event_id = ? ", new String[]{id});
-        }
+        try {
+            // 根据标题删除事件及其提醒
+            Cursor eventCursor = this.context.getContentResolver().query(Uri.parse(CALENDER_EVENT_URL), null, " title=? ", new String[]{title}, null);
+            // Only the first event with this title has its reminders removed. The delete below
+            // removes every event with the title.
+            if(eventCursor.moveToFirst()){
+                // Calendars._ID and Events._ID are the same "_id" column.
+                String id = eventCursor.getString(eventCursor.getColumnIndex(CalendarContract.Calendars._ID));
+                this.context.getContentResolver().delete(Uri.parse(CALENDER_REMINDER_URL), " event_id = ? ", new String[]{id});
+            }
 
-        // delete returns a row count, so this is true even when nothing matched.
-        callback.invoke(this.context.getContentResolver().delete(Uri.parse(CALENDER_EVENT_URL), " title = ? ", new String[]{title}) != -1);
+            // delete returns a row count, so this is true even when nothing matched.
+            callback.invoke(this.context.getContentResolver().delete(Uri.parse(CALENDER_EVENT_URL), " title = ? ", new String[]{title}) != -1);
+        } catch (Exception e) {
+            // Missing calendar permission surfaces here as a SecurityException and reports false.
+            callback.invoke(false);
+        }
     }
 
     @ReactMethod
@@ -158,14 +163,14 @@ public class CalendarModule extends ReactContextBaseJavaModule {
         if (this.context == null) {
             return;
         }
-        Cursor cursor = this.context.getContentResolver().query(Uri.parse(CALENDER_EVENT_URL), null, " title=? ", new String[]{title}, null);
+        Cursor cursor = null;
 
         try{
+            cursor = this.context.getContentResolver().query(Uri.parse(CALENDER_EVENT_URL), null, " title=? ", new String[]{title}, null);
             if(cursor != null){
                 if(cursor.moveToFirst()){
-                    // Index 62 is positional in the provider's full column list. An out-of-range
-                    // index lands in the catch and yields a no-argument callback.
-                    callback.invoke(cursor.getString(62));
+                    // The event id, looked up by name, as the provider's column order varies.
+                    callback.invoke(cursor.getString(cursor.getColumnIndex(CalendarContract.Events._ID)));
                 } else {
                     callback.invoke();
                 }
@@ -186,11 +191,12 @@ public class CalendarModule extends ReactContextBaseJavaModule {
         if (this.context == null) {
             return;
         }
-        // Lists events from every calendar on the device, keyed by event id, so duplicate titles
-        // keep separate entries.
-        Cursor cursor = this.context.getContentResolver().query(Uri.parse(CALENDER_EVENT_URL), null,null, null, null);
+        Cursor cursor = null;
 
         try{
+            // Lists events from every calendar on the device, keyed by event id, so duplicate
+            // titles keep separate entries.
+            cursor = this.context.getContentResolver().query(Uri.parse(CALENDER_EVENT_URL), null,null, null, null);
             if(cursor != null){
                 if(cursor.getCount() > 0){
                     WritableMap map = new WritableNativeMap();
@@ -234,8 +240,8 @@ public class CalendarModule extends ReactContextBaseJavaModule {
         } else {
             long addId = addCalendarAccount(context);
             if (addId >= 0) {
-                // Queries again instead of using addId. No calendar existed before, so the new one
-                // is the only row returned.
+                // Queries again instead of using addId. This account had no calendar before, so the
+                // new one is the only row returned.
                 return checkCalendarAccount(context);
             } else {
                 return -1;
@@ -247,8 +253,10 @@ public class CalendarModule extends ReactContextBaseJavaModule {
      * 检查是否存在日历账户，有则返回账户id，否则返回-1
      */
     private static int checkCalendarAccount(Context context) {
-        // There is no selection, so any calendar of any account counts as existing.
-        Cursor cursor = context.getContentResolver().query(Uri.parse(CALENDER_URL), null, null, null, null);
+        // Only this module's own account counts; calendars of other accounts may be read-only.
+        Cursor cursor = context.getContentResolver().query(Uri.parse(CALENDER_URL), null,
+                CalendarContract.Calendars.ACCOUNT_NAME + "=? AND " + CalendarContract.Calendars.ACCOUNT_TYPE + "=?",
+                new String[]{CALENDARS_ACCOUNT_NAME, CALENDARS_ACCOUNT_TYPE}, null);
 
         try {
             if (cursor == null) { // 查询返回空值

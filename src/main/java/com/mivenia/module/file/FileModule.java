@@ -141,7 +141,8 @@ public class FileModule extends ReactContextBaseJavaModule {
         if (subdirFile.mkdirs() || subdirFile.isDirectory()) {
             file = new File(subdirFile, fileName);
         } else {
-            file = null;
+            ToastUtils.showLong("无法保存图片");
+            return;
         }
 
         FileOutputStream fos = null;
@@ -161,9 +162,10 @@ public class FileModule extends ReactContextBaseJavaModule {
         try {
             // Inserts the file written above into MediaStore under fileName. The toast reports the
             // outcome of this step only, not of the JPEG write.
-            MediaStore.Images.Media.insertImage(context.getContentResolver(),
+            // insertImage answers null, not an exception, when the gallery refuses the image.
+            String uri = MediaStore.Images.Media.insertImage(context.getContentResolver(),
                     file.getAbsolutePath(), fileName, null);
-            ToastUtils.showLong("已保存至相册");
+            ToastUtils.showLong(uri != null ? "已保存至相册" : "无法保存图片");
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils.showLong("无法保存图片");

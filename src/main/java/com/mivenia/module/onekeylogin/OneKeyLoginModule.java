@@ -301,10 +301,11 @@ public class OneKeyLoginModule extends ReactContextBaseJavaModule  {
                 Logger.d("onUmAuthLoginPage-onTokenFailed:" + result);
                 UMTokenRet tokenRet = UMTokenRet.fromJson(result);
                 // The page closes on every failure. Code 700000, which the click listener logs as
-                // the default back button, sends nothing to JS. Code 600011 also shows the raw
-                // result, and every other code sends 0.
+                // the default back button, sends nothing to JS, nor does 700001, the switch-account
+                // link the click listener has already answered with 4. Code 600011 also shows the
+                // raw result, and every other code sends 0.
                 authHelper.quitLoginPage();
-                if (!tokenRet.getCode().equals("700000")) {
+                if (!tokenRet.getCode().equals("700000") && !tokenRet.getCode().equals("700001")) {
                     if (tokenRet.getCode().equals("600011")){
                         Toast.makeText(context, result, Toast.LENGTH_LONG).show();
                     }

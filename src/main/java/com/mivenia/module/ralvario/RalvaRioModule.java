@@ -39,6 +39,7 @@ import java.util.Map;
 public class RalvaRioModule extends ReactContextBaseJavaModule implements PlayBackBroadcastReceive.IMessage, ProgressBarListener {
     private static ReactContext context;
     private Callback rnCallbackStartDownload;
+    private PlayBackBroadcastReceive playBackBroadcastReceive;
     @Override
     public String getName() {
         return "RalvaRioModule";
@@ -51,13 +52,19 @@ public class RalvaRioModule extends ReactContextBaseJavaModule implements PlayBa
         // recently constructed module.
         context = reactContext;
         //注册广播
-        PlayBackBroadcastReceive playBackBroadcastReceive = new PlayBackBroadcastReceive();
+        playBackBroadcastReceive = new PlayBackBroadcastReceive();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ralvario.broadcast.delete_playback");
         // This listens for the same action that cancelDownload sends. A cancel therefore reaches
         // JavaScript as a "delete_playback" event through getUpdateNetMessage.
         context.registerReceiver(playBackBroadcastReceive,intentFilter);
         playBackBroadcastReceive.setMessage(this);
+    }
+
+    // The React instance goes away (reload or destroy): its receiver goes with it.
+    @Override
+    public void invalidate() {
+        context.unregisterReceiver(playBackBroadcastReceive);
     }
 
     //进入课堂APP
@@ -190,6 +197,7 @@ public class RalvaRioModule extends ReactContextBaseJavaModule implements PlayBa
         } catch (Exception e) {
             Logger.e("获取下载回放列表异常" + e.toString());
             e.printStackTrace();
+            promise.reject(e);
         }
     }
 

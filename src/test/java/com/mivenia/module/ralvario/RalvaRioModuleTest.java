@@ -9,17 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.react.bridge.Promise;
 import com.mivenia.example.JsSide;
 import com.ralvario.modulebase.db.DownloadDao;
 import com.ralvario.modulebase.db.DownloadInfo;
+import com.ralvario.modulebase.db.DownloadProvider;
 import com.ralvario.modulebase.db.DownloadingDao;
 import com.ralvario.modulebase.db.bean.DownloadUrlBean;
 import com.ralvario.modulehome.Downloads;
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +144,29 @@ public class RalvaRioModuleTest {
                 .map(DownloadUrlBean::getName).collect(Collectors.toList()));
         js.call("RalvaRioModule", "getDownloadOfflineList", js.promise());
         assertEquals(Collections.singletonList(Collections.emptyList()), js.answer(1));
+    }
+
+    @Test
+    public void getDownloadOfflineListRejectsWhenTheDownloadsCannotBeRead() {
+        ShadowContentResolver.registerProviderInternal(DownloadProvider.AUTHORITY, new DownloadProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                throw new SQLiteException("disk I/O error");
+            }
+        });
+        List<Object> outcome = new ArrayList<>();
+        js.call("RalvaRioModule", "getDownloadOfflineList", new Promise() {
+            @Override
+            public void resolve(Object value) {
+                outcome.add(value);
+            }
+
+            @Override
+            public void reject(Throwable throwable) {
+                outcome.add(throwable.getMessage());
+            }
+        });
+        assertEquals(Collections.singletonList("disk I/O error"), outcome);
     }
 
     /** The text of the latest toast (ToastUtils puts it into the toast's own view). */

@@ -68,18 +68,15 @@ public class LoganClassModule extends ReactContextBaseJavaModule {
         Logan.f();
     }
 
-    @ReactMethod
     public void s(String[] paths, SendLogRunnable sendLogRunnable){
         Logan.s(paths, sendLogRunnable);
     }
 
-    @ReactMethod
     public void s(String date,String pathName,String reportUrl,String userName,String token,String loganUrl,String imei,
                   SendLogCallback sendLogCallback){
         Logan.s(date, pathName, reportUrl, userName,token,loganUrl,imei, sendLogCallback);
     }
 
-    @ReactMethod
     public void s(String date, String reportUrl, Map<String, String> map, SendLogCallback sendLogCallback){
         Logan.s(date, reportUrl, map, sendLogCallback);
     }

@@ -29,17 +29,24 @@ public class RalvaRioModule extends ReactContextBaseJavaModule implements PlayBa
      * Static, so each new module instance replaces the context used by all of them.
      */
     private static ReactContext context;
+    private PlayBackBroadcastReceive broadcastReceiver;
     public RalvaRioModule(@NonNull ReactApplicationContext reactContext) {
         super(reactContext);
         context = reactContext;
         // Listens for deleted playbacks so JS can be notified
-        PlayBackBroadcastReceive broadcastReceiver = new PlayBackBroadcastReceive();
+        broadcastReceiver = new PlayBackBroadcastReceive();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ralvario.broadcast.delete_playback");
         // Not exported, so only broadcasts sent from inside this app reach the receiver.
         ContextCompat.registerReceiver(context, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         broadcastReceiver.setMessage(this);
 
+    }
+
+    // The React instance goes away (reload or destroy): its receiver goes with it.
+    @Override
+    public void invalidate() {
+        context.unregisterReceiver(broadcastReceiver);
     }
 
     @NonNull
