@@ -127,7 +127,7 @@ public class DownloadDao {
     }
     public boolean isExistDownload(String roomId,String userId) {
         Uri uri = Uri.parse("content://" + DownloadProvider.AUTHORITY + "/download");
-        Cursor cursor = cr.query(uri, null, " roomId = ? and isFinished=1 " , new String[]{roomId}, null);
+        Cursor cursor = cr.query(uri, null, " roomId = ? and userId = ? and isFinished=1 " , new String[]{roomId, userId}, null);
         boolean result = false;
         if (cursor.moveToNext()) {
             result = true;

@@ -35,8 +35,8 @@ public class DownloadingDao {
         values.put("fileSize", downloadingInfo.getFileSize());
         values.put("url", downloadingInfo.getUrl());
         values.put("type", downloadingInfo.getType());
-        // An existing row for this room, user and url is updated only when it is marked
-        // isFinished=1. In every other case a new row is inserted.
+        // An existing row for this room, user and url, finished or not, is updated; otherwise a new
+        // row is inserted.
         if(!isExist(downloadingInfo.getRoomId(), String.valueOf(downloadingInfo.getUserId()),downloadingInfo.getUrl())){
             cr.insert(uri, values);
         }else {
@@ -65,7 +65,7 @@ public class DownloadingDao {
 
     public boolean isExist(String roomId, String userId,String url) {
         Uri uri = Uri.parse("content://" + DownloadProvider.AUTHORITY + "/downloading");
-        Cursor cursor = cr.query(uri, null, " roomId = ? and userId = ? and url = ? and isFinished = 1 " , new String[]{roomId, userId, url}, null);
+        Cursor cursor = cr.query(uri, null, " roomId = ? and userId = ? and url = ? " , new String[]{roomId, userId, url}, null);
         boolean result = false;
         if (cursor.moveToNext()) {
             result = true;

@@ -53,10 +53,14 @@ public abstract class ApiCallback<M> extends Subscriber<M> {
         } else if (e.getMessage() != null && !e.getMessage().equals("timeout")) {
             if (!NetworkUtils.isConnected()) {
                 onFailure("未连接网络");
-            } else if (!NetworkUtils.isAvailableByPing()) {
-                onFailure("当前网络不可用");
             } else {
-                onFailure("onError message:" + e.getMessage() + ", error:" + e.toString());
+                // The ping blocks for up to seconds, so it runs off this (main) thread; its answer
+                // comes back on the main thread, and onFailure and onFinish follow from there.
+                NetworkUtils.isAvailableByPingAsync(available -> {
+                    onFailure(available ? "onError message:" + e.getMessage() + ", error:" + e.toString() : "当前网络不可用");
+                    onFinish();
+                });
+                return;
             }
         } else {
             onFailure("请求超时");

@@ -157,11 +157,12 @@ public class BasePresender<V, I> extends WsStatusListener {
     }
 
     /**
-     * With no subscriptions the composite is left as it is.
+     * With no subscriptions the composite is left as it is. Cleared, not unsubscribed, so that
+     * later addSubscription calls still run.
      */
     public void onUnsubscribe() {
         if (mCompositeSubscription != null && mCompositeSubscription.hasSubscriptions()) {
-            mCompositeSubscription.unsubscribe();
+            mCompositeSubscription.clear();
         }
     }
 

@@ -43,6 +43,7 @@ public abstract class BaseFragment extends Fragment {
         wm.getDefaultDisplay().getMetrics(dm);
         mDeviceWidth = dm.widthPixels;
         mDeviceHeight = dm.heightPixels;
+        mContext = getContext();
         mView = inflater.inflate(getLayout(), container, false);
         //注册butterkinfe
         unbinder = ButterKnife.bind(this, mView);

@@ -1,6 +1,5 @@
 package com.ralvario.modulebase.ui.widget;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -62,9 +61,8 @@ public class CountButton extends SuperButton{
     };
 
     private void reflashUI(final int progress) {
-        //转为Activity，以便在runOnUiThread()方法上刷ui
-        Activity activity = (Activity) mContext;
-        activity.runOnUiThread(new Runnable() {
+        //在主线程的mHandler上刷ui，context可能只是包装了Activity
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (progress > -1) {
@@ -85,6 +83,15 @@ public class CountButton extends SuperButton{
             mHandler.removeCallbacks(runnable);
             progress = TIME_SECEND;
         }
+    }
+
+    /**
+     * Leaving the screen ends a running countdown, so no pending tick keeps the view.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stop();
     }
 
     /**

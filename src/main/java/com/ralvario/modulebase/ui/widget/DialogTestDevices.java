@@ -139,6 +139,30 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
     }
 
     /**
+     * Closing the dialog, by a close button or a touch outside, releases what the steps still
+     * hold: the sample player, a running mic test, the camera with its orientation listener and
+     * thread, and the network step's polling.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mVoiceDevice.mediaPlayer != null) {
+            mVoiceDevice.mediaPlayer.release();
+        }
+        if (mMicDevice != null && mMicDevice.btnMic.isSelected()) {
+            mMicDevice.changeMic();
+        }
+        if (mCameraDevice != null) {
+            mCameraDevice.closeCamera();
+            mCameraDevice.orientationEventListener.disable();
+            mCameraDevice.mCameraHandler.getLooper().quitSafely();
+        }
+        if (mNetworkDevice != null) {
+            mNetworkDevice.mHandler.removeCallbacks(mNetworkDevice.updateTextQuality);
+        }
+    }
+
+    /**
      * 禁止Dialog的返回事件
      *
      * @param keyCode
@@ -589,6 +613,10 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
+            // Leaving the step stops a running test, as a tap on the mic button does.
+            if (btnMic.isSelected() && v.getId() != R.id.btn_mic) {
+                changeMic();
+            }
             if (v.getId() == R.id.btn_left) {
                 resultMicStr = RESULT_EXCEPTION_STR;
                 layout_2.removeAllViews();
@@ -727,6 +755,8 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
                 // entry from the shared descriptor.
                 mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                 mediaPlayer.setOnCompletionListener(this);
+                // Prepared once here: stop, and start after a pause or the end, need no new prepare.
+                mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -770,9 +800,8 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
                 } else {
                     if (mediaPlayer != null) {
                         try {
-                            // prepare runs before every start. If either call throws, the error is
-                            // only logged and the button stays unselected.
-                            mediaPlayer.prepare();
+                            // The player was prepared when the step was built. If start throws, the
+                            // error is only logged and the button stays unselected.
                             mediaPlayer.start();
                             btnPlay.setText("播放中...");
                             btnPlay.setBackgroundResource(R.drawable.base_dialog_green);

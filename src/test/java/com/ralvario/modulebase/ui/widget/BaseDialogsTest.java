@@ -3,6 +3,7 @@ package com.ralvario.modulebase.ui.widget;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 
 import com.ralvario.modulebase.R;
 import com.ralvario.modulebase.ui.base.BaseActivity;
+import com.ralvario.modulebase.ui.base.BaseFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The contact dialog (ServiceDialog) and the device test (DialogTestDevices). */
+/** The contact dialog (ServiceDialog), the device test (DialogTestDevices) and a fragment's progress dialog (BaseFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class BaseDialogsTest {
     public static class HostActivity extends BaseActivity {
@@ -95,13 +99,23 @@ public class BaseDialogsTest {
         assertFalse(dialog.isShowing());
     }
 
+    public static class PlainFragment extends BaseFragment {
+        @Override
+        protected int getLayout() {
+            return R.layout.item_result;
+        }
+    }
+
+    @Test
+    public void fragmentShowsItsProgressDialog() {
+        PlainFragment fragment = new PlainFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
+        assertTrue(fragment.showProgressDialog().isShowing());
+    }
+
     @Test
     public void deviceTestReportsEachStep() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        CameraManager cameras = activity.getSystemService(CameraManager.class);
-        shadowOf(cameras).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK));
-        shadowOf(cameras).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT));
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        devices();
         List<String> closed = new ArrayList<>();
         List<String> networkShown = new ArrayList<>();
         DialogTestDevices dialog = new DialogTestDevices(activity, closed::add, networkShown::add);
@@ -149,6 +163,48 @@ public class BaseDialogsTest {
         touch(dialog, R.id.btn_close);
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList(""), closed);
+    }
+
+    @Test
+    public void deviceTestStepsFreeWhatTheyHold() throws Exception {
+        devices();
+        DialogTestDevices unplayed = new DialogTestDevices(activity, null, null);
+        unplayed.show();
+        MediaPlayer player = unplayed.mVoiceDevice.mediaPlayer;
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        touch(unplayed, R.id.btn_right);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+
+        DialogTestDevices dialog = new DialogTestDevices(activity, null, null);
+        dialog.show();
+        player = dialog.mVoiceDevice.mediaPlayer;
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        touch(dialog, R.id.btn_play);
+        touch(dialog, R.id.btn_play);
+        touch(dialog, R.id.btn_play);
+        assertTrue(player.isPlaying());
+        touch(dialog, R.id.btn_right);
+        // the mic test still running when the user moves on to the camera
+        touch(dialog, R.id.btn_mic);
+        MediaRecorder recorder = dialog.mMicDevice.mMediaRecorder;
+        touch(dialog, R.id.btn_left);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        ((TextureView) dialog.findViewById(R.id.camera_view)).setSurfaceTexture(new SurfaceTexture(false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("关闭摄像头", text(dialog, R.id.btn_camera));
+        // closed with the camera open
+        touch(dialog, R.id.image_btn_close);
+        assertNull(dialog.mCameraDevice.cameraD);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** A sample the player knows, a back and a front camera, and the mic and camera allowed. */
+    private void devices() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        CameraManager cameras = activity.getSystemService(CameraManager.class);
+        shadowOf(cameras).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK));
+        shadowOf(cameras).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
     }
 
     private static CameraCharacteristics camera(int facing) {

@@ -48,6 +48,8 @@ public class CheckAppVersion {
         if (mCheckAppVersion == null) {
             mCheckAppVersion = new CheckAppVersion(context);
         }
+        // Dialogs and receivers go to the caller's context, not to the first caller's one
+        mContext = context;
         return mCheckAppVersion;
     }
 
@@ -98,7 +100,7 @@ public class CheckAppVersion {
                             newVersionCode = Integer.parseInt(prop.getProperty("android.update.version.code") == null ? "0" : prop.getProperty("android.update.version.code"));
                             builderVersionCode = Integer.parseInt(prop.getProperty("android.update.min.version.code") == null ? "0" : prop.getProperty("android.update.min.version.code"));
                             version = prop.getProperty("android.update.version");
-                            updateMsg = prop.getProperty("android.update.message").replace("|", "\n\t");
+                            updateMsg = prop.getProperty("android.update.message", "").replace("|", "\n\t");
                             forcedUpdate = prop.getProperty("android.update.forced.tag");
                             newApkUrl = prop.getProperty("android.update.server.url");
                             if (builderVersionCode > versionCode) {
@@ -109,8 +111,8 @@ public class CheckAppVersion {
 
                             // 配置apk名称
                             builder.setApkName("ouna_app_" + version);
-                            if (forcedUpdate.equals("1") || forcedUpdate.equals("0")) {
-                                if (forcedUpdate.equals("1")) {
+                            if ("1".equals(forcedUpdate) || "0".equals(forcedUpdate)) {
+                                if ("1".equals(forcedUpdate)) {
                                     builder.setForceUpdateListener(new ForceUpdateListener() {
                                         @Override
                                         public void onShouldForceUpdate() {
@@ -187,7 +189,7 @@ public class CheckAppVersion {
                             .setCancelable(false)
                             .show();
                 }
-                mContext.unregisterReceiver(this);
+                context.unregisterReceiver(this);
             }
         }
     }

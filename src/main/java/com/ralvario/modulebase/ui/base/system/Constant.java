@@ -330,6 +330,7 @@ public class Constant {
                     Properties properties = new Properties();
                     InputStream inputStream = new BufferedInputStream(new FileInputStream(OUNA_SERVERS_LOCAL_PATH_USED));
                     properties.load(inputStream);
+                    inputStream.close();
                     List<String> list;
 
                     // The pipe is escaped because split takes a regex. For example "a|b" gives
@@ -337,7 +338,6 @@ public class Constant {
                     // call throws, and the catch falls back to the default list.
                     list = Arrays.asList(properties.getProperty(NODE_ISPLIST).split("\\|"));
 
-                    inputStream.close();
                     for (String val : list) {
                         // Looks up classroom.servers.<name>. A missing entry stores null, which
                         // LinkedHashMap accepts.
