@@ -37,7 +37,8 @@ class HomeApi implements LessonServer.Part {
         HttpUrl url = request.getRequestUrl();
         Matcher m;
         if (path.equals("/schools")) {
-            return ok(data("schools.json"));
+            // -Dstubs.server.schoolsFail=true: the list answered as failed, without data (for a test)
+            return Boolean.getBoolean("stubs.server.schoolsFail") ? fail("学校列表暂不可用") : ok(data("schools.json"));
         } else if ((m = match("/schools/([^/]+)/user-ids", path)) != null) {
             return schoolUserId(m.group(1), url.queryParameter("old-user-id"));
         } else if ((m = match("/users/([^/]+)/(roles|info)", path)) != null) {

@@ -103,7 +103,7 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
 
                 // Pages map to menu items as 0 to 1 and 1 to 3.
                 navigation.getMenu().getItem(position == 0 ? 1 : 3).setChecked(true);
-                prevMenuItem = navigation.getMenu().getItem(position);
+                prevMenuItem = navigation.getMenu().getItem(position == 0 ? 1 : 3);
             }
 
             @Override
@@ -288,9 +288,13 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
 
         // This handler posts to the thread that called getDataSuccess. After 1500 ms, the school
         // matching the cached schoolId names the home page and is written back into the map.
+        // Without a parsed map there is no school to match.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mSchoolUserMap == null) {
+                    return;
+                }
                 for (SchoolModel mSchoolModel : schoolModelList) {
                     if (mSchoolModel.getSchoolId().equals(mSchoolUserMap.get("schoolId"))) {
                         mHomeFragment.setSchoolName(mSchoolModel.getSchoolName(), mSchoolModel.getSchoolId());
@@ -342,9 +346,9 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
     @Override
     public void OnItemClick(int position, String schoolId, String schoolName, String icon) {
         drawerLayout.closeDrawers();
-        // Picking the current school only closes the drawer. This requires the map to be parsed
-        // and to hold schoolId and userId.
-        if (!mSchoolUserMap.get("schoolId").equals(schoolId)) {
+        // Picking the current school only closes the drawer, as does any pick while the map is not
+        // parsed. A parsed map must hold schoolId and userId.
+        if (mSchoolUserMap != null && !mSchoolUserMap.get("schoolId").equals(schoolId)) {
             mSchoolName = schoolName;
             mSchoolId = schoolId;
             mvpPresenter.changeSchool(schoolId, mSchoolUserMap.get("userId").toString(), false);
@@ -353,8 +357,9 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
 
 
     /**
-     * View callbacks for ClassDataPresender. Only a successful room join and a failure do anything
-     * here. As an ISchoolView it gets the presenter the school-user lookup of a join needs.
+     * View callbacks for ClassDataPresender. Only a successful room join, a failure and a top
+     * message do anything here; the message shows on the activity. As an ISchoolView it gets the
+     * presenter the school-user lookup of a join needs.
      */
     class MvpClassDataPresender implements IClassDataView, ISchoolView {
 
@@ -420,7 +425,7 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
 
         @Override
         public void topSnackBar(String error) {
-
+            MainActivity.this.topSnackBar(error);
         }
 
         @Override

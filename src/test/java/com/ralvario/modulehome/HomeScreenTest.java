@@ -77,6 +77,30 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aSchoolUserThatIsNoJsonKeepsTheHomeUpAndAFailedJoinIsShown() throws Exception {
+        MainActivity activity = home("schoolUser", "", "roomPwd", "NO-SUCH", "userId", "201").get();
+        waitFor("the server's message", () -> Screens.shows(activity.getWindow().getDecorView(), "课堂不存在，请检查课堂密码"));
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        activity.findViewById(R.id.toolbar_layout_left).performClick();
+        waitFor("the drawer", () -> Screens.drawn(activity) && drawer.getChildCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        drawer.getChildAt(0).findViewById(R.id.stv_school).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", ((TextView) activity.findViewById(R.id.txt_school_name)).getText().toString());
+    }
+
+    @Test
+    public void aSchoolListAnsweredAsFailedShowsTheServersMessage() throws Exception {
+        System.setProperty("stubs.server.schoolsFail", "true");
+        try {
+            MainActivity activity = home("schoolUser", MING).get();
+            waitFor("the server's message", () -> Screens.shows(activity.getWindow().getDecorView(), "学校列表暂不可用"));
+        } finally {
+            System.clearProperty("stubs.server.schoolsFail");
+        }
+    }
+
+    @Test
     public void roomNoExtrasOpenPlaybackAndRoomPwdJoinsTheRoom() throws Exception {
         MainActivity playback = home("schoolUser", MING, "roomNo", "2-1001", "teacherId", "7",
                 "teacherAvatarUrl", "http://file.classroom.lesson.example/avatar/t7.png").get();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,8 +19,11 @@ import android.widget.TextView;
 
 import com.ralvario.modulebase.db.DownloadDao;
 import com.ralvario.modulebase.db.DownloadingDao;
+import com.ralvario.modulebase.db.DownloadingInfo;
 import com.ralvario.modulebase.db.ProgressBarListener;
+import com.ralvario.modulebase.db.bean.DownloadUrlBean;
 import com.ralvario.modulebase.ui.base.system.Constant;
+import com.ralvario.modulehome.mvp.p.DownloadManager;
 import com.ralvario.modulehome.ui.activity.OfflinePlaybackActivity;
 import com.ralvario.modulehome.ui.activity.StartClassRoom;
 import com.ralvario.modulehome.ui.fragment.SessionHistoryFragment;
@@ -39,12 +43,45 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 /** Downloading recorded lessons from the history list, and the downloads list (OfflinePlaybackActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class OfflineDownloadsTest {
+    private static final String FILES = "https://record.lesson.example/";
+    private static final String AUDIO = FILES + "record/data/media/2-1001/lesson_20231114221322000.m4a";
     private final List<String> finished = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> failed = Collections.synchronizedList(new ArrayList<>());
+    private final Context context = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+
+    /** Keeps the rooms that finished and those that failed. */
+    private class Listener implements ProgressBarListener {
+        @Override
+        public void onDownloadProgress(Map<String, Map<String, String>> map) {
+        }
+
+        @Override
+        public void onStart(String roomId) {
+        }
+
+        @Override
+        public void onFail(String roomId) {
+            failed.add(roomId);
+        }
+
+        @Override
+        public void onSuccess(String roomId) {
+            finished.add(roomId);
+        }
+
+        @Override
+        public void onPause(String roomId) {
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -61,30 +98,80 @@ public class OfflineDownloadsTest {
     private Activity download() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new StartClassRoom().startDownloadPlayback(101, "小班课", 1700000000000L, 1700003600000L, "王老师", "英语口语", "口语一班",
-                "Unit 1 Greetings", "http://file.classroom.lesson.example/avatar/t7.png", "7", "", ROOM, activity, new ProgressBarListener() {
-                    @Override
-                    public void onDownloadProgress(Map<String, Map<String, String>> map) {
-                    }
-
-                    @Override
-                    public void onStart(String roomId) {
-                    }
-
-                    @Override
-                    public void onFail(String roomId) {
-                    }
-
-                    @Override
-                    public void onSuccess(String roomId) {
-                        finished.add(roomId);
-                    }
-
-                    @Override
-                    public void onPause(String roomId) {
-                    }
-                });
+                "Unit 1 Greetings", "http://file.classroom.lesson.example/avatar/t7.png", "7", "", ROOM, activity, new Listener());
         Downloads.answerTeacherVideo(false);
         return activity;
+    }
+
+    /** The engine given the room's files (into the room's folder), as the app's download does before it starts the room. */
+    private DownloadManager files(ProgressBarListener listener, String room, String... urls) {
+        new File(context.getExternalFilesDir(null), room).mkdirs();
+        DownloadManager manager = DownloadManager.getInstance(context, listener, null);
+        List<DownloadUrlBean> beans = new ArrayList<>();
+        for (String url : urls) {
+            beans.add(new DownloadUrlBean(url, url.substring(url.lastIndexOf('/') + 1), 1, room));
+        }
+        manager.init(beans);
+        return manager;
+    }
+
+    @Test
+    public void aFileTheServerLacksOrAnswersWholeToAResumeFailsUnsaved() throws Exception {
+        DownloadManager manager = files(new Listener(), "9-1", FILES + "record/none.json");
+        manager.downloadRoom("9-1");
+        // ten bytes of it saved before; the server does not answer this file by range
+        String info = FILES + "open-api/teachers/7/info";
+        files(new Listener(), "9-2", info);
+        DownloadingInfo saved = new DownloadingInfo();
+        saved.setRoomId("9-2");
+        saved.setUrl(info);
+        saved.setDownloadSize(10);
+        new DownloadingDao(context).update(saved);
+        manager.downloadRoom("9-2");
+        waitFor("both rooms' ends", () -> failed.size() + finished.size() >= 2);
+        assertEquals(List.of(), finished);
+        assertFalse(new File(context.getExternalFilesDir(null), "9-2/info").exists());
+    }
+
+    @Test
+    public void aRoomStartedAgainWhileItRunsFetchesItsFilesOnce() throws Exception {
+        Downloads.slowDown(500);
+        DownloadManager manager = files(new Listener(), "9-3", FILES + "slides/2-1001/p_1.png", FILES + "slides/2-1001/p_2.png");
+        manager.downloadRoom("9-3");
+        manager.downloadRoom("9-3");
+        waitFor("the download", () -> finished.contains("9-3"));
+        Thread.sleep(2000);
+        assertEquals(List.of("9-3"), finished);
+    }
+
+    @Test
+    public void pausingARoomWhileTheProgressIsReadKeepsTheProgressComing() throws Exception {
+        Downloads.slowDown(1000);
+        CountDownLatch both = new CountDownLatch(1);
+        AtomicInteger ticks = new AtomicInteger();
+        ProgressBarListener slow = new Listener() {
+            @Override
+            public void onDownloadProgress(Map<String, Map<String, String>> map) {
+                ticks.incrementAndGet();
+                // a while for each room, as one sending an event per room may take
+                for (String roomId : map.keySet()) {
+                    if (map.size() == 2) {
+                        both.countDown();
+                    }
+                    LockSupport.parkNanos(400_000_000L);
+                }
+            }
+        };
+        DownloadManager manager = files(slow, "9-4", AUDIO);
+        manager.downloadRoom("9-4");
+        files(slow, "9-5", AUDIO);
+        manager.downloadRoom("9-5");
+        assertTrue(both.await(10, TimeUnit.SECONDS));
+        manager.pause("9-4");
+        int had = ticks.get();
+        Thread.sleep(3500);
+        manager.pause("9-5");
+        assertTrue(ticks.get() > had);
     }
 
     private static View rows(Activity offline) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -85,10 +86,16 @@ public final class Screens {
         return true;
     }
 
+    /** The first fragment of the type on the activity, or in a fragment of it (a page of the home page's pager). */
     public static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
+        return fragment(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <F extends Fragment> F fragment(FragmentManager manager, Class<F> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            F found = type.isInstance(fragment) ? type.cast(fragment) : fragment(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;

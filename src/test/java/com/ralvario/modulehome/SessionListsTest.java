@@ -73,6 +73,26 @@ public class SessionListsTest {
     }
 
     @Test
+    public void aFailedRefreshOrLoadStopsItsSpinnerAndTheNextLoadAsksForThatPage() throws Exception {
+        MainActivity activity = home("schoolUser", MING).get();
+        SessionFragment page = fragment(activity, SessionFragment.class);
+        View list = page.getView().findViewById(R.id.recycler_view);
+        waitFor("the first page", () -> texts(list, R.id.txt_class_name).size() == 5);
+        // a school the server does not know: the list requests fail
+        page.update(Screens.user("9", "明德外语学校", "201", "21", "STUDENT", "Ming"));
+        drag(list, 400);
+        assertTrue(shows(list, "正在刷新..."));
+        waitFor("the refresh's end", () -> !shows(list, "正在刷新..."));
+        drag(list, -300);
+        waitFor("the load", () -> shows(list, "正在加载..."));
+        waitFor("the load's end", () -> !shows(list, "正在加载..."));
+
+        page.update(MING);
+        drag(list, -300);
+        waitFor("the second page", () -> texts(list, R.id.txt_class_name).size() == 7);
+    }
+
+    @Test
     public void emptyListOffersTheJoinRoomScreenAndTheContactDialog() throws Exception {
         MainActivity activity = home("schoolUser", Screens.user("2", "明德外语学校", "202", "6", "USER", "访客")).get();
         View page = fragment(activity, SessionFragment.class).getView();

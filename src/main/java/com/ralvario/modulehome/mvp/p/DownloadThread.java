@@ -57,12 +57,13 @@ public class DownloadThread extends Thread {
     }
 
     /**
-     * The first call keeps the caller's queue object itself. Later calls copy its elements in.
+     * The first call keeps the caller's queue object itself. Later calls copy the elements of
+     * another queue in; the same queue again adds nothing. The worker polls under the same lock.
      */
-    public DownloadThread setQueue(Queue<DownloadUrlBean> queue, int userId) {
+    public synchronized DownloadThread setQueue(Queue<DownloadUrlBean> queue, int userId) {
         if (this.queue == null) {
             this.queue = queue;
-        } else {
+        } else if (this.queue != queue) {
             this.queue.addAll(queue);
         }
 
@@ -84,7 +85,10 @@ public class DownloadThread extends Thread {
             }
 
             if (queue != null && queue.size() > 0) {
-                DownloadUrlBean urlBean = queue.poll();
+                DownloadUrlBean urlBean;
+                synchronized (this) {
+                    urlBean = queue.poll();
+                }
                 // A terminated worker is replaced by DownloadManager.downloadRoom on its next
                 // call.
                 if (urlBean == null) {
@@ -132,6 +136,10 @@ public class DownloadThread extends Thread {
             }
             long fileSize = getContentLength(agent.getUrl());
             Logger.d(agent.getUrl() + " 文件的大小： " + fileSize);
+            // -1 when the length request failed or the length is unknown: reported as a failure.
+            if (fileSize < 0) {
+                throw new IOException("No length for " + agent.getUrl());
+            }
             // For example, hasDown 2048 with fileSize 2048 marks the file finished without a
             // download request.
             if (hasDown >= fileSize) {
@@ -150,6 +158,12 @@ public class DownloadThread extends Thread {
             if (null == response) {
                 return;
             }
+            // An error, or a whole body (200) where a resume needs the range (206), is not
+            // written into the file but reported as a failure.
+            if (!response.isSuccessful() || (hasDown > 0 && response.code() != 206)) {
+                response.close();
+                throw new IOException("HTTP " + response.code() + " for " + agent.getUrl());
+            }
 
             is = response.body().byteStream();
             // "rw" creates the file but not the room directory. A missing directory makes this
@@ -166,20 +180,23 @@ public class DownloadThread extends Thread {
                 //系统定时会处理剩余下载量，只需要处理增量
                 Map<String, String> map;
                 // processSize builds up between ticks, and ThreadSecond resets it to 0. The entry
-                // is recreated if a pause removed it.
-                if (mapSecondLength.containsKey(agent.getRoomId())) {
-                    map = mapSecondLength.get(agent.getRoomId());
-                    int processSize = Integer.parseInt(map.get("processSize"));
-                    processSize += temp;
-                    map.put("processSize", String.valueOf(processSize));
-                } else {
-                    map = new HashMap<>();
-                    map.put("processSize", String.valueOf(temp));
+                // is recreated if a pause removed it. Under the map's lock, which ThreadSecond
+                // holds while it reads the entries.
+                synchronized (mapSecondLength) {
+                    if (mapSecondLength.containsKey(agent.getRoomId())) {
+                        map = mapSecondLength.get(agent.getRoomId());
+                        int processSize = Integer.parseInt(map.get("processSize"));
+                        processSize += temp;
+                        map.put("processSize", String.valueOf(processSize));
+                    } else {
+                        map = new HashMap<>();
+                        map.put("processSize", String.valueOf(temp));
+                    }
+                    mapSecondLength.put(agent.getRoomId(), map);
+                    //系统定时监测不再处理该值
+                    length += temp;
+                    map.put("downloadReadySize", String.valueOf(length));
                 }
-                mapSecondLength.put(agent.getRoomId(), map);
-                //系统定时监测不再处理该值
-                length += temp;
-                map.put("downloadReadySize", String.valueOf(length));
 
                 notifyProcess += temp;
                 // Progress is written to the database every 50 KiB (51200 bytes), not every
@@ -271,7 +288,8 @@ public class DownloadThread extends Thread {
     }
 
     /**
-     * Separate request only to learn the length. The body is closed unread.
+     * Separate request only to learn the length. The body is closed unread. -1 when the request
+     * fails, the status is not a success or the length is unknown.
      */
     private long getContentLength(String downloadUrl) {
         OkHttpClient client = new OkHttpClient();
@@ -290,7 +308,7 @@ public class DownloadThread extends Thread {
             e.printStackTrace();
         }
 
-        return 0;
+        return -1;
     }
 
     public static void setListener(ProgressBarListener mListener) {
@@ -329,28 +347,32 @@ public class DownloadThread extends Thread {
                     e.printStackTrace();
                 }
 
-                // Drops the paused room so listeners stop seeing it.
-                if (pauseRoomId != null) {
-                    mapSecondLength.remove(pauseRoomId);
-                }
-                if (mListener != null) {
-                    mListener.onDownloadProgress(mapSecondLength);
-                }
-                if (mRNListener != null) {
-                    mRNListener.onDownloadProgress(mapSecondLength);
-                }
+                // The listeners and the loop read the map under its lock, so no worker or pause
+                // changes it meanwhile.
+                synchronized (mapSecondLength) {
+                    // Drops the paused room so listeners stop seeing it.
+                    if (pauseRoomId != null) {
+                        mapSecondLength.remove(pauseRoomId);
+                    }
+                    if (mListener != null) {
+                        mListener.onDownloadProgress(mapSecondLength);
+                    }
+                    if (mRNListener != null) {
+                        mRNListener.onDownloadProgress(mapSecondLength);
+                    }
 
-                for (String roomId : mapSecondLength.keySet()) {
-                    Map<String, String> map = mapSecondLength.get(roomId);
-                    String downloadSizeStr = String.valueOf(downloadDao.query(roomId, userId));
-                    map.put("downloadSize", downloadSizeStr);
+                    for (String roomId : mapSecondLength.keySet()) {
+                        Map<String, String> map = mapSecondLength.get(roomId);
+                        String downloadSizeStr = String.valueOf(downloadDao.query(roomId, userId));
+                        map.put("downloadSize", downloadSizeStr);
 
-                    // 本周期的增量清零
-                    map.put("processSize", "0");
+                        // 本周期的增量清零
+                        map.put("processSize", "0");
 
-                    Logger.d("==回放roomId =" + roomId + " 总大小: " + downloadSizeStr);
+                        Logger.d("==回放roomId =" + roomId + " 总大小: " + downloadSizeStr);
 
-                    mapSecondLength.put(roomId, map);
+                        mapSecondLength.put(roomId, map);
+                    }
                 }
             }
         }

@@ -54,9 +54,9 @@ public class SchoolPresender extends BasePresender<ISchoolView, ISchoolApi> {
                 new ApiCallback<BaseModel<List<SchoolModel>>>() {
                     @Override
                     public void onSuccess(BaseModel<List<SchoolModel>> model) {
-                        // An empty list is not treated as a failure. The server message is shown
-                        // through topSnackBar and getDataFail is not called.
-                        if (model.getData().size() > 0) {
+                        // An empty or missing list is not treated as a failure. The server message
+                        // is shown through topSnackBar and getDataFail is not called.
+                        if (model.getData() != null && model.getData().size() > 0) {
                             mView.getDataSuccess(model.getData());
                         } else {
                             mView.topSnackBar(model.getMessage());

@@ -97,6 +97,8 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
                 String teacherName = sessionList.get(position).getTeacherName();
                 if (teacherName != null) {
                     holder.mTxtCourseName.setText("老师：" + teacherName);
+                } else {
+                    holder.mTxtCourseName.setText("");
                 }
                 // A null or empty course name shows the session name alone. Otherwise the title is
                 // "course：session" with a full-width colon, e.g. "Math：Lesson 3".

@@ -73,6 +73,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.MainLi
             String teacherName = sessionList.get(position).getTeacherName();
             if (teacherName != null) {
                 holder.mTxtCourseName.setText("老师：" + teacherName);
+            } else {
+                holder.mTxtCourseName.setText("");
             }
             // A null or empty course name shows the session name alone. Otherwise "course：session"
             // with a full-width colon.

@@ -141,12 +141,18 @@ public class OfflineListAdapter extends RecyclerView.Adapter<OfflineListAdapter.
 
                 int process = (int) (( (float)currentSize / Float.valueOf(totalSize) ) * 100);
                 holder.mProgressBar.setProgress(process);
+            } else {
+                holder.mProgressBar.setProgress(0);
             }
 
-            // Picasso is only called for a non-blank avatar URL.
+            // Picasso loads only a non-blank avatar URL; otherwise the row's pending load is
+            // cancelled and it shows the default avatar.
             if(sessionList.get(position).getImageTeacher() != null &&
                     !sessionList.get(position).getImageTeacher().trim().isEmpty()){
                 Picasso.get().load(sessionList.get(position).getImageTeacher()).into(holder.mImageTeacher);
+            } else {
+                Picasso.get().cancelRequest(holder.mImageTeacher);
+                holder.mImageTeacher.setImageResource(R.drawable.home_ic_avatar);
             }
         }
 

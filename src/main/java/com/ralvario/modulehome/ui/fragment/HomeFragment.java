@@ -89,7 +89,7 @@ public class HomeFragment extends MvpBaseFragment {
         mContext = getContext();
         // This runs after the base onCreateView, whose mView is bound here and returned.
         ButterKnife.bind(this, mView);
-        mTabViewPagerAdapter = new TabViewPagerAdapter(getFragmentManager());
+        mTabViewPagerAdapter = new TabViewPagerAdapter(getChildFragmentManager());
         mSessionFragment = SessionFragment.newInstance(mSchoolUserJson);
         // Pages are added in this order: current courses first, history second.
         mTabViewPagerAdapter.addFragment(mSessionFragment);

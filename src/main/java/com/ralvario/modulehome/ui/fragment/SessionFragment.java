@@ -229,8 +229,8 @@ public class SessionFragment extends MvpBaseFragment<ClassDataPresender> impleme
     //获取到课程信息成功后 刷新listView
     @Override
     public void getSessionDataSuccess(List<SessionModel> sessionModelList) {
-        // mRefreshType keeps its last value. Once a refresh or load-more has happened, later
-        // results follow that same branch.
+        // mRefreshType goes back to 0 once its result is in, so a later failure (a join, say) is
+        // not taken for a failed refresh or load-more.
         if (mRefreshType == 1) {
             mSessionList = sessionModelList;
             initRecyclerViewData();
@@ -263,6 +263,7 @@ public class SessionFragment extends MvpBaseFragment<ClassDataPresender> impleme
             layoutNoData.setVisibility(View.VISIBLE);
         } else
             layoutNoData.setVisibility(View.GONE);
+        mRefreshType = 0;
     }
 
     //加入房间按钮点击后跳转房间的回调
@@ -290,6 +291,17 @@ public class SessionFragment extends MvpBaseFragment<ClassDataPresender> impleme
 
     @Override
     public void getDataFail(String code) {
+        // A failed refresh or load-more stops its spinner; a failed load-more gives back its
+        // offset, so the next one asks for the same page again.
+        if (mRefreshType == 1 && recyclerViewClassList != null) {
+            recyclerViewClassList.refreshComplete();
+        } else if (mRefreshType == 2) {
+            mOffset -= LIMITS;
+            if (recyclerViewClassList != null) {
+                recyclerViewClassList.loadMoreComplete();
+            }
+        }
+        mRefreshType = 0;
         topSnackBar(code);
     }
 

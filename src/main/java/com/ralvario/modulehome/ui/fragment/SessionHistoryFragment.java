@@ -68,7 +68,7 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender> 
     /**
      * Decides how getHistoryDataSuccess merges the next result. The loading listener sets it
      * before its delayed request, and it goes back to DATA_TYPE_NORMAL once a refresh or load-more
-     * result arrives.
+     * result or failure arrives.
      */
     private int mRefreshType = DATA_TYPE_NORMAL;
     private static final int DATA_TYPE_NORMAL = 0;
@@ -112,7 +112,7 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender> 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On IOException the map stays null, and the reads in onCreateView then throw.
+        // On IOException the map stays null, and onCreateView then requests nothing.
         try {
             mSchoolUserMap = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
                     .readValue(getArguments().getString("schoolUserJson"), HashMap.class);
@@ -125,6 +125,10 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender> 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         mContext = getContext();
+        // With no parsed map the view is returned and no history is requested.
+        if (mSchoolUserMap == null) {
+            return mView;
+        }
         // Values may come in as JSON numbers or strings. Using toString and then parseInt accepts
         // both, so 42 and "42" each give 42.
         mUserRoleId = Integer.parseInt(mSchoolUserMap.get("userRoleId").toString());
@@ -260,7 +264,7 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender> 
                 public void onLoadMore() {
                     mRefreshType = DATA_TYPE_LOAD_MORE_DATA;
                     // The offset moves forward before the request, for example from 0 to 5 for the
-                    // second page. It stays moved forward if the request fails.
+                    // second page. A failed request moves it back (getDataFail).
                     mOffset = mOffset + LIMITS;
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -346,7 +350,8 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender> 
     @Override
     public void updateDownloadProgress(int status, long downloadedSize, int position, long totalSize, String m3u8Url) {
         // Status 1 clears the row text and 2 shows the bytes downloaded in a readable unit. Status
-        // 3 shows the re-download label, and any other status shows a waiting label.
+        // 3 shows the re-download label, and any other status shows a waiting label. Position -1
+        // names no row, so no row text changes.
         if (isUpdateAdapter) {
             if (position != -1 && status == 1) {
                 mHistorySessionList.get(position).setDownloadSize(null);
@@ -354,7 +359,7 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender> 
                 mHistorySessionList.get(position).setDownloadSize(Utils.byte2FitMemorySize(downloadedSize));
             } else if (position != -1 && status == 3) {
                 mHistorySessionList.get(position).setDownloadSize(getString(R.string.home_re_download));
-            } else {
+            } else if (position != -1) {
                 mHistorySessionList.get(position).setDownloadSize("等待下载");
             }
             // Progress can arrive off the main thread, so the row refresh is posted to the UI
@@ -369,6 +374,17 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender> 
 
     @Override
     public void getDataFail(String msg) {
+        // A failed refresh or load-more stops its spinner; a failed load-more gives back its
+        // offset, so the next one asks for the same page again.
+        if (mRefreshType == DATA_TYPE_REFRESH_DATA && recyclerViewClassList != null) {
+            recyclerViewClassList.refreshComplete();
+        } else if (mRefreshType == DATA_TYPE_LOAD_MORE_DATA) {
+            mOffset -= LIMITS;
+            if (recyclerViewClassList != null) {
+                recyclerViewClassList.loadMoreComplete();
+            }
+        }
+        mRefreshType = DATA_TYPE_NORMAL;
         topSnackBar(msg);
     }
 
