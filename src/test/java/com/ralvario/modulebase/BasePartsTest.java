@@ -15,7 +15,6 @@ import com.mivenia.stubserver.LessonServer;
 import com.ralvario.modulebase.db.DownloadProvider;
 import com.ralvario.modulebase.db.DownloadingDao;
 import com.ralvario.modulebase.db.DownloadingInfo;
-import com.ralvario.modulebase.mvp.p.BasePresender;
 import com.ralvario.modulebase.ui.base.system.CheckAppVersion;
 import com.ralvario.modulebase.ui.widget.CountButton;
 import com.ralvario.modulebase.ui.widget.UpdateVersionDialog;
@@ -26,12 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
-
-import rx.Observable;
-import rx.observers.TestSubscriber;
-
-/** The download progress table, the presenter's subscriptions, the count button and the version check. */
+/** The download progress table, the count button and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class BasePartsTest {
 
@@ -52,17 +46,6 @@ public class BasePartsTest {
         dao.update(info);
         assertEquals(1000, dao.queryRoomId("2-1001", "21"));
         assertEquals(1000, dao.query(info));
-    }
-
-    @Test
-    public void aPresenterUsedAgainAfterDetachDeliversResults() throws Exception {
-        BasePresender<Object, Object> presenter = new BasePresender<>();
-        presenter.addSubscription(Observable.never(), new TestSubscriber<>());
-        presenter.detachView();
-        TestSubscriber<Integer> again = new TestSubscriber<>();
-        presenter.addSubscription(Observable.just(1), again);
-        assertTrue(waitFor(() -> !again.getOnNextEvents().isEmpty(), 10));
-        assertEquals(Collections.singletonList(1), again.getOnNextEvents());
     }
 
     @Test

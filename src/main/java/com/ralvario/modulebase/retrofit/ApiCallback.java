@@ -53,14 +53,10 @@ public abstract class ApiCallback<M> extends Subscriber<M> {
         } else if (e.getMessage() != null && !e.getMessage().equals("timeout")) {
             if (!NetworkUtils.isConnected()) {
                 onFailure("未连接网络");
+            } else if (!NetworkUtils.isAvailableByPing()) {
+                onFailure("当前网络不可用");
             } else {
-                // The ping blocks for up to seconds, so it runs off this (main) thread; its answer
-                // comes back on the main thread, and onFailure and onFinish follow from there.
-                NetworkUtils.isAvailableByPingAsync(available -> {
-                    onFailure(available ? "onError message:" + e.getMessage() + ", error:" + e.toString() : "当前网络不可用");
-                    onFinish();
-                });
-                return;
+                onFailure("onError message:" + e.getMessage() + ", error:" + e.toString());
             }
         } else {
             onFailure("请求超时");

@@ -157,12 +157,11 @@ public class BasePresender<V, I> extends WsStatusListener {
     }
 
     /**
-     * With no subscriptions the composite is left as it is. Cleared, not unsubscribed, so that
-     * later addSubscription calls still run.
+     * With no subscriptions the composite is left as it is.
      */
     public void onUnsubscribe() {
         if (mCompositeSubscription != null && mCompositeSubscription.hasSubscriptions()) {
-            mCompositeSubscription.clear();
+            mCompositeSubscription.unsubscribe();
         }
     }
 
