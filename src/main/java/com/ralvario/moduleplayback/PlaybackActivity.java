@@ -551,6 +551,7 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
                 appVideoShow.setImageResource(R.mipmap.ic_playback_viedio_disable);
             } else {
                 appVideoShow.setSelected(false);
+                videoViewContainer.setVisibility(View.VISIBLE);
                 appVideoShow.setImageResource(R.mipmap.ic_playback_video);
             }
         }

@@ -34,6 +34,8 @@ import com.ralvario.modulebase.ui.widget.OViewPager;
 import com.ralvario.whiteboard.view.CursorSketchView;
 import com.ralvario.whiteboard.view.SketchView;
 import com.ralvario.modulebase.db.DownloadProvider;
+import com.ralvario.moduleplayback.widgets.MarkViewPageDialog;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,6 +62,7 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w800dp-h450dp-land", shadows = ShadowCodecs.RealTimeAudioTrack.class)
 public class PlaybackActivityTest {
     private static final File SERVER = new File(LessonServer.FILES, "record.lesson.example");
+    private ActivityController<PlaybackActivity> controller;
     private PlaybackActivity activity;
 
     @Before
@@ -110,7 +114,8 @@ public class PlaybackActivityTest {
 
     /** Opens the screen as the router does and, when asked online, lets the teacher video load. */
     private void open(String roomNo, boolean online) throws Exception {
-        activity = Robolectric.buildActivity(PlaybackActivity.class, new Intent().putExtra("roomNo", roomNo)).setup().get();
+        controller = Robolectric.buildActivity(PlaybackActivity.class, new Intent().putExtra("roomNo", roomNo)).setup();
+        activity = controller.get();
         if (online) {
             waitFor("the video question", () -> dialog() != null, 30000);
             assertEquals("是否加载回放中的视频文件？\n\ntip:这可能需要更长的加载时间", dialogMessage());
@@ -153,6 +158,24 @@ public class PlaybackActivityTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The audio or video player behind the screen. */
+    private ExoPlayer player(String name) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mPlayerViewVideo"), name);
+    }
+
+    /** Lays the seek bar out at the given width, draws it and returns where its mark at 00:25 lies. */
+    private static float drawBar(SeekBar bar, int width) {
+        bar.layout(bar.getLeft(), bar.getTop(), bar.getLeft() + width, bar.getBottom());
+        bar.draw(new Canvas(Bitmap.createBitmap(width, bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        return bar.getPaddingLeft() + 25f / 60 * (width - bar.getPaddingLeft() - bar.getPaddingRight());
+    }
+
+    private static void touch(View view, float x) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Drags the seek bar to the given timeline ms and lets go. */
@@ -234,6 +257,9 @@ public class PlaybackActivityTest {
         waitFor("Hello", () -> chat().contains("Hello"), 5000);
         click(R.id.app_video_play);
         int paused = seconds();
+        click(R.id.app_video_show);
+        click(R.id.app_video_show);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_view_container).getVisibility());
         run(1500);
         assertEquals(paused, seconds());
         click(R.id.app_video_play);
@@ -244,7 +270,7 @@ public class PlaybackActivityTest {
         assertTrue(chat().containsAll(java.util.Arrays.asList("Hello", "Tom", "[image]")));
         seek(4000);
         waitFor("no strokes at 00:04", () -> strokes(0) == 0, 5000);
-        assertTrue(chat().contains("Hello"));
+        assertEquals(1, chat().stream().filter("Hello"::equals).count()); // the notice after it is no message
         assertFalse(chat().contains("Tom"));
         seek(31000);
         waitFor("slide 2 at 00:31", () -> pager().getCurrentItem() == 1, 5000);
@@ -256,11 +282,13 @@ public class PlaybackActivityTest {
         run(100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_bottom_bar).getVisibility());
         SeekBar bar = activity.findViewById(R.id.app_video_seekBar);
-        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
-        float x = bar.getPaddingLeft() + 25f / 60 * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog marks = com.ralvario.moduleplayback.widgets.MarkViewPageDialog.dialog;
+        int width = bar.getWidth();
+        float before = drawBar(bar, width / 2); // the bar drawn at another width first: its marks move
+        float x = drawBar(bar, width);
+        touch(bar, before);
+        assertTrue(MarkViewPageDialog.dialog == null || !MarkViewPageDialog.dialog.isShowing());
+        touch(bar, x);
+        Dialog marks = MarkViewPageDialog.dialog;
         assertTrue(marks.isShowing());
         assertEquals("Why?", ((TextView) marks.findViewById(R.id.txt_mark_content)).getText().toString());
         assertEquals("00:00:25", ((TextView) marks.findViewById(R.id.txt_mark_time)).getText().toString());
@@ -269,6 +297,15 @@ public class PlaybackActivityTest {
         assertFalse(marks.isShowing());
         waitFor("00:25", () -> seconds() == 25, 3000);
         waitFor("slide 1 at 00:25", () -> pager().getCurrentItem() == 0, 5000);
+
+        // before 00:02, where the audio starts, the audio waits for the timeline, also when reloaded at another speed
+        seek(500);
+        click(R.id.app_video_stream);
+        ListView speeds = activity.findViewById(R.id.simple_player_select_streams_list);
+        speeds.performItemClick(speeds.getChildAt(1), 1, 1);
+        boolean[] early = {false};
+        waitFor("00:02", () -> (early[0] |= seconds() < 2 && player("audioPlayer").isPlaying()) || seconds() >= 2, 8000);
+        assertFalse("audio before its start", early[0]);
 
         // the end: finished status, replay starts again where the audio starts
         seek(60000);
@@ -287,6 +324,12 @@ public class PlaybackActivityTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        Thread audio = player("audioPlayer").getPlaybackLooper().getThread();
+        Thread video = player("videoPlayer").getPlaybackLooper().getThread();
+        controller.pause().stop().destroy();
+        audio.join(5000);
+        video.join(5000);
+        assertFalse("players released", audio.isAlive() || video.isAlive());
     }
 
     @Test
@@ -296,9 +339,18 @@ public class PlaybackActivityTest {
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), roomNo);
         assertTrue(dir.mkdirs());
         File event = new File(SERVER, "record/event/20231115/2-1001");
-        for (String name : new String[]{"record", "presentation", "audio", "whiteboard", "chat", "cursor", "video"}) {
+        for (String name : new String[]{"record", "audio", "cursor", "video"}) {
             Files.copy(new File(event, name + ".json").toPath(), new File(dir, name + ".json").toPath());
         }
+        // slide 2 is the shared one, its share event comes only at 00:10; a system notice comes first in
+        // the chat; on slide 2 two lines are drawn, cleared and one brought back by a redo
+        Files.writeString(new File(dir, "presentation.json").toPath(), Files.readString(new File(event, "presentation.json").toPath())
+                .replace("\"second\": 0,", "\"second\": 10,").replace("\"presentationShare\": \"p_1\"", "\"presentationShare\": \"p_2\""));
+        Files.writeString(new File(dir, "chat.json").toPath(), "[[{\"type\": 387, \"second\": 1, \"data\": {\"content\": \"Tom joined\"}}], "
+                + Files.readString(new File(event, "chat.json").toPath()).substring(1));
+        String line = "{\"type\": 321, \"second\": %d, \"data\": {\"whiteboardId\": \"w_2\", \"shapeId\": \"s%d\", \"type\": \"line\", \"color\": \"#000\", \"thickness\": 2, \"startX\": 0, \"startY\": 0, \"endX\": 99, \"endY\": %d}}";
+        Files.writeString(new File(dir, "whiteboard.json").toPath(), "[[" + String.format(line, 5, 1, 50) + ", " + String.format(line, 5, 2, 90)
+                + ", {\"type\": 325, \"second\": 8, \"data\": {\"whiteboardId\": \"w_2\"}}, {\"type\": 324, \"second\": 11, \"data\": {\"whiteboardId\": \"w_2\"}}]]");
         Files.copy(new File(event, "mark_0.json").toPath(), new File(dir, "mark.json").toPath());
         Files.copy(new File(SERVER, "slides/2-1001/p_1.png").toPath(), new File(dir, "p_1.png").toPath());
         Files.copy(new File(SERVER, "slides/2-1001/p_2.png").toPath(), new File(dir, "p_2.png").toPath());
@@ -313,11 +365,15 @@ public class PlaybackActivityTest {
 
         open(roomNo, false);
         assertEquals(roomNo, RuntimeEnvironment.getApplication().getSharedPreferences("react-native", 0).getString("watchRoomNo", null));
-        ImageView slide = page(0).findViewById(R.id.image_courseware);
-        waitFor("the first slide from the folder", () -> slide.getDrawable() != null && slide.getDrawable().getIntrinsicWidth() == 80, 5000);
+        run(300);
+        assertEquals(1, pager().getCurrentItem());
+        ImageView slide = page(1).findViewById(R.id.image_courseware);
+        waitFor("slide 2 from the folder", () -> slide.getDrawable() != null && slide.getDrawable().getIntrinsicWidth() == 80, 5000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_view_container).getVisibility());
         waitFor("Hello", () -> chat().contains("Hello"), 5000);
-        waitFor("the pencil", () -> strokes(0) == 1, 5000);
-        assertTrue(seconds() >= 5);
+        waitFor("the lines", () -> strokes(1) == 2, 5000);
+        waitFor("the clear", () -> strokes(1) == 0, 5000);
+        waitFor("the redo", () -> seconds() >= 12, 6000);
+        assertEquals(1, strokes(1));
     }
 }

@@ -61,6 +61,8 @@ public class OSeekBar extends AppCompatSeekBar {
         // Canvas is kept only so drawMark can paint during this onDraw.
         mCanvas = canvas;
         mXLeft = getPaddingLeft();
+        // Positions of an earlier draw, perhaps at another width, no longer hold.
+        mXList.clear();
         for (Float second : mXSecondList) {
             // second is a 0..1 fraction of the padded track; e.g. 0.5 on a 400 px track with 20 px
             // left padding lands at 220, since drawMark adds the padding.
@@ -87,7 +89,8 @@ public class OSeekBar extends AppCompatSeekBar {
      */
     private void drawMark(float mXMark) {
         mXMark = mXLeft + mXMark;
-        // Screen x of each drawn mark is stored once for hit testing in onTouchEvent.
+        // Screen x of each mark drawn in this onDraw is stored once for hit testing in
+        // onTouchEvent.
         if (!mXList.contains(mXMark))
             mXList.add(mXMark);
         mPaint.setColor(Color.parseColor("#fb4643"));

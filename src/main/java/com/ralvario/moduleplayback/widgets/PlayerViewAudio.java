@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -447,7 +448,9 @@ public class PlayerViewAudio implements View.OnClickListener {
                     query.id(R.id.app_video_loading).gone();
                     if (mSeekBarPlay) {
                         mOnClickPlayPauseListener.onPlayVideo();
-                        audioPlayer.play();
+                        // Before the audio's start the timeline starts it when it gets there.
+                        if (mSeekBarCurrentMilliSec >= beforeAudioDuration)
+                            audioPlayer.play();
                     }
                 } else {
                     Logger.d("等待中: mVideoSeeking=" + mVideoSeeking
@@ -643,7 +646,7 @@ public class PlayerViewAudio implements View.OnClickListener {
             audioPlayer.seekTo(exoAudioPosition > 0 ? exoAudioPosition : 0);
             isHasSwitchSpeedX = false;
         }
-        if (audioPlayer.getDuration() == -1 && mSeekBarCurrentMilliSec >= beforeAudioDuration) {
+        if (audioPlayer.getDuration() == C.TIME_UNSET && mSeekBarCurrentMilliSec >= beforeAudioDuration) {
             query.id(R.id.app_video_loading).gone();
             audioPlayer.play();
         } else if (mSeekBarCurrentMilliSec >= beforeAudioDuration && (mSeekBarCurrentMilliSec - beforeAudioDuration) <= audioPlayer.getDuration()) {
@@ -813,6 +816,7 @@ public class PlayerViewAudio implements View.OnClickListener {
         mHandler.removeMessages(MESSAGE_SEEK_BAR_PROGRESS);
         mHandler.removeMessages(MESSAGE_CURSOR_PROGRESS);
         audioPlayer.stop();
+        audioPlayer.release();
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;

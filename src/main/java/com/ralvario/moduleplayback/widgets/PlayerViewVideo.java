@@ -189,6 +189,7 @@ public class PlayerViewVideo extends PlayerViewAudio {
 
     @Override
     public PlayerViewAudio onDestroy() {
+        videoPlayer.release();
         return super.onDestroy();
     }
 
@@ -221,7 +222,7 @@ public class PlayerViewVideo extends PlayerViewAudio {
         // ascending getSecond() order.
         for (int i = mVideoLists.size() - 1; i >= 0; i--) {
             if (second >= mVideoLists.get(i).getSecond()) {
-                currentStartMillSecond = (int) (Util.getStartMillSecond(currentVideoUrl, ".mp4") + (fixedMilliseconds - ((PlaybackActivity) mActivity).getRecordStartTime()));
+                currentStartMillSecond = (int) (Util.getStartMillSecond(mVideoLists.get(i).getVideoUrl(), ".mp4") + (mVideoLists.get(i).getFixedMilliseconds() - ((PlaybackActivity) mActivity).getRecordStartTime()));
                 String tUrl = mVideoLists.get(i).getVideoUrl();
                 currentVideoUrl = tUrl;
                 // Reloads only when the file changes, so repeated progress callbacks within one

@@ -66,6 +66,11 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
      * Shapes moved out of the current whiteboard. The last entry is the one type 324 restores.
      */
     private List<WhiteboardModel> mRedoWhiteboardList;
+    /**
+     * Whiteboard events other than draws (321) already applied, so that each takes effect once.
+     * Emptied together with the current whiteboard.
+     */
+    private List<WhiteboardModel> mAppliedWhiteboardList = new ArrayList<>();
     private List<WhiteboardModel> mCurrentWhiteboardList;
     /**
      * Ordered as in the source lists. The history loops stop at the first later message, so they
@@ -403,6 +408,8 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                         User user = new User(chat.getData().getSourceId(), chat.getData().getOperatorUserName(), null,false);
                         message = new Message(chat.getData().getSourceId(),user,null,chat.getSecond(),chat.getData().getTimestamp() - mRecordStartTime);
                         message.setImage(new Message.Image((String) ((LinkedHashMap)chat.getData().getContent()).get("mediumUrl")));
+                    } else {
+                        continue;
                     }
                     mListMessage.add(message);
                 }
@@ -485,7 +492,7 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                 // with "mp4" gives path + "clip.mp4".
                 String videoUrl = "file://"+path + ((String) videoModel.getFileName().get(0)).substring(((String) videoModel.getFileName().get(0)).lastIndexOf("/") + 1) + "." + videoModel.getFileName().get(1);
                 if (!videoExist)
-                    videoExist = FileUtils.isFileExists(videoUrl);
+                    videoExist = FileUtils.isFileExists(videoUrl.substring("file://".length()));
                 videoModel.setVideoUrl(videoUrl);
                 mListVideoTmpModel.add(videoModel);
             }
@@ -764,6 +771,8 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                                 User user = new User(chat.getData().getSourceId(), chat.getData().getOperatorUserName(), null, false);
                                 message = new Message(chat.getData().getSourceId(), user, null, chat.getSecond(), chat.getData().getTimestamp() - mRecordStartTime);
                                 message.setImage(new Message.Image((String) ((LinkedTreeMap) chat.getData().getContent()).get("mediumUrl")));
+                            } else {
+                                continue;
                             }
 
                             mListMessage.add(message);
@@ -961,9 +970,9 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                 }
             }
 
-            // With no event before time, the order is the share id from loading, then the first
-            // presentation in the list. Each branch runs only when its id differs from the current
-            // one, so lists are cleared only on a real switch.
+            // With no event before time, the order is the share id from loading, then, when
+            // loading found none, the first presentation in the list. Each branch runs only when
+            // its id differs from the current one, so lists are cleared only on a real switch.
             if (pres_id == "" && mPresentationShare != null && !mPresentationShare.equals(mCurrentPresId)) {
                 Logger.d("有分享ID" + mPresentationShare);
                 mCurrentPresId = mPresentationShare;
@@ -973,7 +982,8 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                 mCursorCurrentPostion = mCurrentPostion;
                 mCurrentWhiteboardList = new ArrayList<>(); //当切换课件时，清空白板列表
                 mRedoWhiteboardList = new ArrayList<>(); //当切换课件时，清空撤回列表
-            } else if (pres_id == "" && mPresentationsBeanList!=null && mPresentationsBeanList.size() > 0 && !mCurrentPresId.equals(mPresentationsBeanList.get(0).getPresentationId())) {
+                mAppliedWhiteboardList = new ArrayList<>();
+            } else if (pres_id == "" && mPresentationShare == null && mPresentationsBeanList!=null && mPresentationsBeanList.size() > 0 && !mCurrentPresId.equals(mPresentationsBeanList.get(0).getPresentationId())) {
                 Logger.d("第一个课件为当前课件" + mPresentationShare);
                 mPresentationShare =  mPresentationsBeanList.get(0).getPresentationId();
                 mCurrentPresId = mPresentationsBeanList.get(0).getPresentationId();
@@ -981,6 +991,7 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                 mCursorCurrentPostion = mCurrentPostion;
                 mCurrentWhiteboardList = new ArrayList<>(); //当切换课件时，清空白板列表
                 mRedoWhiteboardList = new ArrayList<>(); //当切换课件时，清空撤回列表
+                mAppliedWhiteboardList = new ArrayList<>();
             } else if (pres_id != "" && !mCurrentPresId.equals(pres_id)) {
                 Logger.d("获取指定的课件" + mPresentationShare);
                 mCurrentPresId = pres_id;
@@ -988,6 +999,7 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                 mCursorCurrentPostion = mCurrentPostion;
                 mCurrentWhiteboardList = new ArrayList<>(); //当切换课件时，清空白板列表
                 mRedoWhiteboardList = new ArrayList<>(); //当切换课件时，清空撤回列表
+                mAppliedWhiteboardList = new ArrayList<>();
             }
 
             // Compares whole seconds. A jump of more than 2 s either way counts as a seek.
@@ -999,6 +1011,7 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                 mCurrentWhiteboardList = new ArrayList<>();
                 mUpdateWhitboard = true;
                 mRedoWhiteboardList = new ArrayList<>();
+                mAppliedWhiteboardList = new ArrayList<>();
                 if(mMessages!=null) {
                     for (Message c : mMessages) {
                         // Stops at the first later message, so mMessages must be in ascending
@@ -1033,9 +1046,10 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                 if (mCurrentPresWhiteboardListAll != null) {
                     for (WhiteboardModel wbm : mCurrentPresWhiteboardListAll) {
                         // Events up to time are applied in list order. An event already in the
-                        // current list is skipped, so a drawn shape is not added twice on later
+                        // current list or already applied is skipped, so a drawn shape is not
+                        // added twice and an undo, redo, delete or update not repeated on later
                         // ticks.
-                        if (wbm.getSecond() * 1000 <= time && !mCurrentWhiteboardList.contains(wbm)) {
+                        if (wbm.getSecond() * 1000 <= time && !mCurrentWhiteboardList.contains(wbm) && !mAppliedWhiteboardList.contains(wbm)) {
                             mUpdateWhitboard = true;
                             // Type 323 moves the first current shape with the same shapeId onto
                             // the redo list. The break right after remove is required: continuing
@@ -1061,15 +1075,13 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                             } else if (wbm.getType() == 321 && !mRedoWhiteboardList.contains(wbm)) {
                                 mCurrentWhiteboardList.add(wbm);
                             } else if (wbm.getType() == 326) {
-                                for (WhiteboardModel w : mCurrentWhiteboardList) {
-                                    // Type 326 carries an array of shape ids. Only the first
-                                    // current shape matching any of them is moved to the redo list
-                                    // per pass, and the break again avoids
-                                    // ConcurrentModificationException.
+                                for (WhiteboardModel w : new ArrayList<>(mCurrentWhiteboardList)) {
+                                    // Type 326 carries an array of shape ids. Every current shape
+                                    // matching any of them is moved to the redo list; the loop
+                                    // walks a copy, which avoids ConcurrentModificationException.
                                     if (w.getData().getShapeId() != null && Arrays.asList(wbm.getData().getShapesId()).contains(w.getData().getShapeId())) {
                                         mCurrentWhiteboardList.remove(w);
                                         mRedoWhiteboardList.add(w);
-                                        break;
                                     }
                                 }
                             } else if (wbm.getType() == 327 && wbm.getData().getShapes().length > 0) {
@@ -1085,6 +1097,9 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                                         break;
                                     }
                                 }
+                            }
+                            if (wbm.getType() != 321) {
+                                mAppliedWhiteboardList.add(wbm);
                             }
 
                         } else if(wbm.getSecond() * 1000 > time){

@@ -252,7 +252,7 @@ public class CoursewareViewPagerAdapter
                         // segment goes into the same path, so one StrokeRecord holds the whole
                         // stroke.
                         path.quadTo((x1 + x2) / 2.0f, (y1 + y2) / 2.0f, x2, y2);
-                        strokeRecord = new StrokeRecord(2);
+                        strokeRecord = new StrokeRecord(2, data.getShapeId());
                         strokeRecord.paint = paint;
                         strokeRecord.path = path;
                     }
@@ -341,7 +341,7 @@ public class CoursewareViewPagerAdapter
                 strokeRecord.textPaint = paint;
                 strokeRecord.textOffX = data.getX();
                 strokeRecord.textOffY = data.getY();
-                strokeRecord.textWidth = (int) paint.measureText(data.getText());
+                strokeRecord.textWidth = (int) paint.measureText(strokeRecord.text);
 
                 mCurSketchData.strokeRecordList.add(strokeRecord);
             }
