@@ -47,6 +47,7 @@ import com.ralvario.moduleroom.widgets.UserVideoListDialog;
 import com.ralvario.moduleroom.widgets.viewpage.HackyViewPager;
 import com.ralvario.moduleuser.view.UserBottomView;
 import com.ralvario.moduleuser.view.UserTopView;
+import com.ralvario.moduleuser.widgets.UserListDialog;
 import com.ralvario.whiteboard.bean.StrokeRecord;
 import com.ralvario.whiteboard.model.WhiteboardModel;
 import com.ralvario.whiteboard.view.SketchView;
@@ -223,6 +224,8 @@ public class MainActivity extends MvpBaseActivity<RoomPresender> implements IRoo
     @Override
     protected void onDestroy() {
         logout("normalLogout");
+        UserVideoListDialog.getInstance().release(this);
+        UserListDialog.getInstance().release(this);
         super.onDestroy();
     }
 
@@ -408,7 +411,7 @@ public class MainActivity extends MvpBaseActivity<RoomPresender> implements IRoo
         } catch (Exception e) {
             topSnackBar(e.toString());
         }
-        if (stroke.type >= 7 && stroke.type <= 9) {
+        if (stroke.type >= 7 && stroke.type <= 9 && presentationId != null) {
             boardOperation("w_" + presentationId.substring(2), stroke.type);
         }
     }

@@ -257,6 +257,8 @@ public class ClassroomTest {
         tool(R.id.img_color);
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.img_color2));
         tool(R.id.img_pen);
+        tool(R.id.img_eraser);
+        tool(R.id.img_pen);
         drag(0.2f, 0.2f, 0.4f, 0.5f);
         JsonObject pen = teacher.take(321);
         assertEquals("pencil", pen.get("type").getAsString());
@@ -317,6 +319,15 @@ public class ClassroomTest {
         assertFalse(sketch().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
         tool(R.id.img_zoom_small);
         assertEquals(1f, board.getScaleX(), 0.001);
+
+        ReflectionHelpers.<com.ralvario.moduleroom.mvp.p.RoomPresender>getField(activity, "mvpPresenter")
+                .onMessage("{\"type\":288,\"dest\":\"21\",\"source\":\"-1\",\"data\":{\"presentations\":[]}}");
+        waitFor("blank board", () -> sketch() != null && sketch().curSketchData != null && sketch().getWidth() > 0);
+        tool(R.id.img_pen);
+        drag(0.2f, 0.2f, 0.4f, 0.5f);
+        assertEquals(1, strokes());
+        tool(R.id.img_pro);
+        assertEquals(0, strokes());
     }
 
     @Test
@@ -360,8 +371,12 @@ public class ClassroomTest {
         waitFor("own camera", () -> "2".equals(activity.txtVideoCount.getText().toString()));
         activity.layoutMute.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals("true", teacher.take(195).get("alive").getAsString());
+        activity.layoutMute.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 105, -95, 0));
+        int left = activity.layoutMute.getLeft(), top = activity.layoutMute.getTop();
         activity.layoutMute.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals("false", teacher.take(195).get("alive").getAsString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(left + "," + top, activity.layoutMute.getLeft() + "," + activity.layoutMute.getTop());
         click(activity.stvSayMode);
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_auto_say));
         JsonObject microphone = teacher.take(194);
@@ -372,6 +387,12 @@ public class ClassroomTest {
         teacher.send(130, "{\"userId\":\"7\",\"type\":\"normalLogout\"}");
         waitFor("teacher leaves", () -> "1".equals(count.getText().toString()) && "1".equals(activity.txtVideoCount.getText().toString()));
         assertEquals(1, ((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.user_list)).getAdapter().getCount());
+        String twice = "{\"userId\":\"7\",\"userName\":\"王老师\",\"role\":\"TEACHER\",\"camera\":false,\"microphone\":false}";
+        activity.userTopView.setUserList("[" + twice + "," + twice + ",{\"userId\":\"21\",\"userName\":\"小明\",\"role\":\"STUDENT\",\"camera\":false,\"microphone\":false}]");
+        activity.userTopView.updateUserList("7", null, null);
+        assertEquals("1", count.getText().toString());
+        com.ralvario.moduleuser.widgets.UserListDialog.getInstance().notifyUserList(null);
+        assertEquals(0, ((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.user_list)).getAdapter().getCount());
     }
 
     @Test
@@ -419,11 +440,18 @@ public class ClassroomTest {
         Participant teacher = new Participant("7", "王老师");
         enter();
         teacher.take(129);
+        waitFor("users", () -> "2".equals(((TextView) activity.userTopView.findViewById(R.id.txt_user_count)).getText().toString()));
+        click(activity.txtVideoCount);
+        click(activity.userTopView.getUserCountView());
         click(activity.userTopView.findViewById(R.id.image_btn_back));
         confirm();
         assertTrue(activity.isFinishing());
         assertEquals("21", teacher.take(130).get("userId").getAsString());
         controller.pause().stop().destroy();
+        Object videos = com.ralvario.moduleroom.widgets.UserVideoListDialog.getInstance();
+        assertNull(ReflectionHelpers.getField(videos, "mContext"));
+        assertNull(ReflectionHelpers.getField(videos, "mItemListener"));
+        assertNull(ReflectionHelpers.getField(com.ralvario.moduleuser.widgets.UserListDialog.getInstance(), "mContext"));
 
         enter();
         teacher.take(129);

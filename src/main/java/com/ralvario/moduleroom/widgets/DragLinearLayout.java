@@ -149,10 +149,10 @@ public class DragLinearLayout extends LinearLayout {
      */
     public void setLayout() {
         ConstraintLayout.LayoutParams src_layoutParams = (ConstraintLayout.LayoutParams) DragLinearLayout.this.getLayoutParams();
-        int left = getLeft() + width;
+        int left = getLeft();
         int top = getTop();
         int right = screenWidth - getLeft() - width;
-        int bottom = getBottom();
+        int bottom = screenHeight - getBottom();
         src_layoutParams.setMargins(left, top, right, bottom);
         DragLinearLayout.this.setLayoutParams(src_layoutParams);
     }

@@ -180,7 +180,7 @@ public class DrawTools extends LinearLayout implements View.OnClickListener {
             }
         } else if (v.getId() == R.id.img_eraser) {
             Log.d("DraTools", "橡皮擦....");
-            onSelectTools(mImgEraser);
+            onSelectTools(null);
             if (null != mToolOnclick) {
                 // The eraser reports isSelect as false whatever its state.
                 mToolOnclick.toolOnClick(TOOL_ERASER, 0, false);

@@ -144,7 +144,8 @@ public class PowerfulLayout extends FrameLayout {
             ViewGroup.LayoutParams params = getLayoutParams();
 
             // On a pinch in, the scale falls by the span change over 1000. From 1.5, a span going
-            // from 400 to 300 gives 1.4. Anything below full width snaps back to MATCH_PARENT.
+            // from 400 to 300 gives 1.4. Anything below full width snaps back to MATCH_PARENT and
+            // a scale of 1.
             if (spanx < preSpanx && params.width > defaultScreenWidth) {
                 scale = preScale - (preSpanx - spanx) / 1000;
                 int width = (int) (defaultScreenWidth * scale);
@@ -152,6 +153,7 @@ public class PowerfulLayout extends FrameLayout {
                 if (width < defaultScreenWidth) {
                     width = ViewGroup.LayoutParams.MATCH_PARENT;
                     height = ViewGroup.LayoutParams.MATCH_PARENT;
+                    scale = 1f;
                 }
                 params.width = width;
                 params.height = height;

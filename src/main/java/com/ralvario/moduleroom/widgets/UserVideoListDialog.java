@@ -3,6 +3,7 @@ package com.ralvario.moduleroom.widgets;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -118,6 +119,25 @@ public class UserVideoListDialog implements View.OnClickListener {
     }
 
     /**
+     * Closes the dialog of the given activity and lets go of it, its views and its item listener,
+     * so the shared instance does not keep a destroyed activity.
+     */
+    public void release(Context context) {
+        if (mContext == context) {
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
+            mDialog = null;
+            mContext = null;
+            mUserList = null;
+            mUserAdapter = null;
+        }
+        if (mItemListener == context) {
+            mItemListener = null;
+        }
+    }
+
+    /**
      * 刷新用户视频列表
      *
      * @param userList 用户列表
@@ -175,11 +195,14 @@ public class UserVideoListDialog implements View.OnClickListener {
             }
             holder.txtUserName.setText(mUserVideoList.get(position).getUserName());
 
-            // Shows the current user in bold black. getUserId() must be numeric, or parseInt
-            // throws NumberFormatException.
+            // Shows the current user in bold black and the others in the row's own style.
+            // getUserId() must be numeric, or parseInt throws NumberFormatException.
             if (((MainActivity) mContext).mUserId == Integer.parseInt(mUserVideoList.get(position).getUserId())) {
                 holder.txtUserName.setTextColor(Color.parseColor("#"+"000000"));
                 holder.txtUserName.setTypeface(null, Typeface.BOLD);
+            } else {
+                holder.txtUserName.setTextColor(holder.nameColors);
+                holder.txtUserName.setTypeface(null, Typeface.NORMAL);
             }
 
             //视频item点击事件
@@ -209,12 +232,14 @@ public class UserVideoListDialog implements View.OnClickListener {
             public TextView txtUserName;
             public ImageView imageVideo;
             public SuperTextView info;
+            public ColorStateList nameColors;
 
             public VideoViewHolder(View itemView) {
                 super(itemView);
                 info = (SuperTextView) itemView.findViewById(R.id.stv_avatar);
                 layoutUserVideo = (ConstraintLayout) itemView.findViewById(R.id.layout_user_video);
                 txtUserName = (TextView) itemView.findViewById(R.id.txt_user_name);
+                nameColors = txtUserName.getTextColors();
                 imageVideo = (ImageView) itemView.findViewById(R.id.image_video);
             }
         }

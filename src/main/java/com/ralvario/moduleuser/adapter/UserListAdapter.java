@@ -22,7 +22,7 @@ import java.util.List;
 public class UserListAdapter extends BaseAdapter {
 
     private LayoutInflater mLayoutInflater;
-    private List<HashMap> mUserListMap;
+    private List<HashMap> mUserListMap = new ArrayList<>();
 
     public UserListAdapter(LayoutInflater layoutInflater, List<HashMap> userListMap) {
 

@@ -377,9 +377,9 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
     }
 
     /**
-     * Works in three modes. With only key set, the user with that userId is removed from the first
-     * matching entry of every role list and from mUserListMap. With cameraKey "camera" or
-     * "microphone", that flag on the matching entry becomes true unless microphoneKey is "close".
+     * Works in three modes. With only key set, every entry with that userId is removed from every
+     * role list and from mUserListMap. With cameraKey "camera" or "microphone", that flag on the
+     * matching entry becomes true unless microphoneKey is "close".
      * microphoneKey carries the state for both devices and must be non-null in that case. Other
      * combinations change nothing but still rerun the dedup and the count.
      */
@@ -388,71 +388,60 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
             // All role lists are created together in setUserList, so a non-null teacher list means
             // the rest exist too.
             if (mTeacherMap != null) {
-                for (HashMap listHashMap : mTeacherMap) {
+                for (HashMap listHashMap : new ArrayList<>(mTeacherMap)) {
                     if (listHashMap.get("userId").equals(key)) {
-                        // Leaving the loop right after remove() avoids the
-                        // ConcurrentModificationException the for-each iterator would throw on its
-                        // next step, and only the first match is removed.
+                        // The loop runs over a copy, so every entry with this userId is removed
+                        // without a ConcurrentModificationException.
                         mTeacherMap.remove(listHashMap);
-                        break;
                     }
                 }
-                for (HashMap listHashMap : mTutorMap) {
+                for (HashMap listHashMap : new ArrayList<>(mTutorMap)) {
                     if (listHashMap.get("userId").equals(key)) {
                         mTutorMap.remove(listHashMap);
-                        break;
                     }
                 }
-                for (HashMap listHashMap : mSupervisorMap) {
+                for (HashMap listHashMap : new ArrayList<>(mSupervisorMap)) {
                     if (listHashMap.get("userId").equals(key)) {
                         mSupervisorMap.remove(listHashMap);
-                        break;
                     }
                 }
-                for (HashMap listHashMap : mSupporterMap) {
+                for (HashMap listHashMap : new ArrayList<>(mSupporterMap)) {
                     if (listHashMap.get("userId").equals(key)) {
                         mSupporterMap.remove(listHashMap);
-                        break;
                     }
                 }
-                for (HashMap listHashMap : mStudentMap) {
+                for (HashMap listHashMap : new ArrayList<>(mStudentMap)) {
                     if (listHashMap.get("userId").equals(key)) {
                         mStudentMap.remove(listHashMap);
-                        break;
                     }
                 }
-                for (HashMap listHashMap : mAuditorMap) {
+                for (HashMap listHashMap : new ArrayList<>(mAuditorMap)) {
                     if (listHashMap.get("userId").equals(key)) {
                         mAuditorMap.remove(listHashMap);
-                        break;
                     }
                 }
-                for (HashMap listHashMap : mListenerMap) {
+                for (HashMap listHashMap : new ArrayList<>(mListenerMap)) {
                     if (listHashMap.get("userId").equals(key)) {
                         mListenerMap.remove(listHashMap);
-                        break;
                     }
                 }
-                for (HashMap listHashMap : mOpenStudentMap) {
+                for (HashMap listHashMap : new ArrayList<>(mOpenStudentMap)) {
                     if (listHashMap.get("userId").equals(key)) {
                         mOpenStudentMap.remove(listHashMap);
-                        break;
                     }
                 }
-                for (HashMap listHashMap : mOpenListenerMap) {
+                for (HashMap listHashMap : new ArrayList<>(mOpenListenerMap)) {
                     if (listHashMap.get("userId").equals(key)) {
                         mOpenListenerMap.remove(listHashMap);
-                        break;
                     }
                 }
             }
         }
         if (mUserListMap != null) {
-            for (HashMap listHashMap : mUserListMap) {
+            for (HashMap listHashMap : new ArrayList<>(mUserListMap)) {
                 if (cameraKey == null && microphoneKey == null && key != null && listHashMap.get("userId") != null) {
                     if (listHashMap.get("userId").equals(key)) {
                         mUserListMap.remove(listHashMap);
-                        break;
                     }
                 } else {
                     if (key != null && listHashMap.get("userId") != null && listHashMap.get("userId").equals(key) && cameraKey != null && cameraKey.equals("camera")) {

@@ -17,8 +17,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.ralvario.moduleuser.R;
 
 /**
- * Overlay with a top and a bottom bar. Both slide in when created from XML and slide out after
- * DELAY_TIME (5000 ms).
+ * Overlay with a top and a bottom bar. Both slide in when created (unless the layout sets
+ * user_top_bottom_visible to false) and slide out after DELAY_TIME (5000 ms).
  */
 public class UserView extends RelativeLayout implements View.OnClickListener {
 
@@ -51,15 +51,23 @@ public class UserView extends RelativeLayout implements View.OnClickListener {
     private UserOnClickListener mUserOnClickListener;
 
     /**
-     * Only the two-argument constructor inflates the layout and wires the buttons.
+     * Every constructor ends in the four-argument one, which inflates the layout and wires the
+     * buttons.
      */
     public UserView(Context context) {
-        super(context);
-        mContext = context;
+        this(context, null);
     }
 
     public UserView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public UserView(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public UserView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
         mContext = context;
         LayoutInflater.from(context).inflate(R.layout.user_activity_view, this);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.UserView);
@@ -73,19 +81,15 @@ public class UserView extends RelativeLayout implements View.OnClickListener {
         imageBtnBack = findViewById(R.id.image_btn_back);
         imageBtnFullScreen.setOnClickListener(this);
         imageBtnBack.setOnClickListener(this);
-        setInAnim();
+        // false in the layout starts with both bars hidden, as after setOutAnim.
+        if (isVisibnleBottom) {
+            setInAnim();
+        } else {
+            userTopLayout.setVisibility(View.INVISIBLE);
+            userBottomLayout.setVisibility(View.INVISIBLE);
+        }
 
         typedArray.recycle();
-    }
-
-    public UserView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        mContext = context;
-    }
-
-    public UserView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
-        mContext = context;
     }
 
     /**

@@ -27,7 +27,7 @@ public class UserListDialog implements View.OnClickListener{
 
     /**
      * Synchronized lazy singleton. The single instance keeps the context, list and dialog from the
-     * latest dialog() call.
+     * latest dialog() call until release() lets go of them.
      */
     public synchronized static UserListDialog getInstance(){
         if(instance == null){
@@ -71,6 +71,21 @@ public class UserListDialog implements View.OnClickListener{
         if (v.getId() == R.id.image_btn_close){//关闭参会人员列表
             if(mDialog!=null)
                 mDialog.dismiss();
+        }
+    }
+
+    /**
+     * Closes the list of the given activity and lets go of it and its views, so the shared
+     * instance does not keep a destroyed activity.
+     */
+    public void release(Context context){
+        if(mContext == context){
+            if(mDialog!=null)
+                mDialog.dismiss();
+            mDialog = null;
+            mContext = null;
+            mUserList = null;
+            mUserAdapter = null;
         }
     }
 

@@ -266,7 +266,7 @@ public class SketchView extends View {
                     break;
                 case 6:
                     if (strokeRecord.text != null) {
-                        StaticLayout layout = new StaticLayout(strokeRecord.text, strokeRecord.textPaint, canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
+                        StaticLayout layout = new StaticLayout(strokeRecord.text, strokeRecord.textPaint, tempCanvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
                         // The translate is undone right after the layout is drawn, so later
                         // records are not shifted.
                         tempCanvas.translate(
@@ -280,7 +280,7 @@ public class SketchView extends View {
                     break;
                 case 10:
                     if (strokeRecord.text != null) {
-                        StaticLayout layout = new StaticLayout(strokeRecord.text, strokeRecord.textPaint, canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
+                        StaticLayout layout = new StaticLayout(strokeRecord.text, strokeRecord.textPaint, tempCanvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
                         // For type 10 the offsets are in view pixels and are divided back into
                         // bitmap units. A tap at view x 301 becomes curX 150.5 and is stored as
                         // 300, so the text is drawn at 150.

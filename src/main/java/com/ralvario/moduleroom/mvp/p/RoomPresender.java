@@ -243,6 +243,7 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
                     }
                     Message message = null;
                     for (final ChatModel chatModel : chatHistory) {
+                        message = null;
                         // History reuses the live codes: 385 is text and 386 is an image.
                         if (chatModel.getMessageType() == 385){
                             User u = new User(chatModel.getSourceId(), chatModel.getOperatorUserName(), null, false);
@@ -267,7 +268,9 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
                             }
                         }
 
-                        messages.add(message);
+                        if (message != null) {
+                            messages.add(message);
+                        }
                     }
 
                     Logger.d("收到服务器返回-消息结构数据发送到页面展示");

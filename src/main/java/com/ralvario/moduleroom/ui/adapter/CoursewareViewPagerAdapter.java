@@ -222,7 +222,7 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
                 mStrokeET.setFocusable(true);
                 mStrokeET.setFocusableInTouchMode(true);
             layoutImgSketch.addView(mStrokeET);
-                mStrokeET.setImeOptions(EditorInfo.IME_ACTION_DONE);
+                mStrokeET.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
                 mStrokeET.setInputType(EditorInfo.TYPE_CLASS_TEXT);
                 // Focus is requested after addView because the editor must be in the layout to
                 // take focus for the soft keyboard.
@@ -250,10 +250,10 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
 
 
     /**
-     * Returns null when there is no presentation list or no primary page.
+     * Returns null when there is no presentation or no primary page.
      */
     public String getPrimaryItemPresentationId() {
-        if (mPresentationsBeanList==null || getPrimaryItem()==null) return null;
+        if (mPresentationsBeanList==null || mPresentationsBeanList.isEmpty() || getPrimaryItem()==null) return null;
         return mPresentationsBeanList.get(getPrimaryItem().mPosition).getPresentationId();
     }
 
