@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextPaint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -328,6 +332,35 @@ public class ClassroomTest {
         assertEquals(1, strokes());
         tool(R.id.img_pro);
         assertEquals(0, strokes());
+    }
+
+    /** A line of text longer than half the board wraps onto a second line inside the board. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longBoardTextWraps() {
+        enter();
+        tool(R.id.img_text);
+        drag(0.05f, 0.6f, 0.05f, 0.6f);
+        EditText editor = find((View) sketch().getParent(), EditText.class);
+        TextPaint paint = new TextPaint();
+        paint.setTextSize(editor.getTextSize() / 2);
+        paint.setTypeface(sketch().typeface);
+        StringBuilder text = new StringBuilder("word");
+        while (paint.measureText(text.toString()) < sketch().getWidth() * 0.75f) {
+            text.append(" word");
+        }
+        editor.setText(text);
+        drag(0.9f, 0.9f, 0.9f, 0.9f);
+        Bitmap shot = Bitmap.createBitmap(sketch().getWidth(), sketch().getHeight(), Bitmap.Config.ARGB_8888);
+        sketch().draw(new Canvas(shot));
+        int line = (int) (paint.getFontSpacing() * 2), top = (int) (sketch().getHeight() * 0.6f);
+        int ink = 0, blank = shot.getPixel(shot.getWidth() - 1, shot.getHeight() - 1);
+        for (int y = top + line * 11 / 10; y < top + line * 19 / 10; y++) {
+            for (int x = 0; x < shot.getWidth(); x++) {
+                ink += shot.getPixel(x, y) != blank ? 1 : 0;
+            }
+        }
+        assertTrue("second line", ink > 0);
     }
 
     @Test
