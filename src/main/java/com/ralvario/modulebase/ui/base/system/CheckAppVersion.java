@@ -101,7 +101,7 @@ public class CheckAppVersion {
                             builderVersionCode = Integer.parseInt(prop.getProperty("android.update.min.version.code") == null ? "0" : prop.getProperty("android.update.min.version.code"));
                             version = prop.getProperty("android.update.version");
                             updateMsg = prop.getProperty("android.update.message", "").replace("|", "\n\t");
-                            forcedUpdate = prop.getProperty("android.update.forced.tag");
+                            forcedUpdate = prop.getProperty("android.update.forced.tag", "0");
                             newApkUrl = prop.getProperty("android.update.server.url");
                             if (builderVersionCode > versionCode) {
                                 builder.setForceUpdateListener(() -> Logger.d("强制更新"));
