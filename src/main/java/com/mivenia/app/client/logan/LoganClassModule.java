@@ -33,10 +33,10 @@ public class LoganClassModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void loganUpload(String loganUrl,String userName,String token,Callback callback) {
+    public void loganUpload(String loganUrl,String userName,String dateStr,Callback callback) {
         // The path is appended to the given base, so a base ending in "/" produces
         // "//logan/upload.json".
-        Logan.s(loganUrl+"/logan/upload.json", token, "com.mivenia.app.client",
+        Logan.s(loganUrl+"/logan/upload.json", dateStr, "com.mivenia.app.client",
                 userName,android.os.Build.BOARD,
                 String.valueOf(107021058), "3.3.33",(httpCode, bytes) -> {
             final String log;
@@ -68,17 +68,17 @@ public class LoganClassModule extends ReactContextBaseJavaModule {
         Logan.f();
     }
 
-    public void s(String[] paths, SendLogRunnable sendLogRunnable){
-        Logan.s(paths, sendLogRunnable);
+    public void s(String[] dates, SendLogRunnable sendLogRunnable){
+        Logan.s(dates, sendLogRunnable);
     }
 
-    public void s(String date,String pathName,String reportUrl,String userName,String token,String loganUrl,String imei,
+    public void s(String url,String date,String appId,String unionId,String deviceId,String buildVersion,String appVersion,
                   SendLogCallback sendLogCallback){
-        Logan.s(date, pathName, reportUrl, userName,token,loganUrl,imei, sendLogCallback);
+        Logan.s(url, date, appId, unionId,deviceId,buildVersion,appVersion, sendLogCallback);
     }
 
-    public void s(String date, String reportUrl, Map<String, String> map, SendLogCallback sendLogCallback){
-        Logan.s(date, reportUrl, map, sendLogCallback);
+    public void s(String url, String date, Map<String, String> headers, SendLogCallback sendLogCallback){
+        Logan.s(url, date, headers, sendLogCallback);
     }
 
     @NonNull
