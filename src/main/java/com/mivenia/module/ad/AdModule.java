@@ -38,7 +38,7 @@ public class AdModule extends ReactContextBaseJavaModule {
 
     private Context context;
 
-    LoadingDialog mToastUtilLoading;
+    LoadingDialog mLoadingDialog;
 
     public AdModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -140,8 +140,7 @@ public class AdModule extends ReactContextBaseJavaModule {
     /* tostMessage */
     @ReactMethod
     private void toastBottom(String message) {
-        ToastUtil mToastUtil = new ToastUtil(context, R.layout.toast_bottom,message);
-        mToastUtil.show();
+        new ToastUtil(context, R.layout.toast_bottom,message).show();
     }
 
     @ReactMethod
@@ -158,15 +157,15 @@ public class AdModule extends ReactContextBaseJavaModule {
     private void toastCenterLoading(String message) {
         // Only the latest dialog is kept. An earlier one is no longer reachable by
         // toastCenterLoadingHide.
-        mToastUtilLoading = new LoadingDialog(context,message);
-        mToastUtilLoading.show();
+        mLoadingDialog = new LoadingDialog(context,message);
+        mLoadingDialog.show();
     }
 
     @ReactMethod
     private void toastCenterLoadingHide() {
         // Does nothing if toastCenterLoading was never called.
-        if(mToastUtilLoading != null)
-            mToastUtilLoading.Hide();
+        if(mLoadingDialog != null)
+            mLoadingDialog.Hide();
     }
 
 }
