@@ -25,7 +25,7 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.toast_center_loading);
-        mTextView = (TextView)findViewById(R.id.toast_message);
+        mTextView = findViewById(R.id.toast_message);
         mTextView.setText(mMsg);
     }
 
