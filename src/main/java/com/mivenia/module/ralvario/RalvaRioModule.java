@@ -276,12 +276,12 @@ public class RalvaRioModule extends ReactContextBaseJavaModule implements PlayBa
      * 下载前台进度触发回调
      */
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String roomNo) {
         JSONObject jsonObject = new JSONObject();
         // Completion is sent as progress "1", using the same event name and payload shape as
         // onDownloadProgress.
         jsonObject.put("progress", "1");
-        jsonObject.put("roomNo", s);
+        jsonObject.put("roomNo", roomNo);
         context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("download_playback", jsonObject.toJSONString());
     }
 }
