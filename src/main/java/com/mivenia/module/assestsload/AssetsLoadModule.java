@@ -51,7 +51,7 @@ public class AssetsLoadModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        WritableArray _resultArray = Arguments.createArray();
+        WritableArray resultArray = Arguments.createArray();
 
         File bundleFile = new File(bundleFilePath);
         File parentFile = bundleFile.getParentFile();//获取父目录
@@ -87,12 +87,12 @@ public class AssetsLoadModule extends ReactContextBaseJavaModule {
 
                         String resultPath = "file://"+dirAbsolutePath + File.separator + fileName;
 
-                        _resultArray.pushString(resultPath);
+                        resultArray.pushString(resultPath);
                     }
                 }
             }
         }
-        callback.invoke(_resultArray);
+        callback.invoke(resultArray);
     }
 
 }

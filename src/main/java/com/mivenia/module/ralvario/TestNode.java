@@ -25,8 +25,8 @@ public class TestNode extends BasePresender {
     private Long minTime = 0L;
     private String mFastNode = null;
     private Long defaultDelay = 300L;
-    public TestNode(Context _context){
-        this.mContext = _context;
+    public TestNode(Context context){
+        this.mContext = context;
         mSharePre = mContext.getSharedPreferences("react-native", Context.MODE_PRIVATE);
     }
 
