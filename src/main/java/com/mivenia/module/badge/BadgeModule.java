@@ -60,14 +60,14 @@ public class BadgeModule extends ReactContextBaseJavaModule {
 
     private void setBadgeHuawei(int badgeNum) {
         try {
-            Bundle bunlde = new Bundle();
+            Bundle bundle = new Bundle();
             // The package and activity names are hard-coded. They must match the application id
             // and launcher activity, or the count lands on another icon.
-            bunlde.putString("package", "com.mivenia.app.client");
-            bunlde.putString("class", "com.mivenia.app.client.MainActivity");
-            bunlde.putInt("badgenumber", badgeNum);
+            bundle.putString("package", "com.mivenia.app.client");
+            bundle.putString("class", "com.mivenia.app.client.MainActivity");
+            bundle.putInt("badgenumber", badgeNum);
             // If the provider is missing or rejects the call, the exception is logged and ignored.
-            context.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bunlde);
+            context.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -71,19 +71,19 @@ public class CalendarModule extends ReactContextBaseJavaModule {
             // The JS number is truncated to whole milliseconds. The Calendar round trip returns
             // the same epoch value, for example 1700000000000.0 becomes 1700000000000.
             start.setTimeInMillis((long) startMill);
-            long startLarge = start.getTime().getTime();
+            long startMillis = start.getTime().getTime();
 
             Calendar end = Calendar.getInstance();
             end.setTimeInMillis((long) endMill);
-            long endLarge = end.getTime().getTime();
+            long endMillis = end.getTime().getTime();
 
             // 创建ContentValues以用于插入新日历事件 => event
             ContentValues event = new ContentValues();
             event.put(CalendarContract.Events.TITLE, title);
             event.put(CalendarContract.Events.DESCRIPTION, description);
             event.put(CalendarContract.Events.CALENDAR_ID, calId); // 日历账户ID
-            event.put(CalendarContract.Events.DTSTART, startLarge); // 开始日期
-            event.put(CalendarContract.Events.DTEND, endLarge); // 结束日期
+            event.put(CalendarContract.Events.DTSTART, startMillis); // 开始日期
+            event.put(CalendarContract.Events.DTEND, endMillis); // 结束日期
             event.put(CalendarContract.Events.HAS_ALARM, 1); // 是否提醒
             // The zone is fixed here. It is independent of the device zone stored on the calendar
             // in addCalendarAccount.
