@@ -1,6 +1,7 @@
 package com.mivenia.module.onekeylogin;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -161,7 +162,7 @@ public class OneKeyLoginModule extends ReactContextBaseJavaModule  {
 
                 .setLightColor(true) /* 授权页字体颜色是否有改变*/
 
-                .setStatusBarColor(0) /* 状态栏颜色 */
+                .setStatusBarColor(Color.TRANSPARENT) /* 状态栏颜色 */
                 .setStatusBarUIFlag(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)   /* 状态栏附属属性*/
 
                 .setSloganText(String.format("中国%s提供认证服务", networkTypesMap.get(authHelper.getCurrentCarrierName())))
@@ -192,7 +193,7 @@ public class OneKeyLoginModule extends ReactContextBaseJavaModule  {
                 .setLogBtnOffsetY_B(174)
                 .setLogBtnText("一键登录/注册")
 
-                .setScreenOrientation(3)
+                .setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND)
 
                 // 导航栏及协议网页相关
                 .setNavColor(Color.parseColor("#ffffff"))
