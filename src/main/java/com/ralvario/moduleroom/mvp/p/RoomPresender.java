@@ -794,7 +794,7 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
     /**
      * 用户下线
      */
-    public void webSocketUserLogout(String kickedLogout) throws IOException {
+    public void webSocketUserLogout(String reason) throws IOException {
         ObjectMapper mapper = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         SocketRequestModel socketModel = new SocketRequestModel();
         socketModel.setType(130);
@@ -805,7 +805,7 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
         dataBean.setRoomId(mRoomId);
         dataBean.setTimestamp(new Date().getTime());
         // The caller's string goes into data.type; the kick handler passes "kickedLogout".
-        dataBean.setType(kickedLogout);
+        dataBean.setType(reason);
         dataBean.setUserId(mUserId);
         socketModel.setData(dataBean);
         String socketJSON = mapper.writeValueAsString(socketModel);
@@ -991,7 +991,7 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
     /**
      * 获取点赞次数
      */
-    public void webSocketGetZanCount(String teaId) throws JsonProcessingException {
+    public void webSocketGetZanCount(String teacherId) throws JsonProcessingException {
         ObjectMapper mapper = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         SocketRequestModel socketModel = new SocketRequestModel();
         socketModel.setType(98);
@@ -1000,7 +1000,7 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
 
         SocketRequestModel.DataBean dataBean = new SocketRequestModel.DataBean();
         dataBean.setOperatorId(mUserId);
-        dataBean.setLikedUserId(teaId);
+        dataBean.setLikedUserId(teacherId);
         dataBean.setRoomId(mRoomId);
         dataBean.setTimestamp(new Date().getTime());
         socketModel.setData(dataBean);
