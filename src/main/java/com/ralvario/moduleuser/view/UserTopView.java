@@ -377,61 +377,60 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
     }
 
     /**
-     * Works in three modes. With only key set, every entry with that userId is removed from every
-     * role list and from mUserListMap. With cameraKey "camera" or "microphone", that flag on the
-     * matching entry becomes true unless microphoneKey is "close".
-     * microphoneKey carries the state for both devices and must be non-null in that case. Other
-     * combinations change nothing but still rerun the dedup and the count.
+     * Works in three modes. With only userId set, every entry with that userId is removed from
+     * every role list and from mUserListMap. With name "camera" or "microphone", that flag on the
+     * matching entry becomes true unless value is "close", and value must be non-null in that
+     * case. Other combinations change nothing but still rerun the dedup and the count.
      */
-    public void updateUserList(String key, String cameraKey, String microphoneKey) {
-        if (cameraKey == null && microphoneKey == null && key != null) {
+    public void updateUserList(String userId, String name, String value) {
+        if (name == null && value == null && userId != null) {
             // All role lists are created together in setUserList, so a non-null teacher list means
             // the rest exist too.
             if (mTeacherMap != null) {
                 for (HashMap listHashMap : new ArrayList<>(mTeacherMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         // The loop runs over a copy, so every entry with this userId is removed
                         // without a ConcurrentModificationException.
                         mTeacherMap.remove(listHashMap);
                     }
                 }
                 for (HashMap listHashMap : new ArrayList<>(mTutorMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mTutorMap.remove(listHashMap);
                     }
                 }
                 for (HashMap listHashMap : new ArrayList<>(mSupervisorMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mSupervisorMap.remove(listHashMap);
                     }
                 }
                 for (HashMap listHashMap : new ArrayList<>(mSupporterMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mSupporterMap.remove(listHashMap);
                     }
                 }
                 for (HashMap listHashMap : new ArrayList<>(mStudentMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mStudentMap.remove(listHashMap);
                     }
                 }
                 for (HashMap listHashMap : new ArrayList<>(mAuditorMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mAuditorMap.remove(listHashMap);
                     }
                 }
                 for (HashMap listHashMap : new ArrayList<>(mListenerMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mListenerMap.remove(listHashMap);
                     }
                 }
                 for (HashMap listHashMap : new ArrayList<>(mOpenStudentMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mOpenStudentMap.remove(listHashMap);
                     }
                 }
                 for (HashMap listHashMap : new ArrayList<>(mOpenListenerMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mOpenListenerMap.remove(listHashMap);
                     }
                 }
@@ -439,16 +438,16 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
         }
         if (mUserListMap != null) {
             for (HashMap listHashMap : new ArrayList<>(mUserListMap)) {
-                if (cameraKey == null && microphoneKey == null && key != null && listHashMap.get("userId") != null) {
-                    if (listHashMap.get("userId").equals(key)) {
+                if (name == null && value == null && userId != null && listHashMap.get("userId") != null) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mUserListMap.remove(listHashMap);
                     }
                 } else {
-                    if (key != null && listHashMap.get("userId") != null && listHashMap.get("userId").equals(key) && cameraKey != null && cameraKey.equals("camera")) {
-                        listHashMap.put("camera", !microphoneKey.equals("close"));
+                    if (userId != null && listHashMap.get("userId") != null && listHashMap.get("userId").equals(userId) && name != null && name.equals("camera")) {
+                        listHashMap.put("camera", !value.equals("close"));
                         break;
-                    } else if (key != null && listHashMap.get("userId") != null && listHashMap.get("userId").equals(key) && cameraKey != null && cameraKey.equals("microphone")) {
-                        listHashMap.put("microphone", !microphoneKey.equals("close"));
+                    } else if (userId != null && listHashMap.get("userId") != null && listHashMap.get("userId").equals(userId) && name != null && name.equals("microphone")) {
+                        listHashMap.put("microphone", !value.equals("close"));
                         break;
                     }
                 }
