@@ -239,14 +239,14 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
             if (mUserListMap != null && mUserListMap.size() > 0) {
                 List<HashMap> newUserList = new ArrayList<>();
                 for (HashMap newListHashMap : mUserListMap) {
-                    boolean isNewItem = false;
+                    boolean isDuplicate = false;
                     for (HashMap newhashMap : newUserList) {
                         if (newhashMap.get("userId").equals(newListHashMap.get("userId"))) {
-                            isNewItem = true;
+                            isDuplicate = true;
                             break;
                         }
                     }
-                    if (!isNewItem) {
+                    if (!isDuplicate) {
                         newUserList.add(newListHashMap);
                     }
                 }
@@ -462,14 +462,14 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
         if (mUserListMap != null && mUserListMap.size() > 0) {
             List<HashMap> newUserList = new ArrayList<>();
             for (HashMap newListHashMap : mUserListMap) {
-                boolean isNewItem = false;
+                boolean isDuplicate = false;
                 for (HashMap newhashMap : newUserList) {
                     if (newhashMap.get("userId").equals(newListHashMap.get("userId"))) {
-                        isNewItem = true;
+                        isDuplicate = true;
                         break;
                     }
                 }
-                if (!isNewItem) {
+                if (!isDuplicate) {
                     newUserList.add(newListHashMap);
                 }
             }
@@ -589,14 +589,14 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
         if (mUserListMap != null && mUserListMap.size() > 0) {
             List<HashMap> newUserList = new ArrayList<>();
             for (HashMap newListHashMap : mUserListMap) {
-                boolean isNewItem = false;
+                boolean isDuplicate = false;
                 for (HashMap newhashMap : newUserList) {
                     if (newhashMap.get("userId").equals(newListHashMap.get("userId"))) {
-                        isNewItem = true;
+                        isDuplicate = true;
                         break;
                     }
                 }
-                if (!isNewItem) {
+                if (!isDuplicate) {
                     newUserList.add(newListHashMap);
                 }
             }
