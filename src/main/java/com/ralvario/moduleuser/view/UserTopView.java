@@ -176,15 +176,15 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
         userTopLayout.setAnimation(topAnimation);
         topAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // Cancel before posting so repeated slide-ins leave a single pending hide. The bar
                 // disappears 5000 ms after the last slide-in ends.
                 mHandler.removeCallbacks(mRunnable);
@@ -202,15 +202,15 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
         userTopLayout.setAnimation(topAnimation);
         topAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
             }
 
         });
