@@ -251,8 +251,8 @@ public class UserBottomView extends RelativeLayout implements View.OnClickListen
      * true means disabled: disabled icon and no clicks. false restores the normal icon and clicks.
      * The selected state is left as it is.
      */
-    public void setEnableCamera(Boolean enableCallback) {
-        if (enableCallback) {
+    public void setEnableCamera(Boolean disabled) {
+        if (disabled) {
             imageBtnVideo.setImageResource(R.mipmap.ic_classroom_viedio_disable);
             imageBtnVideo.setEnabled(false);
         } else {
@@ -268,8 +268,8 @@ public class UserBottomView extends RelativeLayout implements View.OnClickListen
     /**
      * true hides and disables the tools button. false shows and enables it.
      */
-    public void setEnableDrawTools(Boolean enableCallback) {
-        if (enableCallback){
+    public void setEnableDrawTools(Boolean disabled) {
+        if (disabled){
             imageBtnTools.setEnabled(false);
             imageBtnTools.setVisibility(View.GONE);
         } else {
