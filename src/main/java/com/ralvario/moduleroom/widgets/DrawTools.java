@@ -124,9 +124,9 @@ public class DrawTools extends LinearLayout implements View.OnClickListener {
     /**
      * 关闭或显示工具栏
      */
-    public void closeTools(boolean isWb) {
+    public void closeTools(boolean hide) {
         // true hides the toolbar and false shows it. Either way the tool selection is cleared.
-        if (isWb) {
+        if (hide) {
             mDrawToolsLayout.setVisibility(View.GONE);
             onSelectTools(null);
         } else {
