@@ -112,7 +112,7 @@ public class PowerfulLayout extends FrameLayout {
                 case MotionEvent.ACTION_DOWN://第一个点被按下
                     needToHandle = false;
                     break;
-                case 262:// 第二个点抬起
+                case MotionEvent.ACTION_POINTER_2_UP:// 第二个点抬起
                     needToHandle = true;
                     break;
             }
