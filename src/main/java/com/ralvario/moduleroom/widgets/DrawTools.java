@@ -232,12 +232,12 @@ public class DrawTools extends LinearLayout implements View.OnClickListener {
      * branches.
      */
     private void onSelectTools(ImageView view) {
-        mImgWand.setBackgroundColor(0x00000000);
-        mImgPen.setBackgroundColor(0x00000000);
-        mImgText.setBackgroundColor(0x00000000);
-        mImgLine.setBackgroundColor(0x00000000);
-        mImgRectangle.setBackgroundColor(0x00000000);
-        mImgEraser.setBackgroundColor(0x00000000);
+        mImgWand.setBackgroundColor(Color.TRANSPARENT);
+        mImgPen.setBackgroundColor(Color.TRANSPARENT);
+        mImgText.setBackgroundColor(Color.TRANSPARENT);
+        mImgLine.setBackgroundColor(Color.TRANSPARENT);
+        mImgRectangle.setBackgroundColor(Color.TRANSPARENT);
+        mImgEraser.setBackgroundColor(Color.TRANSPARENT);
         if (view == null) {
             mImgWand.setSelected(false);
             mImgPen.setSelected(false);

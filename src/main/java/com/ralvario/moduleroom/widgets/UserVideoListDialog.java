@@ -198,7 +198,7 @@ public class UserVideoListDialog implements View.OnClickListener {
             // Shows the current user in bold black and the others in the row's own style.
             // getUserId() must be numeric, or parseInt throws NumberFormatException.
             if (((MainActivity) mContext).mUserId == Integer.parseInt(mUserVideoList.get(position).getUserId())) {
-                holder.txtUserName.setTextColor(Color.parseColor("#"+"000000"));
+                holder.txtUserName.setTextColor(Color.BLACK);
                 holder.txtUserName.setTypeface(null, Typeface.BOLD);
             } else {
                 holder.txtUserName.setTextColor(holder.nameColors);

@@ -31,14 +31,14 @@ public class CursorSketchView extends View {
     public CursorSketchView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
 
         wandPaint = new Paint();
         wandPaint.setAntiAlias(true);
         wandPaint.setDither(true);
         wandPaint.setStrokeJoin(Paint.Join.ROUND);
         wandPaint.setStrokeCap(Paint.Cap.ROUND);
-        wandPaint.setColor(Color.rgb(255, 0, 0));
+        wandPaint.setColor(Color.RED);
         wandPaint.setStrokeWidth(mWandDiameter);
     }
 
@@ -70,7 +70,7 @@ public class CursorSketchView extends View {
         }
 
         if (currentX >= 0 && currentY >= 0) { // 绘制指针
-            wandPaint.setColor(Color.rgb(255, 0, 0));
+            wandPaint.setColor(Color.RED);
             // mWandDiameter serves as the radius and half the offset. With width 5, the center
             // sits 10px right and down, with a halo of radius 10.
             canvas.drawCircle(currentX + mWandDiameter * 2, currentY + mWandDiameter * 2, mWandDiameter, wandPaint);

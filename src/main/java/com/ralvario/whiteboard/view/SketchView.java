@@ -203,7 +203,7 @@ public class SketchView extends View {
             // decides where the bitmap is drawn.
             Log.d(TAG, "drawBackground:src= " + backgroundSrcRect.toString() + ";dst=" + backgroundDstRect.toString());
         } else {
-            canvas.drawColor(Color.argb(0, 0, 0, 0));
+            canvas.drawColor(Color.TRANSPARENT);
         }
     }
 
@@ -246,7 +246,7 @@ public class SketchView extends View {
             mWandPaint.setDither(true); // 抖动效果
             mWandPaint.setStrokeJoin(Paint.Join.ROUND);
             mWandPaint.setStrokeCap(Paint.Cap.ROUND);
-            mWandPaint.setColor(Color.rgb(255, 0, 0));
+            mWandPaint.setColor(Color.RED);
             mWandPaint.setStrokeWidth(5);
             tempCanvas.drawCircle(mWandX, mWandY, mWandDiameter, mWandPaint);
             mWandPaint.setColor(Color.parseColor("#50FF0000"));

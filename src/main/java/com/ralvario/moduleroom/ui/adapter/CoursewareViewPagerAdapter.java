@@ -598,7 +598,7 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
             paint.setStrokeCap(Paint.Cap.ROUND);
             strokeRecord = new StrokeRecord(4);
             // Circles always use red, and the style is left at Paint's default FILL.
-            paint.setColor(Color.rgb(255, 0, 0));
+            paint.setColor(Color.RED);
 
             paint.setStrokeWidth(entityBean.getDiameter());
             strokeRecord.rect = new RectF(AdapterScreen.getLocalX(entityBean.getCursorX(), width),
