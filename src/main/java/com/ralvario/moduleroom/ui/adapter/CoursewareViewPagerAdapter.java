@@ -573,7 +573,7 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
             paint.setSubpixelText(false);
             //设置位图过滤
             paint.setFilterBitmap(true);
-            paint.setHinting(0);
+            paint.setHinting(Paint.HINTING_OFF);
             //设置字体样式、对齐方式，文本绘制的起始位置也自动调整。
             paint.setTypeface(typeface);
             paint.setTextAlign(Paint.Align.LEFT);
