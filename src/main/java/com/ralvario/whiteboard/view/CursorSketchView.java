@@ -84,10 +84,10 @@ public class CursorSketchView extends View {
         }
     }
 
-    public void setWand(float x, float y, float width) {
+    public void setWand(float x, float y, float diameter) {
         targetX = x;
         targetY = y;
-        mWandDiameter = width;
+        mWandDiameter = diameter;
 
         postInvalidateOnAnimation();
     }
