@@ -73,7 +73,7 @@ public class SketchView extends View {
     private float mWandX = -100, mWandY = -100, mWandDiameter = 5.0f;
     private int[] location = new int[2];
     private List<Object> points;
-    private LinkedHashMap<Object, Object> linkedHashMap;
+    private LinkedHashMap<Object, Object> pointsMap;
 
     private Handler mHandlerHiddenWand = new Handler();
     private Runnable mRunnableHiddenWand = new Runnable() {
@@ -525,7 +525,7 @@ public class SketchView extends View {
                     // gets only that gesture's data. These must exist before touch_down, which
                     // writes into them.
                     points = new ArrayList<>();
-                    linkedHashMap = new LinkedHashMap<>();
+                    pointsMap = new LinkedHashMap<>();
                     try {
                         touch_down();
                     } catch (Exception e) {
@@ -584,16 +584,16 @@ public class SketchView extends View {
                 case 10:
                     break;
                 case 2:
-                    if (mDrawWhiteBoardCallback != null && linkedHashMap != null) {
+                    if (mDrawWhiteBoardCallback != null && pointsMap != null) {
                         // Only the freehand type attaches the collected point list. It goes under
                         // "points" in the map sent with the record.
-                        linkedHashMap.put("points", points);
-                        mDrawWhiteBoardCallback.onDraw(curStrokeRecord, linkedHashMap);
+                        pointsMap.put("points", points);
+                        mDrawWhiteBoardCallback.onDraw(curStrokeRecord, pointsMap);
                     }
                     break;
                 case 3:
-                    if (mDrawWhiteBoardCallback != null && linkedHashMap != null) {
-                        mDrawWhiteBoardCallback.onDraw(curStrokeRecord, linkedHashMap);
+                    if (mDrawWhiteBoardCallback != null && pointsMap != null) {
+                        mDrawWhiteBoardCallback.onDraw(curStrokeRecord, pointsMap);
                     }
                     break;
                 case 4:
@@ -601,8 +601,8 @@ public class SketchView extends View {
                     mHandlerHiddenWand.postDelayed(mRunnableHiddenWand, 5000);
                     break;
                 case 5:
-                    if (mDrawWhiteBoardCallback != null && linkedHashMap != null) {
-                        mDrawWhiteBoardCallback.onDraw(curStrokeRecord, linkedHashMap);
+                    if (mDrawWhiteBoardCallback != null && pointsMap != null) {
+                        mDrawWhiteBoardCallback.onDraw(curStrokeRecord, pointsMap);
                     }
                     break;
             }
@@ -637,10 +637,10 @@ public class SketchView extends View {
                 strokePath.reset();
                 strokePath.moveTo(downX, downY);
                 strokePath.lineTo(curX, curY);
-                linkedHashMap.put("startX", AdapterScreen.localXTo800600X(downX, mWidth));
-                linkedHashMap.put("startY", AdapterScreen.localYTo800600Y(downY, mHeight));
-                linkedHashMap.put("endX", AdapterScreen.localXTo800600X(curX, mWidth));
-                linkedHashMap.put("endY", AdapterScreen.localYTo800600Y(curY, mHeight));
+                pointsMap.put("startX", AdapterScreen.localXTo800600X(downX, mWidth));
+                pointsMap.put("startY", AdapterScreen.localYTo800600Y(downY, mHeight));
+                pointsMap.put("endX", AdapterScreen.localXTo800600X(curX, mWidth));
+                pointsMap.put("endY", AdapterScreen.localYTo800600Y(curY, mHeight));
             } else if (SketchView.touchStrokeType == 5) {
                 // Min and max keep the rectangle normalised whatever the drag direction. A drag
                 // from x 200 to 150 gives left 150 and right 200.
@@ -651,14 +651,14 @@ public class SketchView extends View {
                         (downY > curY) ? downY : curY);
                 // Width and height are signed offsets, so they are negative when the drag goes
                 // left or up.
-                linkedHashMap.put("width", AdapterScreen.localXTo800600X((curX - downX), mWidth));
-                linkedHashMap.put("height", AdapterScreen.localYTo800600Y((curY - downY), mHeight));
+                pointsMap.put("width", AdapterScreen.localXTo800600X((curX - downX), mWidth));
+                pointsMap.put("height", AdapterScreen.localYTo800600Y((curY - downY), mHeight));
             } else if (SketchView.touchStrokeType == 4) {
-                linkedHashMap.put("cursorX", AdapterScreen.localXTo800600X(curX, mWidth));
-                linkedHashMap.put("cursorY", AdapterScreen.localYTo800600Y(curY, mHeight));
+                pointsMap.put("cursorX", AdapterScreen.localXTo800600X(curX, mWidth));
+                pointsMap.put("cursorY", AdapterScreen.localYTo800600Y(curY, mHeight));
                 // This callback has no null check, so mDrawWhiteBoardCallback must be set before
                 // the wand type is used.
-                mDrawWhiteBoardCallback.onDraw(curStrokeRecord, linkedHashMap);
+                mDrawWhiteBoardCallback.onDraw(curStrokeRecord, pointsMap);
                 mWandX = curX;
                 mWandY = curY;
             }
@@ -725,8 +725,8 @@ public class SketchView extends View {
                 strokePaint.setStrokeWidth(strokeSize);
                 curStrokeRecord.paint = new Paint(strokePaint);
                 curSketchData.strokeRecordList.add(curStrokeRecord);
-                linkedHashMap.put("startX", AdapterScreen.localXTo800600X(downX, mWidth));
-                linkedHashMap.put("startY", AdapterScreen.localYTo800600Y(downY, mHeight));
+                pointsMap.put("startX", AdapterScreen.localXTo800600X(downX, mWidth));
+                pointsMap.put("startY", AdapterScreen.localYTo800600Y(downY, mHeight));
             } else if (SketchView.touchStrokeType == 10) {// WritingBoard
                 // The tap point is truncated and scaled back to view pixels. drawRecord divides it
                 // by drawDensity again.
@@ -740,9 +740,9 @@ public class SketchView extends View {
                 textWindowCallback.onText(this, curStrokeRecord);
             } else if (SketchView.touchStrokeType == 4) {// wand
                 curStrokeRecord = new StrokeRecord(4);
-                linkedHashMap.put("cursorX", AdapterScreen.localXTo800600X(downX, mWidth));
-                linkedHashMap.put("cursorY", AdapterScreen.localYTo800600Y(downY, mHeight));
-                mDrawWhiteBoardCallback.onDraw(curStrokeRecord, linkedHashMap);
+                pointsMap.put("cursorX", AdapterScreen.localXTo800600X(downX, mWidth));
+                pointsMap.put("cursorY", AdapterScreen.localYTo800600Y(downY, mHeight));
+                mDrawWhiteBoardCallback.onDraw(curStrokeRecord, pointsMap);
                 mWandX = downX;
                 mWandY = downY;
                 // Any pending hide is cancelled, so the wand stays visible while it is pressed
@@ -757,7 +757,7 @@ public class SketchView extends View {
     }
 
     public interface DrawWhiteBoardCallback {
-        void onDraw(StrokeRecord curStrokeRecord, LinkedHashMap<Object, Object> linkedHashMap);
+        void onDraw(StrokeRecord curStrokeRecord, LinkedHashMap<Object, Object> pointsMap);
     }
 
 }
