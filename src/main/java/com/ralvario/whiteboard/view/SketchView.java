@@ -618,16 +618,16 @@ public class SketchView extends View {
             } else if (SketchView.touchStrokeType == 2) {// 鼠标draw
                 strokePath.quadTo(preX, preY, ((curX + preX) / 2), (curY + preY) / 2);
                 try {
-                    LinkedHashMap<Object, Object> linkedHashMap1 = new LinkedHashMap<>();
-                    linkedHashMap1.put("x", AdapterScreen.localXTo800600X(preX, mWidth));
-                    linkedHashMap1.put("y", AdapterScreen.localYTo800600Y(preY, mHeight));
+                    LinkedHashMap<Object, Object> controlPoint = new LinkedHashMap<>();
+                    controlPoint.put("x", AdapterScreen.localXTo800600X(preX, mWidth));
+                    controlPoint.put("y", AdapterScreen.localYTo800600Y(preY, mHeight));
                     // The control point and the midpoint are recorded in pairs, in the same order
                     // as the quadTo, converted to 800x600 space.
-                    points.add(linkedHashMap1);
-                    LinkedHashMap<Object, Object> linkedHashMap2 = new LinkedHashMap<>();
-                    linkedHashMap2.put("x", AdapterScreen.localXTo800600X((curX + preX) / 2, mWidth));
-                    linkedHashMap2.put("y", AdapterScreen.localYTo800600Y((curY + preY) / 2, mHeight));
-                    points.add(linkedHashMap2);
+                    points.add(controlPoint);
+                    LinkedHashMap<Object, Object> midPoint = new LinkedHashMap<>();
+                    midPoint.put("x", AdapterScreen.localXTo800600X((curX + preX) / 2, mWidth));
+                    midPoint.put("y", AdapterScreen.localYTo800600Y((curY + preY) / 2, mHeight));
+                    points.add(midPoint);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -702,10 +702,10 @@ public class SketchView extends View {
                 curStrokeRecord.paint = new Paint(strokePaint);
                 curSketchData.strokeRecordList.add(curStrokeRecord);
                 try {
-                    LinkedHashMap<Object, Object> linkedHashMap1 = new LinkedHashMap<>();
-                    linkedHashMap1.put("x", AdapterScreen.localXTo800600X(downX, mWidth));
-                    linkedHashMap1.put("y", AdapterScreen.localYTo800600Y(downY, mHeight));
-                    points.add(linkedHashMap1);
+                    LinkedHashMap<Object, Object> point = new LinkedHashMap<>();
+                    point.put("x", AdapterScreen.localXTo800600X(downX, mWidth));
+                    point.put("y", AdapterScreen.localYTo800600Y(downY, mHeight));
+                    points.add(point);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -732,10 +732,10 @@ public class SketchView extends View {
                 // by drawDensity again.
                 curStrokeRecord.textOffX = (int) (((int) downX) * drawDensity);
                 curStrokeRecord.textOffY = (int) (((int) downY) * drawDensity);
-                TextPaint textPaint1 = new TextPaint();
-                textPaint1.setTypeface(typeface);
-                textPaint1.setColor(touchStrokeColor);
-                curStrokeRecord.textPaint = textPaint1;
+                TextPaint textPaint = new TextPaint();
+                textPaint.setTypeface(typeface);
+                textPaint.setColor(touchStrokeColor);
+                curStrokeRecord.textPaint = textPaint;
                 // textWindowCallback has no null check, so it must be set before type 10 is used.
                 textWindowCallback.onText(this, curStrokeRecord);
             } else if (SketchView.touchStrokeType == 4) {// wand
