@@ -196,8 +196,8 @@ public class SketchView extends View {
             // The x and y scales are set separately so the background fills the canvas. The aspect
             // ratio is not kept: an 800x600 bitmap on a 1600x1000 canvas scales by 2 and about
             // 1.67.
-            matrix.postScale((float) (canvas.getWidth() / (float) curSketchData.backgroundBM.getWidth()),
-                    (float) (canvas.getHeight() / (float) curSketchData.backgroundBM.getHeight()));
+            matrix.postScale(canvas.getWidth() / (float) curSketchData.backgroundBM.getWidth(),
+                    canvas.getHeight() / (float) curSketchData.backgroundBM.getHeight());
             canvas.drawBitmap(curSketchData.backgroundBM, matrix, null);
             // backgroundSrcRect and backgroundDstRect are only logged here. The matrix alone
             // decides where the bitmap is drawn.

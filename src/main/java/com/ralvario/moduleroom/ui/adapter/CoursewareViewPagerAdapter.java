@@ -164,8 +164,8 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
                 LinkedHashMap<Object, Object> endPoint = new LinkedHashMap<>();
                 // Offsets are divided by 1.5 and then mapped to the 800x600 frame using the sketch
                 // layout's size. For example, an offset of 300 becomes 200 before mapping.
-                endPoint.put("x", AdapterScreen.localXTo800600X((float) stroke.textOffX / 1.5f, layoutImgSketch.getWidth()));
-                endPoint.put("y", AdapterScreen.localYTo800600Y((float) stroke.textOffY / 1.5f, layoutImgSketch.getHeight()));
+                endPoint.put("x", AdapterScreen.localXTo800600X(stroke.textOffX / 1.5f, layoutImgSketch.getWidth()));
+                endPoint.put("y", AdapterScreen.localYTo800600Y(stroke.textOffY / 1.5f, layoutImgSketch.getHeight()));
                 sketchView.mDrawWhiteBoardCallback.onDraw(stroke, endPoint);
                 sketchView.addStrokeRecord(stroke);
                 //删除临时控件
@@ -472,7 +472,7 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
             for (WhiteboardModel.ShapeListBean.PointsBean pointsBean : pointsBeanList) {
                 WhiteboardModel.ShapeListBean.PointsBean localPointsBean = new WhiteboardModel.ShapeListBean.PointsBean();
                 localPointsBean.setX((int) (AdapterScreen.getLocalX(pointsBean.getX(), width)));
-                localPointsBean.setY((int) (AdapterScreen.getLocalY((float) pointsBean.getY()*1f, height)));
+                localPointsBean.setY((int) (AdapterScreen.getLocalY(pointsBean.getY(), height)));
                 localPointList.add(localPointsBean);
             }
 
@@ -559,9 +559,9 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
             float fontSize = AdapterScreen.getLocalY(entityBean.getFontSize(), height);
             //如果16:10的界面，字体大小要缩小
             if ((float) width / height > 4f / 3){
-                int bitOfPadding = (int) Math.round(800 * (float) height / width);//16:10的底部留白尺寸
+                int bitOfPadding = Math.round(800 * (float) height / width);//16:10的底部留白尺寸
                 float realFontSize = Math.round(AdapterScreen.getLocalY2(entityBean.getFontSize(), bitOfPadding));//真正的字体尺寸
-                fontSize = (float) realFontSize * height / bitOfPadding / AdapterScreen.drawDensity;
+                fontSize = realFontSize * height / bitOfPadding / AdapterScreen.drawDensity;
             }
             TextPaint paint = new TextPaint();
             //设置字体颜色
@@ -580,7 +580,7 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
             //设置字体大小
             paint.setTextSize(fontSize);
             // Scales by the fraction that the int cast drops. For example, 15.6 / 15 gives 1.04.
-            paint.setTextScaleX((float) fontSize / (int) fontSize);
+            paint.setTextScaleX(fontSize / (int) fontSize);
 
             strokeRecord = new StrokeRecord(6);
             // Tabs become eight spaces, while the width is measured on the original text.
