@@ -559,7 +559,7 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
             float fontSize = AdapterScreen.getLocalY(entityBean.getFontSize(), height);
             //如果16:10的界面，字体大小要缩小
             if ((float) width / height > 4f / 3){
-                int bitOfPadding = Math.round(800 * (float) height / width);//16:10的底部留白尺寸
+                int bitOfPadding = Math.round(AdapterScreen.FRAME_WIDTH * height / width);//16:10的底部留白尺寸
                 float realFontSize = Math.round(AdapterScreen.getLocalY2(entityBean.getFontSize(), bitOfPadding));//真正的字体尺寸
                 fontSize = realFontSize * height / bitOfPadding / AdapterScreen.drawDensity;
             }
