@@ -62,8 +62,7 @@ public class DragLinearLayout extends LinearLayout {
     public int getStatusBarHeight() {
         // 获得指定资源ID的高
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int result = getResources().getDimensionPixelSize(resourceId);
-        return result;
+        return getResources().getDimensionPixelSize(resourceId);
     }
 
     @Override

@@ -318,8 +318,7 @@ public class SketchView extends View {
     public float getMaxScale(RectF currentRectF) {
         // The larger side of the view is divided by the larger side of the rectangle. A 960-pixel
         // image on a 1920-pixel view gives 2.
-        float maxScale = Math.max(getWidth(), getHeight()) / Math.max(currentRectF.width(), currentRectF.height());
-        return maxScale;
+        return Math.max(getWidth(), getHeight()) / Math.max(currentRectF.width(), currentRectF.height());
     }
 
     /**
@@ -382,9 +381,8 @@ public class SketchView extends View {
 
     public int getRecordCount() {
         // Returns 0 if either list is null, otherwise strokes plus photos.
-        int photoSize = ((curSketchData.strokeRecordList != null) && (curSketchData.photoRecordList != null))
+        return ((curSketchData.strokeRecordList != null) && (curSketchData.photoRecordList != null))
                 ? (curSketchData.strokeRecordList.size() + curSketchData.photoRecordList.size()) : 0;
-        return photoSize;
     }
 
     public int getStrokeRecordCount() {
