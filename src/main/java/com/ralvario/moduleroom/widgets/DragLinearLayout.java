@@ -147,13 +147,13 @@ public class DragLinearLayout extends LinearLayout {
      * The parent must be a ConstraintLayout, or this cast throws ClassCastException.
      */
     public void setLayout() {
-        ConstraintLayout.LayoutParams src_layoutParams = (ConstraintLayout.LayoutParams) DragLinearLayout.this.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) DragLinearLayout.this.getLayoutParams();
         int left = getLeft();
         int top = getTop();
         int right = screenWidth - getLeft() - width;
         int bottom = screenHeight - getBottom();
-        src_layoutParams.setMargins(left, top, right, bottom);
-        DragLinearLayout.this.setLayoutParams(src_layoutParams);
+        layoutParams.setMargins(left, top, right, bottom);
+        DragLinearLayout.this.setLayoutParams(layoutParams);
     }
 
     public void setDragLinearListener(IDragLinearLayoutListener listener) {
