@@ -22,14 +22,14 @@ public class PopMenus implements View.OnClickListener {
     private IPopMenusListener mPopMenusListener;
 
     public PopMenus(Context context) {
-        showPopwindow(context);
+        initPopWindow(context);
     }
 
     public PopupWindow getPopWindow() {
         return popupWindow;
     }
 
-    private void showPopwindow(Context context) {
+    private void initPopWindow(Context context) {
         // 加载弹出框的布局
         contentView = LayoutInflater.from(context).inflate(R.layout.room_pop_menus, null);
         // MATCH_PARENT covers the whole window, so a tap anywhere off the buttons lands on
