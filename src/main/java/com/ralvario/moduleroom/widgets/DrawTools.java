@@ -332,40 +332,40 @@ public class DrawTools extends LinearLayout implements View.OnClickListener {
         // Each swatch carries its color as a string tag read by Color.parseColor, which throws
         // IllegalArgumentException on an unknown format. The same value tints the color button and
         // goes to the listener.
-        ImageView mImgPop01 = (ImageView) showPopView.findViewById(R.id.img_color1);
-        ImageView mImgPop02 = (ImageView) showPopView.findViewById(R.id.img_color2);
-        ImageView mImgPop03 = (ImageView) showPopView.findViewById(R.id.img_color3);
-        ImageView mImgPop04 = (ImageView) showPopView.findViewById(R.id.img_color4);
-        ImageView mImgPop05 = (ImageView) showPopView.findViewById(R.id.img_color5);
-        mImgPop01.setOnClickListener(v -> {
+        ImageView imgColor1 = (ImageView) showPopView.findViewById(R.id.img_color1);
+        ImageView imgColor2 = (ImageView) showPopView.findViewById(R.id.img_color2);
+        ImageView imgColor3 = (ImageView) showPopView.findViewById(R.id.img_color3);
+        ImageView imgColor4 = (ImageView) showPopView.findViewById(R.id.img_color4);
+        ImageView imgColor5 = (ImageView) showPopView.findViewById(R.id.img_color5);
+        imgColor1.setOnClickListener(v -> {
             mImgColor.setColorFilter(Color.parseColor(v.getTag().toString()));
             if (null != mToolOnclick) {
                 mToolOnclick.toolOnClick(TOOL_COLOR, Color.parseColor(v.getTag().toString()), false);
             }
             mPopWindow.dismiss();
         });
-        mImgPop02.setOnClickListener(v -> {
+        imgColor2.setOnClickListener(v -> {
             mImgColor.setColorFilter(Color.parseColor(v.getTag().toString()));
             if (null != mToolOnclick) {
                 mToolOnclick.toolOnClick(TOOL_COLOR, Color.parseColor(v.getTag().toString()), false);
             }
             mPopWindow.dismiss();
         });
-        mImgPop03.setOnClickListener(v -> {
+        imgColor3.setOnClickListener(v -> {
             mImgColor.setColorFilter(Color.parseColor(v.getTag().toString()));
             if (null != mToolOnclick) {
                 mToolOnclick.toolOnClick(TOOL_COLOR, Color.parseColor(v.getTag().toString()), false);
             }
             mPopWindow.dismiss();
         });
-        mImgPop04.setOnClickListener(v -> {
+        imgColor4.setOnClickListener(v -> {
             mImgColor.setColorFilter(Color.parseColor(v.getTag().toString()));
             if (null != mToolOnclick) {
                 mToolOnclick.toolOnClick(TOOL_COLOR, Color.parseColor(v.getTag().toString()), false);
             }
             mPopWindow.dismiss();
         });
-        mImgPop05.setOnClickListener(v -> {
+        imgColor5.setOnClickListener(v -> {
             mImgColor.setColorFilter(Color.parseColor(v.getTag().toString()));
             if (null != mToolOnclick) {
                 mToolOnclick.toolOnClick(TOOL_COLOR, Color.parseColor(v.getTag().toString()), false);

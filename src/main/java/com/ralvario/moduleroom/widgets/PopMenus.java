@@ -37,15 +37,15 @@ public class PopMenus implements View.OnClickListener {
         popupWindow = new PopupWindow(contentView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ConstraintLayout pup_background = contentView.findViewById(R.id.pup_background);
-        SuperButton mBtnCancel = contentView.findViewById(R.id.btn_cancel);
-        SuperButton mBtnAutoSay = contentView.findViewById(R.id.btn_auto_say);
-        SuperButton mBtnPressSay = contentView.findViewById(R.id.btn_press_say);
+        SuperButton btnCancel = contentView.findViewById(R.id.btn_cancel);
+        SuperButton btnAutoSay = contentView.findViewById(R.id.btn_auto_say);
+        SuperButton btnPressSay = contentView.findViewById(R.id.btn_press_say);
 
         // 设置按钮的点击事件
         pup_background.setOnClickListener(this);
-        mBtnCancel.setOnClickListener(this);
-        mBtnAutoSay.setOnClickListener(this);
-        mBtnPressSay.setOnClickListener(this);
+        btnCancel.setOnClickListener(this);
+        btnAutoSay.setOnClickListener(this);
+        btnPressSay.setOnClickListener(this);
         // Focusable, so the popup receives Back and key events before the screen beneath it.
         popupWindow.setFocusable(true);
         // 这个是为了点击“返回Back”也能使其消失，并且不会扰乱原先的动画

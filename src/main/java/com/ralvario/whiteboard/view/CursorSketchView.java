@@ -97,9 +97,9 @@ public class CursorSketchView extends View {
      */
     public void clearBoard() {
         if (tempCanvas != null) {
-            Paint mPaint = new Paint();
-            mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            tempCanvas.drawPaint(mPaint);
+            Paint paint = new Paint();
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            tempCanvas.drawPaint(paint);
         }
 
         invalidate();

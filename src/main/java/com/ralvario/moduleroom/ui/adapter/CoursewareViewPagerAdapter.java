@@ -280,9 +280,9 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
             OkHttp3Downloader downloader = new OkHttp3Downloader(builder.build());
             mPicasso = new Picasso.Builder(mContext).downloader(downloader).build();
         }
-        ViewGroup mItemView = (ViewGroup) LayoutInflater.from(parent.getContext())
+        ViewGroup itemView = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.room_courseware_item, parent, false);
-        return new CoursewareViewPagerHolder(mItemView);
+        return new CoursewareViewPagerHolder(itemView);
     }
 
     @Override public void onBindViewHolder(CoursewareViewPagerHolder holder, final int position) {
