@@ -2,8 +2,8 @@
  * Part of the stand-in lesson server: the live classroom. wss://<node>/websocket/apps?userid&roomid&
  * username&token keeps, per roomid, the users online, the courseware, whiteboards, chat history,
  * marks and likes in memory (a room starts from stubs/server/data/room/rooms.json: its own entry or
- * "default"), answers the requests, relays the room's frames as room.md §4.2 says and sends a
- * heartbeat. http://file.classroom.lesson.example/chat/upload takes a chat picture, serves it under
+ * "default"), answers the requests, relays the room's frames and sends a heartbeat.
+ * http://file.classroom.lesson.example/chat/upload takes a chat picture, serves it under
  * /chat/<roomId>/<n>.png and tells the uploader over its socket (420 progress, 421 URLs).
  */
 package com.mivenia.stubserver;
