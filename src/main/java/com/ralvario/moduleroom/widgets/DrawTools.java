@@ -124,9 +124,9 @@ public class DrawTools extends LinearLayout implements View.OnClickListener {
     /**
      * 关闭或显示工具栏
      */
-    public void closeTools(boolean isWb) {
+    public void closeTools(boolean hide) {
         // true hides the toolbar and false shows it. Either way the tool selection is cleared.
-        if (isWb) {
+        if (hide) {
             mDrawToolsLayout.setVisibility(View.GONE);
             onSelectTools(null);
         } else {
@@ -232,12 +232,12 @@ public class DrawTools extends LinearLayout implements View.OnClickListener {
      * branches.
      */
     private void onSelectTools(ImageView view) {
-        mImgWand.setBackgroundColor(0x00000000);
-        mImgPen.setBackgroundColor(0x00000000);
-        mImgText.setBackgroundColor(0x00000000);
-        mImgLine.setBackgroundColor(0x00000000);
-        mImgRectangle.setBackgroundColor(0x00000000);
-        mImgEraser.setBackgroundColor(0x00000000);
+        mImgWand.setBackgroundColor(Color.TRANSPARENT);
+        mImgPen.setBackgroundColor(Color.TRANSPARENT);
+        mImgText.setBackgroundColor(Color.TRANSPARENT);
+        mImgLine.setBackgroundColor(Color.TRANSPARENT);
+        mImgRectangle.setBackgroundColor(Color.TRANSPARENT);
+        mImgEraser.setBackgroundColor(Color.TRANSPARENT);
         if (view == null) {
             mImgWand.setSelected(false);
             mImgPen.setSelected(false);
@@ -332,40 +332,40 @@ public class DrawTools extends LinearLayout implements View.OnClickListener {
         // Each swatch carries its color as a string tag read by Color.parseColor, which throws
         // IllegalArgumentException on an unknown format. The same value tints the color button and
         // goes to the listener.
-        ImageView mImgPop01 = (ImageView) showPopView.findViewById(R.id.img_color1);
-        ImageView mImgPop02 = (ImageView) showPopView.findViewById(R.id.img_color2);
-        ImageView mImgPop03 = (ImageView) showPopView.findViewById(R.id.img_color3);
-        ImageView mImgPop04 = (ImageView) showPopView.findViewById(R.id.img_color4);
-        ImageView mImgPop05 = (ImageView) showPopView.findViewById(R.id.img_color5);
-        mImgPop01.setOnClickListener(v -> {
+        ImageView imgColor1 = (ImageView) showPopView.findViewById(R.id.img_color1);
+        ImageView imgColor2 = (ImageView) showPopView.findViewById(R.id.img_color2);
+        ImageView imgColor3 = (ImageView) showPopView.findViewById(R.id.img_color3);
+        ImageView imgColor4 = (ImageView) showPopView.findViewById(R.id.img_color4);
+        ImageView imgColor5 = (ImageView) showPopView.findViewById(R.id.img_color5);
+        imgColor1.setOnClickListener(v -> {
             mImgColor.setColorFilter(Color.parseColor(v.getTag().toString()));
             if (null != mToolOnclick) {
                 mToolOnclick.toolOnClick(TOOL_COLOR, Color.parseColor(v.getTag().toString()), false);
             }
             mPopWindow.dismiss();
         });
-        mImgPop02.setOnClickListener(v -> {
+        imgColor2.setOnClickListener(v -> {
             mImgColor.setColorFilter(Color.parseColor(v.getTag().toString()));
             if (null != mToolOnclick) {
                 mToolOnclick.toolOnClick(TOOL_COLOR, Color.parseColor(v.getTag().toString()), false);
             }
             mPopWindow.dismiss();
         });
-        mImgPop03.setOnClickListener(v -> {
+        imgColor3.setOnClickListener(v -> {
             mImgColor.setColorFilter(Color.parseColor(v.getTag().toString()));
             if (null != mToolOnclick) {
                 mToolOnclick.toolOnClick(TOOL_COLOR, Color.parseColor(v.getTag().toString()), false);
             }
             mPopWindow.dismiss();
         });
-        mImgPop04.setOnClickListener(v -> {
+        imgColor4.setOnClickListener(v -> {
             mImgColor.setColorFilter(Color.parseColor(v.getTag().toString()));
             if (null != mToolOnclick) {
                 mToolOnclick.toolOnClick(TOOL_COLOR, Color.parseColor(v.getTag().toString()), false);
             }
             mPopWindow.dismiss();
         });
-        mImgPop05.setOnClickListener(v -> {
+        imgColor5.setOnClickListener(v -> {
             mImgColor.setColorFilter(Color.parseColor(v.getTag().toString()));
             if (null != mToolOnclick) {
                 mToolOnclick.toolOnClick(TOOL_COLOR, Color.parseColor(v.getTag().toString()), false);

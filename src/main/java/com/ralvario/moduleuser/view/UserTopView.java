@@ -176,15 +176,15 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
         userTopLayout.setAnimation(topAnimation);
         topAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // Cancel before posting so repeated slide-ins leave a single pending hide. The bar
                 // disappears 5000 ms after the last slide-in ends.
                 mHandler.removeCallbacks(mRunnable);
@@ -202,15 +202,15 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
         userTopLayout.setAnimation(topAnimation);
         topAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
             }
 
         });
@@ -239,14 +239,14 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
             if (mUserListMap != null && mUserListMap.size() > 0) {
                 List<HashMap> newUserList = new ArrayList<>();
                 for (HashMap newListHashMap : mUserListMap) {
-                    boolean isNewItem = false;
+                    boolean isDuplicate = false;
                     for (HashMap newhashMap : newUserList) {
                         if (newhashMap.get("userId").equals(newListHashMap.get("userId"))) {
-                            isNewItem = true;
+                            isDuplicate = true;
                             break;
                         }
                     }
-                    if (!isNewItem) {
+                    if (!isDuplicate) {
                         newUserList.add(newListHashMap);
                     }
                 }
@@ -377,61 +377,60 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
     }
 
     /**
-     * Works in three modes. With only key set, every entry with that userId is removed from every
-     * role list and from mUserListMap. With cameraKey "camera" or "microphone", that flag on the
-     * matching entry becomes true unless microphoneKey is "close".
-     * microphoneKey carries the state for both devices and must be non-null in that case. Other
-     * combinations change nothing but still rerun the dedup and the count.
+     * Works in three modes. With only userId set, every entry with that userId is removed from
+     * every role list and from mUserListMap. With name "camera" or "microphone", that flag on the
+     * matching entry becomes true unless value is "close", and value must be non-null in that
+     * case. Other combinations change nothing but still rerun the dedup and the count.
      */
-    public void updateUserList(String key, String cameraKey, String microphoneKey) {
-        if (cameraKey == null && microphoneKey == null && key != null) {
+    public void updateUserList(String userId, String name, String value) {
+        if (name == null && value == null && userId != null) {
             // All role lists are created together in setUserList, so a non-null teacher list means
             // the rest exist too.
             if (mTeacherMap != null) {
                 for (HashMap listHashMap : new ArrayList<>(mTeacherMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         // The loop runs over a copy, so every entry with this userId is removed
                         // without a ConcurrentModificationException.
                         mTeacherMap.remove(listHashMap);
                     }
                 }
                 for (HashMap listHashMap : new ArrayList<>(mTutorMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mTutorMap.remove(listHashMap);
                     }
                 }
                 for (HashMap listHashMap : new ArrayList<>(mSupervisorMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mSupervisorMap.remove(listHashMap);
                     }
                 }
                 for (HashMap listHashMap : new ArrayList<>(mSupporterMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mSupporterMap.remove(listHashMap);
                     }
                 }
                 for (HashMap listHashMap : new ArrayList<>(mStudentMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mStudentMap.remove(listHashMap);
                     }
                 }
                 for (HashMap listHashMap : new ArrayList<>(mAuditorMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mAuditorMap.remove(listHashMap);
                     }
                 }
                 for (HashMap listHashMap : new ArrayList<>(mListenerMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mListenerMap.remove(listHashMap);
                     }
                 }
                 for (HashMap listHashMap : new ArrayList<>(mOpenStudentMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mOpenStudentMap.remove(listHashMap);
                     }
                 }
                 for (HashMap listHashMap : new ArrayList<>(mOpenListenerMap)) {
-                    if (listHashMap.get("userId").equals(key)) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mOpenListenerMap.remove(listHashMap);
                     }
                 }
@@ -439,16 +438,16 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
         }
         if (mUserListMap != null) {
             for (HashMap listHashMap : new ArrayList<>(mUserListMap)) {
-                if (cameraKey == null && microphoneKey == null && key != null && listHashMap.get("userId") != null) {
-                    if (listHashMap.get("userId").equals(key)) {
+                if (name == null && value == null && userId != null && listHashMap.get("userId") != null) {
+                    if (listHashMap.get("userId").equals(userId)) {
                         mUserListMap.remove(listHashMap);
                     }
                 } else {
-                    if (key != null && listHashMap.get("userId") != null && listHashMap.get("userId").equals(key) && cameraKey != null && cameraKey.equals("camera")) {
-                        listHashMap.put("camera", !microphoneKey.equals("close"));
+                    if (userId != null && listHashMap.get("userId") != null && listHashMap.get("userId").equals(userId) && name != null && name.equals("camera")) {
+                        listHashMap.put("camera", !value.equals("close"));
                         break;
-                    } else if (key != null && listHashMap.get("userId") != null && listHashMap.get("userId").equals(key) && cameraKey != null && cameraKey.equals("microphone")) {
-                        listHashMap.put("microphone", !microphoneKey.equals("close"));
+                    } else if (userId != null && listHashMap.get("userId") != null && listHashMap.get("userId").equals(userId) && name != null && name.equals("microphone")) {
+                        listHashMap.put("microphone", !value.equals("close"));
                         break;
                     }
                 }
@@ -463,14 +462,14 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
         if (mUserListMap != null && mUserListMap.size() > 0) {
             List<HashMap> newUserList = new ArrayList<>();
             for (HashMap newListHashMap : mUserListMap) {
-                boolean isNewItem = false;
+                boolean isDuplicate = false;
                 for (HashMap newhashMap : newUserList) {
                     if (newhashMap.get("userId").equals(newListHashMap.get("userId"))) {
-                        isNewItem = true;
+                        isDuplicate = true;
                         break;
                     }
                 }
-                if (!isNewItem) {
+                if (!isDuplicate) {
                     newUserList.add(newListHashMap);
                 }
             }
@@ -590,14 +589,14 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
         if (mUserListMap != null && mUserListMap.size() > 0) {
             List<HashMap> newUserList = new ArrayList<>();
             for (HashMap newListHashMap : mUserListMap) {
-                boolean isNewItem = false;
+                boolean isDuplicate = false;
                 for (HashMap newhashMap : newUserList) {
                     if (newhashMap.get("userId").equals(newListHashMap.get("userId"))) {
-                        isNewItem = true;
+                        isDuplicate = true;
                         break;
                     }
                 }
-                if (!isNewItem) {
+                if (!isDuplicate) {
                     newUserList.add(newListHashMap);
                 }
             }

@@ -73,7 +73,7 @@ public class SketchView extends View {
     private float mWandX = -100, mWandY = -100, mWandDiameter = 5.0f;
     private int[] location = new int[2];
     private List<Object> points;
-    private LinkedHashMap<Object, Object> linkedHashMap;
+    private LinkedHashMap<Object, Object> pointsMap;
 
     private Handler mHandlerHiddenWand = new Handler();
     private Runnable mRunnableHiddenWand = new Runnable() {
@@ -196,14 +196,14 @@ public class SketchView extends View {
             // The x and y scales are set separately so the background fills the canvas. The aspect
             // ratio is not kept: an 800x600 bitmap on a 1600x1000 canvas scales by 2 and about
             // 1.67.
-            matrix.postScale((float) (canvas.getWidth() / (float) curSketchData.backgroundBM.getWidth()),
-                    (float) (canvas.getHeight() / (float) curSketchData.backgroundBM.getHeight()));
+            matrix.postScale(canvas.getWidth() / (float) curSketchData.backgroundBM.getWidth(),
+                    canvas.getHeight() / (float) curSketchData.backgroundBM.getHeight());
             canvas.drawBitmap(curSketchData.backgroundBM, matrix, null);
             // backgroundSrcRect and backgroundDstRect are only logged here. The matrix alone
             // decides where the bitmap is drawn.
             Log.d(TAG, "drawBackground:src= " + backgroundSrcRect.toString() + ";dst=" + backgroundDstRect.toString());
         } else {
-            canvas.drawColor(Color.argb(0, 0, 0, 0));
+            canvas.drawColor(Color.TRANSPARENT);
         }
     }
 
@@ -246,7 +246,7 @@ public class SketchView extends View {
             mWandPaint.setDither(true); // 抖动效果
             mWandPaint.setStrokeJoin(Paint.Join.ROUND);
             mWandPaint.setStrokeCap(Paint.Cap.ROUND);
-            mWandPaint.setColor(Color.rgb(255, 0, 0));
+            mWandPaint.setColor(Color.RED);
             mWandPaint.setStrokeWidth(5);
             tempCanvas.drawCircle(mWandX, mWandY, mWandDiameter, mWandPaint);
             mWandPaint.setColor(Color.parseColor("#50FF0000"));
@@ -318,8 +318,7 @@ public class SketchView extends View {
     public float getMaxScale(RectF currentRectF) {
         // The larger side of the view is divided by the larger side of the rectangle. A 960-pixel
         // image on a 1920-pixel view gives 2.
-        float maxScale = Math.max(getWidth(), getHeight()) / Math.max(currentRectF.width(), currentRectF.height());
-        return maxScale;
+        return Math.max(getWidth(), getHeight()) / Math.max(currentRectF.width(), currentRectF.height());
     }
 
     /**
@@ -382,9 +381,8 @@ public class SketchView extends View {
 
     public int getRecordCount() {
         // Returns 0 if either list is null, otherwise strokes plus photos.
-        int photoSize = ((curSketchData.strokeRecordList != null) && (curSketchData.photoRecordList != null))
+        return ((curSketchData.strokeRecordList != null) && (curSketchData.photoRecordList != null))
                 ? (curSketchData.strokeRecordList.size() + curSketchData.photoRecordList.size()) : 0;
-        return photoSize;
     }
 
     public int getStrokeRecordCount() {
@@ -525,7 +523,7 @@ public class SketchView extends View {
                     // gets only that gesture's data. These must exist before touch_down, which
                     // writes into them.
                     points = new ArrayList<>();
-                    linkedHashMap = new LinkedHashMap<>();
+                    pointsMap = new LinkedHashMap<>();
                     try {
                         touch_down();
                     } catch (Exception e) {
@@ -584,16 +582,16 @@ public class SketchView extends View {
                 case 10:
                     break;
                 case 2:
-                    if (mDrawWhiteBoardCallback != null && linkedHashMap != null) {
+                    if (mDrawWhiteBoardCallback != null && pointsMap != null) {
                         // Only the freehand type attaches the collected point list. It goes under
                         // "points" in the map sent with the record.
-                        linkedHashMap.put("points", points);
-                        mDrawWhiteBoardCallback.onDraw(curStrokeRecord, linkedHashMap);
+                        pointsMap.put("points", points);
+                        mDrawWhiteBoardCallback.onDraw(curStrokeRecord, pointsMap);
                     }
                     break;
                 case 3:
-                    if (mDrawWhiteBoardCallback != null && linkedHashMap != null) {
-                        mDrawWhiteBoardCallback.onDraw(curStrokeRecord, linkedHashMap);
+                    if (mDrawWhiteBoardCallback != null && pointsMap != null) {
+                        mDrawWhiteBoardCallback.onDraw(curStrokeRecord, pointsMap);
                     }
                     break;
                 case 4:
@@ -601,8 +599,8 @@ public class SketchView extends View {
                     mHandlerHiddenWand.postDelayed(mRunnableHiddenWand, 5000);
                     break;
                 case 5:
-                    if (mDrawWhiteBoardCallback != null && linkedHashMap != null) {
-                        mDrawWhiteBoardCallback.onDraw(curStrokeRecord, linkedHashMap);
+                    if (mDrawWhiteBoardCallback != null && pointsMap != null) {
+                        mDrawWhiteBoardCallback.onDraw(curStrokeRecord, pointsMap);
                     }
                     break;
             }
@@ -618,16 +616,16 @@ public class SketchView extends View {
             } else if (SketchView.touchStrokeType == 2) {// 鼠标draw
                 strokePath.quadTo(preX, preY, ((curX + preX) / 2), (curY + preY) / 2);
                 try {
-                    LinkedHashMap<Object, Object> linkedHashMap1 = new LinkedHashMap<>();
-                    linkedHashMap1.put("x", AdapterScreen.localXTo800600X(preX, mWidth));
-                    linkedHashMap1.put("y", AdapterScreen.localYTo800600Y(preY, mHeight));
+                    LinkedHashMap<Object, Object> controlPoint = new LinkedHashMap<>();
+                    controlPoint.put("x", AdapterScreen.localXTo800600X(preX, mWidth));
+                    controlPoint.put("y", AdapterScreen.localYTo800600Y(preY, mHeight));
                     // The control point and the midpoint are recorded in pairs, in the same order
                     // as the quadTo, converted to 800x600 space.
-                    points.add(linkedHashMap1);
-                    LinkedHashMap<Object, Object> linkedHashMap2 = new LinkedHashMap<>();
-                    linkedHashMap2.put("x", AdapterScreen.localXTo800600X((curX + preX) / 2, mWidth));
-                    linkedHashMap2.put("y", AdapterScreen.localYTo800600Y((curY + preY) / 2, mHeight));
-                    points.add(linkedHashMap2);
+                    points.add(controlPoint);
+                    LinkedHashMap<Object, Object> midPoint = new LinkedHashMap<>();
+                    midPoint.put("x", AdapterScreen.localXTo800600X((curX + preX) / 2, mWidth));
+                    midPoint.put("y", AdapterScreen.localYTo800600Y((curY + preY) / 2, mHeight));
+                    points.add(midPoint);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -637,10 +635,10 @@ public class SketchView extends View {
                 strokePath.reset();
                 strokePath.moveTo(downX, downY);
                 strokePath.lineTo(curX, curY);
-                linkedHashMap.put("startX", AdapterScreen.localXTo800600X(downX, mWidth));
-                linkedHashMap.put("startY", AdapterScreen.localYTo800600Y(downY, mHeight));
-                linkedHashMap.put("endX", AdapterScreen.localXTo800600X(curX, mWidth));
-                linkedHashMap.put("endY", AdapterScreen.localYTo800600Y(curY, mHeight));
+                pointsMap.put("startX", AdapterScreen.localXTo800600X(downX, mWidth));
+                pointsMap.put("startY", AdapterScreen.localYTo800600Y(downY, mHeight));
+                pointsMap.put("endX", AdapterScreen.localXTo800600X(curX, mWidth));
+                pointsMap.put("endY", AdapterScreen.localYTo800600Y(curY, mHeight));
             } else if (SketchView.touchStrokeType == 5) {
                 // Min and max keep the rectangle normalised whatever the drag direction. A drag
                 // from x 200 to 150 gives left 150 and right 200.
@@ -651,14 +649,14 @@ public class SketchView extends View {
                         (downY > curY) ? downY : curY);
                 // Width and height are signed offsets, so they are negative when the drag goes
                 // left or up.
-                linkedHashMap.put("width", AdapterScreen.localXTo800600X((curX - downX), mWidth));
-                linkedHashMap.put("height", AdapterScreen.localYTo800600Y((curY - downY), mHeight));
+                pointsMap.put("width", AdapterScreen.localXTo800600X((curX - downX), mWidth));
+                pointsMap.put("height", AdapterScreen.localYTo800600Y((curY - downY), mHeight));
             } else if (SketchView.touchStrokeType == 4) {
-                linkedHashMap.put("cursorX", AdapterScreen.localXTo800600X(curX, mWidth));
-                linkedHashMap.put("cursorY", AdapterScreen.localYTo800600Y(curY, mHeight));
+                pointsMap.put("cursorX", AdapterScreen.localXTo800600X(curX, mWidth));
+                pointsMap.put("cursorY", AdapterScreen.localYTo800600Y(curY, mHeight));
                 // This callback has no null check, so mDrawWhiteBoardCallback must be set before
                 // the wand type is used.
-                mDrawWhiteBoardCallback.onDraw(curStrokeRecord, linkedHashMap);
+                mDrawWhiteBoardCallback.onDraw(curStrokeRecord, pointsMap);
                 mWandX = curX;
                 mWandY = curY;
             }
@@ -702,10 +700,10 @@ public class SketchView extends View {
                 curStrokeRecord.paint = new Paint(strokePaint);
                 curSketchData.strokeRecordList.add(curStrokeRecord);
                 try {
-                    LinkedHashMap<Object, Object> linkedHashMap1 = new LinkedHashMap<>();
-                    linkedHashMap1.put("x", AdapterScreen.localXTo800600X(downX, mWidth));
-                    linkedHashMap1.put("y", AdapterScreen.localYTo800600Y(downY, mHeight));
-                    points.add(linkedHashMap1);
+                    LinkedHashMap<Object, Object> point = new LinkedHashMap<>();
+                    point.put("x", AdapterScreen.localXTo800600X(downX, mWidth));
+                    point.put("y", AdapterScreen.localYTo800600Y(downY, mHeight));
+                    points.add(point);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -725,24 +723,24 @@ public class SketchView extends View {
                 strokePaint.setStrokeWidth(strokeSize);
                 curStrokeRecord.paint = new Paint(strokePaint);
                 curSketchData.strokeRecordList.add(curStrokeRecord);
-                linkedHashMap.put("startX", AdapterScreen.localXTo800600X(downX, mWidth));
-                linkedHashMap.put("startY", AdapterScreen.localYTo800600Y(downY, mHeight));
+                pointsMap.put("startX", AdapterScreen.localXTo800600X(downX, mWidth));
+                pointsMap.put("startY", AdapterScreen.localYTo800600Y(downY, mHeight));
             } else if (SketchView.touchStrokeType == 10) {// WritingBoard
                 // The tap point is truncated and scaled back to view pixels. drawRecord divides it
                 // by drawDensity again.
                 curStrokeRecord.textOffX = (int) (((int) downX) * drawDensity);
                 curStrokeRecord.textOffY = (int) (((int) downY) * drawDensity);
-                TextPaint textPaint1 = new TextPaint();
-                textPaint1.setTypeface(typeface);
-                textPaint1.setColor(touchStrokeColor);
-                curStrokeRecord.textPaint = textPaint1;
+                TextPaint textPaint = new TextPaint();
+                textPaint.setTypeface(typeface);
+                textPaint.setColor(touchStrokeColor);
+                curStrokeRecord.textPaint = textPaint;
                 // textWindowCallback has no null check, so it must be set before type 10 is used.
                 textWindowCallback.onText(this, curStrokeRecord);
             } else if (SketchView.touchStrokeType == 4) {// wand
                 curStrokeRecord = new StrokeRecord(4);
-                linkedHashMap.put("cursorX", AdapterScreen.localXTo800600X(downX, mWidth));
-                linkedHashMap.put("cursorY", AdapterScreen.localYTo800600Y(downY, mHeight));
-                mDrawWhiteBoardCallback.onDraw(curStrokeRecord, linkedHashMap);
+                pointsMap.put("cursorX", AdapterScreen.localXTo800600X(downX, mWidth));
+                pointsMap.put("cursorY", AdapterScreen.localYTo800600Y(downY, mHeight));
+                mDrawWhiteBoardCallback.onDraw(curStrokeRecord, pointsMap);
                 mWandX = downX;
                 mWandY = downY;
                 // Any pending hide is cancelled, so the wand stays visible while it is pressed
@@ -757,7 +755,7 @@ public class SketchView extends View {
     }
 
     public interface DrawWhiteBoardCallback {
-        void onDraw(StrokeRecord curStrokeRecord, LinkedHashMap<Object, Object> linkedHashMap);
+        void onDraw(StrokeRecord curStrokeRecord, LinkedHashMap<Object, Object> pointsMap);
     }
 
 }

@@ -164,8 +164,8 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
                 LinkedHashMap<Object, Object> endPoint = new LinkedHashMap<>();
                 // Offsets are divided by 1.5 and then mapped to the 800x600 frame using the sketch
                 // layout's size. For example, an offset of 300 becomes 200 before mapping.
-                endPoint.put("x", AdapterScreen.localXTo800600X((float) stroke.textOffX / 1.5f, layoutImgSketch.getWidth()));
-                endPoint.put("y", AdapterScreen.localYTo800600Y((float) stroke.textOffY / 1.5f, layoutImgSketch.getHeight()));
+                endPoint.put("x", AdapterScreen.localXTo800600X(stroke.textOffX / 1.5f, layoutImgSketch.getWidth()));
+                endPoint.put("y", AdapterScreen.localYTo800600Y(stroke.textOffY / 1.5f, layoutImgSketch.getHeight()));
                 sketchView.mDrawWhiteBoardCallback.onDraw(stroke, endPoint);
                 sketchView.addStrokeRecord(stroke);
                 //删除临时控件
@@ -280,9 +280,9 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
             OkHttp3Downloader downloader = new OkHttp3Downloader(builder.build());
             mPicasso = new Picasso.Builder(mContext).downloader(downloader).build();
         }
-        ViewGroup mItemView = (ViewGroup) LayoutInflater.from(parent.getContext())
+        ViewGroup itemView = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.room_courseware_item, parent, false);
-        return new CoursewareViewPagerHolder(mItemView);
+        return new CoursewareViewPagerHolder(itemView);
     }
 
     @Override public void onBindViewHolder(CoursewareViewPagerHolder holder, final int position) {
@@ -472,7 +472,7 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
             for (WhiteboardModel.ShapeListBean.PointsBean pointsBean : pointsBeanList) {
                 WhiteboardModel.ShapeListBean.PointsBean localPointsBean = new WhiteboardModel.ShapeListBean.PointsBean();
                 localPointsBean.setX((int) (AdapterScreen.getLocalX(pointsBean.getX(), width)));
-                localPointsBean.setY((int) (AdapterScreen.getLocalY((float) pointsBean.getY()*1f, height)));
+                localPointsBean.setY((int) (AdapterScreen.getLocalY(pointsBean.getY(), height)));
                 localPointList.add(localPointsBean);
             }
 
@@ -559,9 +559,9 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
             float fontSize = AdapterScreen.getLocalY(entityBean.getFontSize(), height);
             //如果16:10的界面，字体大小要缩小
             if ((float) width / height > 4f / 3){
-                int bitOfPadding = (int) Math.round(800 * (float) height / width);//16:10的底部留白尺寸
+                int bitOfPadding = Math.round(AdapterScreen.FRAME_WIDTH * height / width);//16:10的底部留白尺寸
                 float realFontSize = Math.round(AdapterScreen.getLocalY2(entityBean.getFontSize(), bitOfPadding));//真正的字体尺寸
-                fontSize = (float) realFontSize * height / bitOfPadding / AdapterScreen.drawDensity;
+                fontSize = realFontSize * height / bitOfPadding / AdapterScreen.drawDensity;
             }
             TextPaint paint = new TextPaint();
             //设置字体颜色
@@ -573,14 +573,14 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
             paint.setSubpixelText(false);
             //设置位图过滤
             paint.setFilterBitmap(true);
-            paint.setHinting(0);
+            paint.setHinting(Paint.HINTING_OFF);
             //设置字体样式、对齐方式，文本绘制的起始位置也自动调整。
             paint.setTypeface(typeface);
             paint.setTextAlign(Paint.Align.LEFT);
             //设置字体大小
             paint.setTextSize(fontSize);
             // Scales by the fraction that the int cast drops. For example, 15.6 / 15 gives 1.04.
-            paint.setTextScaleX((float) fontSize / (int) fontSize);
+            paint.setTextScaleX(fontSize / (int) fontSize);
 
             strokeRecord = new StrokeRecord(6);
             // Tabs become eight spaces, while the width is measured on the original text.
@@ -598,7 +598,7 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
             paint.setStrokeCap(Paint.Cap.ROUND);
             strokeRecord = new StrokeRecord(4);
             // Circles always use red, and the style is left at Paint's default FILL.
-            paint.setColor(Color.rgb(255, 0, 0));
+            paint.setColor(Color.RED);
 
             paint.setStrokeWidth(entityBean.getDiameter());
             strokeRecord.rect = new RectF(AdapterScreen.getLocalX(entityBean.getCursorX(), width),
