@@ -269,11 +269,11 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
      * video choice. appVideoShow being selected marks the video area as hidden.
      */
     @Override
-    public void getClassRoomSuccess(String videoId, int processDuration, int lastLessDuration, boolean isPermitLoadVideos, List<VideoModel> videoModelList, List<MarkModel> marks) {
+    public void getClassRoomSuccess(String audioUrl, int beforeAudioDuration, int lessonDuration, boolean isPermitLoadVideos, List<VideoModel> videoModelList, List<MarkModel> marks) {
         ToastUtils.showShort(R.string.playback_jupe_class_before);
         try {
             //播放器sdk初始化
-            mPlayerViewVideo.setPlaySource(videoId);//设置url视频路径
+            mPlayerViewVideo.setPlaySource(audioUrl);//设置url视频路径
             Logger.d("提示是否加载视频文件");
             if (videoModelList != null && videoModelList.size() > 0) {//加载视频
                 if (!isPermitLoadVideos) {
@@ -283,17 +283,17 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
                         videoViewContainer.setVisibility(View.GONE);
                         appVideoShow.setVisibility(View.GONE);
                         appVideoShow.setSelected(true);
-                        mPlayerViewVideo.startSeekbarProgress(processDuration, lastLessDuration, marks);
+                        mPlayerViewVideo.startSeekbarProgress(beforeAudioDuration, lessonDuration, marks);
                     }, (dialog, which) -> {
                         mPlayerViewVideo.setSourceList(videoModelList);//设置URL视频列表
-                        mPlayerViewVideo.startSeekbarProgress(processDuration, lastLessDuration, marks);
+                        mPlayerViewVideo.startSeekbarProgress(beforeAudioDuration, lessonDuration, marks);
                         videoViewContainer.setVisibility(View.VISIBLE);
                         appVideoShow.setVisibility(View.VISIBLE);
                         appVideoShow.setSelected(false);
                     });
                 } else {
                     mPlayerViewVideo.setSourceList(videoModelList);//设置URL视频列表
-                    mPlayerViewVideo.startSeekbarProgress(processDuration, lastLessDuration, marks);
+                    mPlayerViewVideo.startSeekbarProgress(beforeAudioDuration, lessonDuration, marks);
                     videoViewContainer.setVisibility(View.VISIBLE);
                     appVideoShow.setVisibility(View.VISIBLE);
                     appVideoShow.setSelected(false);
@@ -302,7 +302,7 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
                 videoViewContainer.setVisibility(View.GONE);
                 appVideoShow.setVisibility(View.GONE);
                 appVideoShow.setSelected(true);
-                mPlayerViewVideo.startSeekbarProgress(processDuration, lastLessDuration, marks);
+                mPlayerViewVideo.startSeekbarProgress(beforeAudioDuration, lessonDuration, marks);
 
             }
         } catch (Exception ex) {
@@ -332,12 +332,12 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
     }
 
     /**
-     * When callback is true the activity is closed through AppManager and the message is toasted.
+     * When closeScreen is true the activity is closed through AppManager and the message is toasted.
      * Otherwise the screen stays and shows a snackbar.
      */
     @Override
-    public void getDataFail(String msg, boolean callback) {
-        if (callback) {
+    public void getDataFail(String msg, boolean closeScreen) {
+        if (closeScreen) {
             AppManager.getAppManager().finishActivity();
             toastShow(msg);
         } else {
@@ -448,20 +448,20 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
      * 白板光标进度同步
      *
      * @param presentationIndex 课件下标
-     * @param second            当前播放进度
+     * @param millSecond        当前播放进度
      */
     @Override
-    public void onUpdateCursor(int presentationIndex, long second) {
+    public void onUpdateCursor(int presentationIndex, long millSecond) {
         if (presentationIndex < 0)
             return;
 
         // A change of more than 1 between calls is treated as a seek, and scanning restarts from
         // the first cursor. For example, 10→11 continues, while 10→40 rescans.
-        if (Math.abs(second - mMillSecond) > 1) {
+        if (Math.abs(millSecond - mMillSecond) > 1) {
             lastCursorIndex = 0;
         }
 
-        mMillSecond = second;
+        mMillSecond = millSecond;
 
         String presentationId = mPresentationsBeanList.get(presentationIndex).getPresentationId();
         List<CursorModel> cursors = mWhiteboardCursorMap.get(presentationId);
@@ -471,13 +471,13 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
 
         long startTime = mvpPresenter.getRecordStartTime();
         int size = cursors.size();
-        // Applies, in order, every cursor whose offset from the recording start is at most second,
+        // Applies, in order, every cursor whose offset from the record start is at most millSecond,
         // and stops at the first later one. With start 1000, timestamps 1500, 2500 and 4000, and
-        // second 2000, the offsets are 500, 1500 and 3000. The first two are applied and
+        // millSecond 2000, the offsets are 500, 1500 and 3000. The first two are applied and
         // lastCursorIndex becomes 1, so that cursor is applied again on the next tick.
         for (int i = lastCursorIndex; i < size; i++) {
             CursorModel cursor = cursors.get(i);
-            if (cursor.getTimestamp() - startTime <= second) {
+            if (cursor.getTimestamp() - startTime <= millSecond) {
                 lastCursorIndex = i;
                 mViewPageAdapter.onCursorMove(cursor.getData().getCursorX().intValue(),
                         cursor.getData().getCursorY().intValue(),
@@ -492,16 +492,16 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
     long mMillSecond = 0;
 
     /**
-     * Order: page and whiteboard, chat clear, message replacement, pagemark prepend, then
-     * whiteboard clear. A chat clear is done by passing an empty list to the same call that loads
+     * Order: page and whiteboard, chat clear, message replacement, new message prepend, then
+     * whiteboard redraw. A chat clear is done by passing an empty list to the same call that loads
      * messages.
      */
     @Override
-    public synchronized void updateTime(int currPresentationIndex, List<WhiteboardModel> emptyWhiteboardList, List<Message> messageList, boolean clearWhite, Message currPagemarkMessage, boolean clearChat, long currentMillSecond) {
+    public synchronized void updateTime(int currPresentationIndex, List<WhiteboardModel> whiteboardList, List<Message> messageList, boolean whiteboardChanged, Message newMessage, boolean clearChat, long currentMillSecond) {
         // -1 means no page change on this tick.
         if (currPresentationIndex != -1) {
             imageListViewPager.setCurrentItem(currPresentationIndex, true);
-            mViewPageAdapter.updateWhiteboardList(emptyWhiteboardList, currPresentationIndex);
+            mViewPageAdapter.updateWhiteboardList(whiteboardList, currPresentationIndex);
             mViewPageAdapter.notifyDataSetChanged();
         }
 
@@ -513,12 +513,12 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
             messagesAdapter.addClear(messageList, true, true);
         }
 
-        if (currPagemarkMessage != null) {
-            messagesAdapter.addToStart(currPagemarkMessage, true);
+        if (newMessage != null) {
+            messagesAdapter.addToStart(newMessage, true);
         }
 
-        if (clearWhite) {
-            mViewPageAdapter.updateWhiteboardList(emptyWhiteboardList, currPresentationIndex);
+        if (whiteboardChanged) {
+            mViewPageAdapter.updateWhiteboardList(whiteboardList, currPresentationIndex);
             mViewPageAdapter.notifyDataSetChanged();
         }
 

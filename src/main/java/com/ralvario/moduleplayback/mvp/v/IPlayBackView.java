@@ -14,29 +14,29 @@ import java.util.List;
  * View side of the playback screen. Each method receives a result or an update for display.
  */
 public interface IPlayBackView extends IBaseView {
-    void getClassRoomSuccess(String basePicUrl, int userCount, int seconds, boolean isAuthor, List<VideoModel> list, List<MarkModel> markModels);
+    void getClassRoomSuccess(String audioUrl, int beforeAudioDuration, int lessonDuration, boolean isOffline, List<VideoModel> videos, List<MarkModel> marks);
 
-    void getPresentationSuccess(String masterPresenterId, List<PresentationModel.DataBean.PresentationsBean> list);
-
-    /**
-     * Delivers everything for one playback second in a single call. clearMessage goes with
-     * isClear. presentationTime is a long, while second is an int.
-     */
-    void updateTime(int second, List<WhiteboardModel> whiteboardModelList,
-                    List<Message> messageList, boolean isClear, Message clearMessage, boolean isFreshPics, long presentationTime);
+    void getPresentationSuccess(String currPresentationId, List<PresentationModel.DataBean.PresentationsBean> list);
 
     /**
-     * Reports a load failure; isPerforming travels with the message.
+     * Delivers everything for one playback second in a single call. presentationIndex is -1 when
+     * the page stays. millSecond is a long, while presentationIndex is an int.
      */
-    void getDataFail(String errorMsg, boolean isPerforming);
+    void updateTime(int presentationIndex, List<WhiteboardModel> whiteboardModelList,
+                    List<Message> messageList, boolean whiteboardChanged, Message newMessage, boolean isMoveBack, long millSecond);
+
+    /**
+     * Reports a load failure; closeScreen travels with the message.
+     */
+    void getDataFail(String errorMsg, boolean closeScreen);
 
     void getClassRoomCursorList(List<CursorModel> cursorList);
 
     /**
      * 更新游标变化
      *
-     * @param timeScale 显示的时间
-     * @param index     第几个游标
+     * @param millSecond        显示的时间
+     * @param presentationIndex 课件下标
      */
-    void onUpdateCursor(int index, long timeScale);
+    void onUpdateCursor(int presentationIndex, long millSecond);
 }
