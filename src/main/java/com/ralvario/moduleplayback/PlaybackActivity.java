@@ -63,7 +63,7 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
     @BindView(R2.id.teacher_name)
     TextView teacherName;
     @BindView(R2.id.image_teacher_avatar)
-    ImageView teacherAvatarUrl;
+    ImageView teacherAvatar;
     @BindView(R2.id.messagesList)
     MessagesList messagesList;
     @BindView(R2.id.app_video_show)
@@ -214,10 +214,10 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
             teacherInfo.setText(mTeacherTag);
         }
 
-        if (teacherAvatarUrl != null && !TextUtils.isEmpty(mTeacherAvatarUrl)) {//老师用户头像
+        if (teacherAvatar != null && !TextUtils.isEmpty(mTeacherAvatarUrl)) {//老师用户头像
             Picasso.get()
                     .load(mTeacherAvatarUrl)//获取老师头像
-                    .into(teacherAvatarUrl);//填充的控件
+                    .into(teacherAvatar);//填充的控件
         }
     }
 

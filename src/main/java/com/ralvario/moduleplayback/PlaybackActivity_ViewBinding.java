@@ -35,7 +35,7 @@ public class PlaybackActivity_ViewBinding implements Unbinder {
     target.imageListViewPager = Utils.findRequiredViewAsType(source, R.id.image_list_viewpager, "field 'imageListViewPager'", OViewPager.class);
     target.teacherInfo = Utils.findRequiredViewAsType(source, R.id.teacher_info, "field 'teacherInfo'", TextView.class);
     target.teacherName = Utils.findRequiredViewAsType(source, R.id.teacher_name, "field 'teacherName'", TextView.class);
-    target.teacherAvatarUrl = Utils.findRequiredViewAsType(source, R.id.image_teacher_avatar, "field 'teacherAvatarUrl'", ImageView.class);
+    target.teacherAvatar = Utils.findRequiredViewAsType(source, R.id.image_teacher_avatar, "field 'teacherAvatar'", ImageView.class);
     target.messagesList = Utils.findRequiredViewAsType(source, R.id.messagesList, "field 'messagesList'", MessagesList.class);
     view = Utils.findRequiredView(source, R.id.app_video_show, "field 'appVideoShow' and method 'onClick'");
     target.appVideoShow = Utils.castView(view, R.id.app_video_show, "field 'appVideoShow'", ImageView.class);
@@ -63,7 +63,7 @@ public class PlaybackActivity_ViewBinding implements Unbinder {
     target.imageListViewPager = null;
     target.teacherInfo = null;
     target.teacherName = null;
-    target.teacherAvatarUrl = null;
+    target.teacherAvatar = null;
     target.messagesList = null;
     target.appVideoShow = null;
     target.videoViewContainer = null;
