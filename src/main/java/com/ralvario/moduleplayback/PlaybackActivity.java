@@ -150,7 +150,7 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
             }
             mPlayerViewVideo.setTitle(s1.getData().getSessionName())
                     .forbidTouch(false)
-                    .setProcessDurationOrientation(1);
+                    .setProcessDurationOrientation(Configuration.ORIENTATION_PORTRAIT);
         });
 
         // MATCH_PARENT (-1) and WRAP_CONTENT (-2) are negative. Any fixed size, including the
