@@ -342,7 +342,7 @@ public class PlayerViewAudio implements View.OnClickListener {
     private class PlayerGestureListener extends GestureDetector.SimpleOnGestureListener {
         private boolean isDownTouch;
         private boolean isVolume;
-        private boolean isLandscape;
+        private boolean isHorizontal;
 
         @Override
         public boolean onDown(MotionEvent e) {
@@ -370,23 +370,23 @@ public class PlayerViewAudio implements View.OnClickListener {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (!isForbidTouch) {
                 float mOldX = e1.getX(), mOldY = e1.getY();
-                // The names are swapped: x is the vertical delta (positive when dragging up) and y
-                // is the horizontal delta (positive when dragging left).
-                float x = mOldY - e2.getY();
-                float y = mOldX - e2.getX();
+                // deltaY is the vertical delta (positive when dragging up) and deltaX the
+                // horizontal delta (positive when dragging left).
+                float deltaY = mOldY - e2.getY();
+                float deltaX = mOldX - e2.getX();
                 // Direction and side are fixed by the first scroll event after a down, so one
                 // gesture never switches between seek, volume and brightness.
                 if (isDownTouch) {
-                    isLandscape = Math.abs(distanceX) >= Math.abs(distanceY);
+                    isHorizontal = Math.abs(distanceX) >= Math.abs(distanceY);
                     isVolume = mOldX > screenWidthPixels * 0.5f;
                     isDownTouch = false;
                 }
 
-                if (isLandscape) {
+                if (isHorizontal) {
                     // Rightward drags give a positive fraction of the box width.
-                    onProgressSlide(-y / rl_box.getWidth());
+                    onProgressSlide(-deltaX / rl_box.getWidth());
                 } else {
-                    float percent = x / rl_box.getHeight();
+                    float percent = deltaY / rl_box.getHeight();
                     if (isVolume) {
                         onVolumeSlide(percent);
                     } else {
@@ -472,25 +472,25 @@ public class PlayerViewAudio implements View.OnClickListener {
     private PlayerViewAudio setPlaySpeed() {
         Logger.d("初始化倍速播放菜单：");
         listSpeeds.clear();
-        final VideoijkBean m1 = new VideoijkBean();
-        m1.setStream("1.0x");
-        m1.setSpeedX(1f);
-        listSpeeds.add(m1);
+        final VideoijkBean speed100 = new VideoijkBean();
+        speed100.setStream("1.0x");
+        speed100.setSpeedX(1f);
+        listSpeeds.add(speed100);
 
-        final VideoijkBean m4 = new VideoijkBean();
-        m4.setStream("1.5x");
-        m4.setSpeedX(1.5f);
-        listSpeeds.add(m4);
+        final VideoijkBean speed150 = new VideoijkBean();
+        speed150.setStream("1.5x");
+        speed150.setSpeedX(1.5f);
+        listSpeeds.add(speed150);
 
-        final VideoijkBean m5 = new VideoijkBean();
-        m5.setStream("1.75x");
-        m5.setSpeedX(1.75f);
-        listSpeeds.add(m5);
+        final VideoijkBean speed175 = new VideoijkBean();
+        speed175.setStream("1.75x");
+        speed175.setSpeedX(1.75f);
+        listSpeeds.add(speed175);
 
-        final VideoijkBean m3 = new VideoijkBean();
-        m3.setStream("2.0x");
-        m3.setSpeedX(2f);
-        listSpeeds.add(m3);
+        final VideoijkBean speed200 = new VideoijkBean();
+        speed200.setStream("2.0x");
+        speed200.setSpeedX(2f);
+        listSpeeds.add(speed200);
         switchSpeedX(0);
         return this;
     }
@@ -533,7 +533,7 @@ public class PlayerViewAudio implements View.OnClickListener {
     /**
      * 针对该任务开启光标
      */
-    public void startSeekbarProgress(int beforeAudioDuration, int duration, List<MarkModel> polygonLocationList) {
+    public void startSeekbarProgress(int beforeAudioDuration, int duration, List<MarkModel> marks) {
         this.beforeAudioDuration = beforeAudioDuration;
         seekBar.setMax(duration * 1000);
         mSeekBarCurrentMilliSec = beforeAudioDuration;
@@ -549,24 +549,24 @@ public class PlayerViewAudio implements View.OnClickListener {
         float flagLeft = ((float) (this.beforeAudioDuration) / (duration * 1000));
         seekBar.drawStartFlag(flagLeft);
         seekBar.invalidate();
-        if (polygonLocationList != null && !polygonLocationList.isEmpty()) {
-            Logger.d("标记列表:" + polygonLocationList.toString());
-            for (MarkModel mark : polygonLocationList) {
+        if (marks != null && !marks.isEmpty()) {
+            Logger.d("标记列表:" + marks.toString());
+            for (MarkModel mark : marks) {
                 // A mark's position is its second divided by the duration in seconds, e.g. 15 / 60
                 // = 0.25 of the bar.
                 seekBar.setXLeft(((float) (mark.getSecond()) / (duration)));
             }
             seekBar.invalidate();
             seekBar.setMarkListListener(() -> {
-                MarkViewPageDialog.showAlertDialog((Activity) mContext, false, selectPosition -> {
-                    if (selectPosition >= 0) {
+                MarkViewPageDialog.showAlertDialog((Activity) mContext, false, second -> {
+                    if (second >= 0) {
                         // The dialog returns seconds. The audio seek subtracts the start offset,
                         // while the timeline keeps the absolute ms.
-                        int milliSec = selectPosition * 1000;
+                        int milliSec = second * 1000;
                         seekToAudio(milliSec - this.beforeAudioDuration);
                         mSeekBarCurrentMilliSec = milliSec;
                     }
-                }, polygonLocationList);
+                }, marks);
             });
         }
     }
