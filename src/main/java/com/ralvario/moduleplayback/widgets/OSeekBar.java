@@ -25,9 +25,9 @@ public class OSeekBar extends AppCompatSeekBar {
     private Canvas mCanvas;
     private Bitmap mMarkBitmap;
     private float mXLeft;
-    private float startPrse = 0;
+    private float startFraction = 0;
     private Context mContext;
-    private List<Float> mXSecondList = new ArrayList<>();
+    private List<Float> mMarkFractions = new ArrayList<>();
     private List<Float> mXList = new ArrayList<>();
     private AlertDialogMarkListListener markListListener;
 
@@ -63,10 +63,10 @@ public class OSeekBar extends AppCompatSeekBar {
         mXLeft = getPaddingLeft();
         // Positions of an earlier draw, perhaps at another width, no longer hold.
         mXList.clear();
-        for (Float second : mXSecondList) {
-            // second is a 0..1 fraction of the padded track; e.g. 0.5 on a 400 px track with 20 px
+        for (Float fraction : mMarkFractions) {
+            // fraction is a 0..1 share of the padded track; e.g. 0.5 on a 400 px track with 20 px
             // left padding lands at 220, since drawMark adds the padding.
-            float x = second * (getWidth() - getPaddingLeft() - getPaddingRight());
+            float x = fraction * (getWidth() - getPaddingLeft() - getPaddingRight());
             drawMark(x);
         }
 
@@ -74,14 +74,14 @@ public class OSeekBar extends AppCompatSeekBar {
         mPaint.setStrokeWidth(6);
         // Tick is 6 px wide and 10 px tall, centred vertically.
         float y = getHeight() / 2.f;//画笔位于y轴位置
-        float start = startPrse * (getWidth() - getPaddingLeft() - getPaddingRight()) + mXLeft;//起始位置，画笔起点距离屏幕左侧距离
+        float start = startFraction * (getWidth() - getPaddingLeft() - getPaddingRight()) + mXLeft;//起始位置，画笔起点距离屏幕左侧距离
         mCanvas.drawLine(start, y - 5, start, y + 5, mPaint);//画线
     }
 
 
-    public void drawStartFlag(float pres) {
+    public void drawStartFlag(float fraction) {
         // Takes effect on the next draw; nothing is invalidated here.
-        this.startPrse = pres;
+        this.startFraction = fraction;
     }
 
     /**
@@ -98,10 +98,10 @@ public class OSeekBar extends AppCompatSeekBar {
             mCanvas.drawBitmap(mMarkBitmap, mXMark - 7, 0, null);
     }
 
-    public OSeekBar setXLeft(float mXLeft) {
+    public OSeekBar addMark(float fraction) {
         // Appends a 0..1 mark fraction; marks are only ever added in this class. Returns this for
         // chaining.
-        mXSecondList.add(mXLeft);
+        mMarkFractions.add(fraction);
         return this;
     }
 

@@ -554,7 +554,7 @@ public class PlayerViewAudio implements View.OnClickListener {
             for (MarkModel mark : marks) {
                 // A mark's position is its second divided by the duration in seconds, e.g. 15 / 60
                 // = 0.25 of the bar.
-                seekBar.setXLeft(((float) (mark.getSecond()) / (duration)));
+                seekBar.addMark(((float) (mark.getSecond()) / (duration)));
             }
             seekBar.invalidate();
             seekBar.setMarkListListener(() -> {
