@@ -223,17 +223,17 @@ public class PlayerViewAudio implements View.OnClickListener {
         }
         brightnessController.setOnSeekBarChangeListener(onBrightnessControllerChangeListener);
 
-        speedSelectView = (LinearLayout) v.findViewById(R.id.simple_player_select_stream_container);
-        streamSelectListView = (ListView) v.findViewById(R.id.simple_player_select_streams_list);
+        speedSelectView = v.findViewById(R.id.simple_player_select_stream_container);
+        streamSelectListView = v.findViewById(R.id.simple_player_select_streams_list);
         ll_topbar = v.findViewById(R.id.app_video_top_box);
         ll_bottombar = v.findViewById(R.id.ll_bottom_bar);
-        iv_back = (ImageView) v.findViewById(R.id.app_video_finish);
-        iv_bar_player = (ImageView) v.findViewById(R.id.app_video_play);
-        iv_player = (ImageView) v.findViewById(R.id.play_icon);
-        tv_steam = (TextView) v.findViewById(R.id.app_video_stream);
-        tv_speed = (TextView) v.findViewById(R.id.app_video_speed);
-        ll_video_loading = (LinearLayout) v.findViewById(R.id.app_video_loading);
-        seekBar = (OSeekBar) v.findViewById(R.id.app_video_seekBar);
+        iv_back = v.findViewById(R.id.app_video_finish);
+        iv_bar_player = v.findViewById(R.id.app_video_play);
+        iv_player = v.findViewById(R.id.play_icon);
+        tv_steam = v.findViewById(R.id.app_video_stream);
+        tv_speed = v.findViewById(R.id.app_video_speed);
+        ll_video_loading = v.findViewById(R.id.app_video_loading);
+        seekBar = v.findViewById(R.id.app_video_seekBar);
         // Max stays 0 until startSeekbarProgress sets the real length.
         seekBar.setMax(0);
         seekBar.setOnSeekBarChangeListener(mSeekListener);

@@ -80,7 +80,7 @@ public class PlayerViewVideo extends PlayerViewAudio {
         super(activity, view);
         Logger.d("PlayerViewVideo 初始化");
         videoPlayer = new SimpleExoPlayer.Builder(activity).build();
-        playerView = (PlayerView) mActivity.findViewById(R.id.ijk_video_view);
+        playerView = mActivity.findViewById(R.id.ijk_video_view);
         playerView.setPlayer(videoPlayer);
         videoPlayer.addListener(new Player.Listener() {
             @Override

@@ -331,7 +331,7 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
             }
 
             if (audio != null) {
-                mAudioPath = "file://"+path + (String)audio.getFileName().get(0) + "." + (String)audio.getFileName().get(1);
+                mAudioPath = "file://"+path + audio.getFileName().get(0) + "." + audio.getFileName().get(1);
 
                 // Needs mRecordStartTime from record.json, which is read earlier in this chain.
                 mBeforeMillSeconds = (int) (Util.getStartMillSecond(mAudioPath, ".m4a") - mRecordStartTime);
@@ -490,7 +490,7 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
             for (VideoModel videoModel : mListVideoModel) {
                 // Only the part of fileName[0] after the last "/" is used. Example: "a/b/clip"
                 // with "mp4" gives path + "clip.mp4".
-                String videoUrl = "file://"+path + ((String) videoModel.getFileName().get(0)).substring(((String) videoModel.getFileName().get(0)).lastIndexOf("/") + 1) + "." + videoModel.getFileName().get(1);
+                String videoUrl = "file://"+path + videoModel.getFileName().get(0).substring(videoModel.getFileName().get(0).lastIndexOf("/") + 1) + "." + videoModel.getFileName().get(1);
                 if (!videoExist)
                     videoExist = FileUtils.isFileExists(videoUrl.substring("file://".length()));
                 videoModel.setVideoUrl(videoUrl);
