@@ -185,10 +185,10 @@ public class CoursewareViewPagerAdapter
     }
 
     /**
-     * Each shape type is converted into a StrokeRecord appended to mCurSketchData. Coordinates are
+     * Each shape type is converted into a StrokeRecord appended to sketchData. Coordinates are
      * mapped to the given sketch size, and a null type or any exception adds nothing.
      */
-    private void drawWhiteboardByType(WhiteboardModel.DataBean data, SketchData mCurSketchData, int sketchWidth, int sketchHeight) {
+    private void drawWhiteboardByType(WhiteboardModel.DataBean data, SketchData sketchData, int sketchWidth, int sketchHeight) {
         try {
             if (data.getType() == null) {
                 return;
@@ -260,7 +260,7 @@ public class CoursewareViewPagerAdapter
                     // Only the last record built in the loop is kept. It references the shared
                     // path.
                     if (strokeRecord != null) {
-                        mCurSketchData.strokeRecordList.add(strokeRecord);
+                        sketchData.strokeRecordList.add(strokeRecord);
                     }
                 }
             } else if (data.getType().equals("rectangle")) {
@@ -286,7 +286,7 @@ public class CoursewareViewPagerAdapter
                         AdapterScreen.getLocalX(data.getStartX() + data.getWidth(), sketchWidth),
                         AdapterScreen.getLocalY(data.getStartY() + data.getHeight(), sketchHeight));
                 strokeRecord.paint = paint;
-                mCurSketchData.strokeRecordList.add(strokeRecord);
+                sketchData.strokeRecordList.add(strokeRecord);
             } else if (data.getType().equals("line")) {
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
@@ -304,7 +304,7 @@ public class CoursewareViewPagerAdapter
                 StrokeRecord strokeRecord = new StrokeRecord(3, data.getShapeId());
                 strokeRecord.paint = paint;
                 strokeRecord.path = path;
-                mCurSketchData.strokeRecordList.add(strokeRecord);
+                sketchData.strokeRecordList.add(strokeRecord);
             } else if (data.getType().equals("text")) {
                 TextPaint paint = new TextPaint();
                 paint.setColor(Color.parseColor(!data.getTextColor().equals("#000") ? data.getTextColor() : "#000000"));
@@ -343,7 +343,7 @@ public class CoursewareViewPagerAdapter
                 strokeRecord.textOffY = data.getY();
                 strokeRecord.textWidth = (int) paint.measureText(strokeRecord.text);
 
-                mCurSketchData.strokeRecordList.add(strokeRecord);
+                sketchData.strokeRecordList.add(strokeRecord);
             }
         } catch (Exception e) {
             e.printStackTrace();
