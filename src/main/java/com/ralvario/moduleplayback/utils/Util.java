@@ -51,14 +51,14 @@ public class Util {
         // The first bean for each presentationId wins and input order is kept.
         List tmpList = new ArrayList();
         for (int i = 0; i < beans.size(); i++) {
-            boolean temp = false;
+            boolean isDuplicate = false;
             for (int j = 0; j < tmpList.size(); j++) {
                 if (((PresentationModel.DataBean.PresentationsBean) tmpList.get(j)).getPresentationId().equals(beans.get(i).getPresentationId())) {
-                    temp = true;
+                    isDuplicate = true;
                     break;
                 }
             }
-            if (!temp) {
+            if (!isDuplicate) {
                 tmpList.add(beans.get(i));
             }
         }
@@ -93,10 +93,10 @@ public class Util {
      * @param filename 文件名
      * @return 毫秒级开始时间
      */
-    public static long getStartMillSecond(String filename, String index) {
-        // Takes the text between the last "_" and the last index, which must start with a
+    public static long getStartMillSecond(String filename, String suffix) {
+        // Takes the text between the last "_" and the last suffix, which must start with a
         // yyyyMMddHHmmssSSS stamp; e.g. "a_20200101083000123.mp4" -> 2020-01-01 08:30:00.123 UTC.
-        filename = filename.substring(filename.lastIndexOf("_") + 1, filename.lastIndexOf(index));
+        filename = filename.substring(filename.lastIndexOf("_") + 1, filename.lastIndexOf(suffix));
         //split
         int year = Integer.parseInt(filename.substring(0, 4));
         int month = Integer.parseInt(filename.substring(4, 6));
