@@ -310,8 +310,8 @@ public class PlayerViewAudio implements View.OnClickListener {
         rl_box.setOnTouchListener((v1, event) -> {
             // Any new touch cancels the pending auto-hide of the control panel.
             if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-                if (mAutoPlayRunnable != null) {
-                    mAutoPlayRunnable.stop();
+                if (mAutoHideRunnable != null) {
+                    mAutoHideRunnable.stop();
                 }
             }
             // A single tap is consumed here (onSingleTapUp returns true), so endGesture does not
@@ -334,7 +334,7 @@ public class PlayerViewAudio implements View.OnClickListener {
     }
 
 
-    private AutoPlayRunnable mAutoPlayRunnable = new AutoPlayRunnable();
+    private AutoHideRunnable mAutoHideRunnable = new AutoHideRunnable();
 
     /**
      * 手势监听类
@@ -722,12 +722,12 @@ public class PlayerViewAudio implements View.OnClickListener {
             query.id(R.id.app_video_process_panl).visible();
             iv_player.setVisibility(View.VISIBLE);
             updatePausePlay();
-            mAutoPlayRunnable.start();
+            mAutoHideRunnable.start();
         } else {
             hideHideTopBar(true);
             hideBottonBar(true);
             iv_player.setVisibility(View.GONE);
-            mAutoPlayRunnable.stop();
+            mAutoHideRunnable.stop();
         }
         return this;
     }
@@ -956,8 +956,8 @@ public class PlayerViewAudio implements View.OnClickListener {
         // Removing first restarts the 500 ms delay on repeated gestures.
         mHandler.removeMessages(MESSAGE_HIDE_CENTER_BOX);
         mHandler.sendEmptyMessageDelayed(MESSAGE_HIDE_CENTER_BOX, 500);
-        if (mAutoPlayRunnable != null) {
-            mAutoPlayRunnable.start();
+        if (mAutoHideRunnable != null) {
+            mAutoHideRunnable.start();
         }
     }
 
@@ -1069,34 +1069,34 @@ public class PlayerViewAudio implements View.OnClickListener {
     /**
      * 自动隐藏控制器任务
      */
-    private class AutoPlayRunnable implements Runnable {
+    private class AutoHideRunnable implements Runnable {
 
-        private int AUTO_PLAY_INTERVAL = 15000;
+        private int AUTO_HIDE_INTERVAL = 15000;
 
-        private boolean mShouldAutoPlay = false;
+        private boolean mShouldAutoHide = false;
 
         /**
          * Already armed: the existing timeout is kept, not extended.
          */
         public void start() {
-            if (mShouldAutoPlay) {
+            if (mShouldAutoHide) {
                 return;
             }
-            mShouldAutoPlay = true;
+            mShouldAutoHide = true;
             PlayerViewAudio.this.mHandler.removeCallbacks(this);
-            PlayerViewAudio.this.mHandler.postDelayed(this, AUTO_PLAY_INTERVAL);
+            PlayerViewAudio.this.mHandler.postDelayed(this, AUTO_HIDE_INTERVAL);
         }
 
         public void stop() {
-            if (mShouldAutoPlay) {
+            if (mShouldAutoHide) {
                 PlayerViewAudio.this.mHandler.removeCallbacks(this);
-                mShouldAutoPlay = false;
+                mShouldAutoHide = false;
             }
         }
 
         @Override
         public void run() {
-            if (!mShouldAutoPlay) {
+            if (!mShouldAutoHide) {
                 return;
             }
             PlayerViewAudio.this.mHandler.removeCallbacks(this);
