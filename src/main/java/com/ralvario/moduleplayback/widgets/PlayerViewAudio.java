@@ -95,7 +95,7 @@ public class PlayerViewAudio implements View.OnClickListener {
     private OSeekBar seekBar;
     private int bgState;
     private String currentUrl;
-    private boolean isHasSwitchSpeedX;
+    private boolean isReloadPending;
     private int duration;
     private int currentSelect;
     private boolean isForbidTouch;
@@ -166,7 +166,7 @@ public class PlayerViewAudio implements View.OnClickListener {
                 case MESSAGE_RESTART_PLAY: {
                     // Setting the flag makes startPlay rebuild the media source and seek before
                     // playing.
-                    isHasSwitchSpeedX = true;
+                    isReloadPending = true;
                     startPlay();
                     break;
                 }
@@ -297,7 +297,7 @@ public class PlayerViewAudio implements View.OnClickListener {
 
             }
             streamSelectAdapter.notifyDataSetChanged();
-            // switchSpeedX sets isHasSwitchSpeedX, so this startPlay reloads the source at the
+            // switchSpeedX sets isReloadPending, so this startPlay reloads the source at the
             // current timeline position.
             startPlay();
             if (onVideoStartPlayListener != null) {
@@ -496,7 +496,7 @@ public class PlayerViewAudio implements View.OnClickListener {
     }
 
     /**
-     * Stores the URL only. The player is not prepared until startPlay sees isHasSwitchSpeedX.
+     * Stores the URL only. The player is not prepared until startPlay sees isReloadPending.
      */
     public PlayerViewAudio setPlaySource(String url) {
         Logger.d("加载音频文件：" + url);
@@ -580,7 +580,7 @@ public class PlayerViewAudio implements View.OnClickListener {
         if (listSpeeds.size() > position) {// 安全锁
             tv_steam.setText(listSpeeds.get(position).getStream());
             listSpeeds.get(position).setSelect(true);
-            isHasSwitchSpeedX = true;
+            isReloadPending = true;
             speedX = listSpeeds.get(position).getSpeedX();
             audioPlayer.setPlaybackSpeed(speedX);
             if (mOnClickChangeSpeedListener != null) {
@@ -638,13 +638,13 @@ public class PlayerViewAudio implements View.OnClickListener {
     public PlayerViewAudio startPlay() {
         mSeekBarPlay = true;
 
-        if (isHasSwitchSpeedX) {
+        if (isReloadPending) {
             int exoAudioPosition = mSeekBarCurrentMilliSec - beforeAudioDuration;
             MediaSource audioSource = buildMediaSource(Uri.parse(currentUrl));
             audioPlayer.setMediaSource(audioSource);
             audioPlayer.prepare();
             audioPlayer.seekTo(exoAudioPosition > 0 ? exoAudioPosition : 0);
-            isHasSwitchSpeedX = false;
+            isReloadPending = false;
         }
         if (audioPlayer.getDuration() == C.TIME_UNSET && mSeekBarCurrentMilliSec >= beforeAudioDuration) {
             query.id(R.id.app_video_loading).gone();
@@ -834,7 +834,7 @@ public class PlayerViewAudio implements View.OnClickListener {
     private void rePlayback() {
         // Replay restarts at the audio's start on the timeline, not at 0.
         mSeekBarCurrentMilliSec = beforeAudioDuration;
-        isHasSwitchSpeedX = true;
+        isReloadPending = true;
         hideStatusUI();
         this.startPlay();
         updatePausePlay();
@@ -883,7 +883,7 @@ public class PlayerViewAudio implements View.OnClickListener {
         // While the timeline is within the audio's starting second and audio is stopped, it
         // reloads and starts. Example: offset 5000 covers 5000..5999.
         if (mSeekBarCurrentMilliSec / 1000 == (beforeAudioDuration / 1000) && !audioPlayer.isPlaying()) {
-            isHasSwitchSpeedX = true;
+            isReloadPending = true;
             startPlay();
         }
 

@@ -24,7 +24,7 @@ import java.util.List;
 public class PlayerViewVideo extends PlayerViewAudio {
 
     private final SimpleExoPlayer videoPlayer;
-    private boolean isHasSwitchSpeedX;
+    private boolean isReloadPending;
     /**
      * 课程片段所在文件名 + 不修复时间 = 当前播放片段开始时间
      **/
@@ -209,7 +209,7 @@ public class PlayerViewVideo extends PlayerViewAudio {
         currentStartMillSecond = (int) (Util.getStartMillSecond(currentVideoUrl, ".mp4") + (fixedMilliseconds - ((PlaybackActivity) mActivity).getRecordStartTime()));
         if (beforeAudioDuration >= currentStartMillSecond) {
             playerVideoUrl = currentVideoUrl;
-            isHasSwitchSpeedX = true;
+            isReloadPending = true;
             startVideoPlay();
         }
         return this;
@@ -230,7 +230,7 @@ public class PlayerViewVideo extends PlayerViewAudio {
                 if (!tUrl.equals(playerVideoUrl)) {
                     playerVideoUrl = currentVideoUrl;
                     fixedMilliseconds = mVideoLists.get(i).getFixedMilliseconds();
-                    isHasSwitchSpeedX = true;
+                    isReloadPending = true;
                     startVideoPlay();
                 }
                 break;
@@ -241,14 +241,14 @@ public class PlayerViewVideo extends PlayerViewAudio {
     private PlayerViewVideo startVideoPlay() {
         // One-shot: the flag is cleared after loading, so repeated calls do nothing until a caller
         // sets it again.
-        if (isHasSwitchSpeedX && currentVideoUrl != null) {
+        if (isReloadPending && currentVideoUrl != null) {
             MediaSource mediaSource = buildMediaSource(Uri.parse(currentVideoUrl));
             // The chosen speed carries over to the newly loaded file.
             videoPlayer.setPlaybackSpeed(mSpeedX);
             videoPlayer.setMediaSource(mediaSource);
             videoPlayer.prepare();
             videoPlayer.play();
-            isHasSwitchSpeedX = false;
+            isReloadPending = false;
         }
         return this;
     }
