@@ -95,7 +95,7 @@ public class PlayerViewAudio implements View.OnClickListener {
     private OSeekBar seekBar;
     private int bgState;
     private String currentUrl;
-    private boolean isHasSwitchSpeedX;
+    private boolean isReloadPending;
     private int duration;
     private int currentSelect;
     private boolean isForbidTouch;
@@ -166,7 +166,7 @@ public class PlayerViewAudio implements View.OnClickListener {
                 case MESSAGE_RESTART_PLAY: {
                     // Setting the flag makes startPlay rebuild the media source and seek before
                     // playing.
-                    isHasSwitchSpeedX = true;
+                    isReloadPending = true;
                     startPlay();
                     break;
                 }
@@ -223,17 +223,17 @@ public class PlayerViewAudio implements View.OnClickListener {
         }
         brightnessController.setOnSeekBarChangeListener(onBrightnessControllerChangeListener);
 
-        speedSelectView = (LinearLayout) v.findViewById(R.id.simple_player_select_stream_container);
-        streamSelectListView = (ListView) v.findViewById(R.id.simple_player_select_streams_list);
+        speedSelectView = v.findViewById(R.id.simple_player_select_stream_container);
+        streamSelectListView = v.findViewById(R.id.simple_player_select_streams_list);
         ll_topbar = v.findViewById(R.id.app_video_top_box);
         ll_bottombar = v.findViewById(R.id.ll_bottom_bar);
-        iv_back = (ImageView) v.findViewById(R.id.app_video_finish);
-        iv_bar_player = (ImageView) v.findViewById(R.id.app_video_play);
-        iv_player = (ImageView) v.findViewById(R.id.play_icon);
-        tv_steam = (TextView) v.findViewById(R.id.app_video_stream);
-        tv_speed = (TextView) v.findViewById(R.id.app_video_speed);
-        ll_video_loading = (LinearLayout) v.findViewById(R.id.app_video_loading);
-        seekBar = (OSeekBar) v.findViewById(R.id.app_video_seekBar);
+        iv_back = v.findViewById(R.id.app_video_finish);
+        iv_bar_player = v.findViewById(R.id.app_video_play);
+        iv_player = v.findViewById(R.id.play_icon);
+        tv_steam = v.findViewById(R.id.app_video_stream);
+        tv_speed = v.findViewById(R.id.app_video_speed);
+        ll_video_loading = v.findViewById(R.id.app_video_loading);
+        seekBar = v.findViewById(R.id.app_video_seekBar);
         // Max stays 0 until startSeekbarProgress sets the real length.
         seekBar.setMax(0);
         seekBar.setOnSeekBarChangeListener(mSeekListener);
@@ -297,7 +297,7 @@ public class PlayerViewAudio implements View.OnClickListener {
 
             }
             streamSelectAdapter.notifyDataSetChanged();
-            // switchSpeedX sets isHasSwitchSpeedX, so this startPlay reloads the source at the
+            // switchSpeedX sets isReloadPending, so this startPlay reloads the source at the
             // current timeline position.
             startPlay();
             if (onVideoStartPlayListener != null) {
@@ -310,8 +310,8 @@ public class PlayerViewAudio implements View.OnClickListener {
         rl_box.setOnTouchListener((v1, event) -> {
             // Any new touch cancels the pending auto-hide of the control panel.
             if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-                if (mAutoPlayRunnable != null) {
-                    mAutoPlayRunnable.stop();
+                if (mAutoHideRunnable != null) {
+                    mAutoHideRunnable.stop();
                 }
             }
             // A single tap is consumed here (onSingleTapUp returns true), so endGesture does not
@@ -334,7 +334,7 @@ public class PlayerViewAudio implements View.OnClickListener {
     }
 
 
-    private AutoPlayRunnable mAutoPlayRunnable = new AutoPlayRunnable();
+    private AutoHideRunnable mAutoHideRunnable = new AutoHideRunnable();
 
     /**
      * 手势监听类
@@ -342,7 +342,7 @@ public class PlayerViewAudio implements View.OnClickListener {
     private class PlayerGestureListener extends GestureDetector.SimpleOnGestureListener {
         private boolean isDownTouch;
         private boolean isVolume;
-        private boolean isLandscape;
+        private boolean isHorizontal;
 
         @Override
         public boolean onDown(MotionEvent e) {
@@ -370,23 +370,23 @@ public class PlayerViewAudio implements View.OnClickListener {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (!isForbidTouch) {
                 float mOldX = e1.getX(), mOldY = e1.getY();
-                // The names are swapped: x is the vertical delta (positive when dragging up) and y
-                // is the horizontal delta (positive when dragging left).
-                float x = mOldY - e2.getY();
-                float y = mOldX - e2.getX();
+                // deltaY is the vertical delta (positive when dragging up) and deltaX the
+                // horizontal delta (positive when dragging left).
+                float deltaY = mOldY - e2.getY();
+                float deltaX = mOldX - e2.getX();
                 // Direction and side are fixed by the first scroll event after a down, so one
                 // gesture never switches between seek, volume and brightness.
                 if (isDownTouch) {
-                    isLandscape = Math.abs(distanceX) >= Math.abs(distanceY);
+                    isHorizontal = Math.abs(distanceX) >= Math.abs(distanceY);
                     isVolume = mOldX > screenWidthPixels * 0.5f;
                     isDownTouch = false;
                 }
 
-                if (isLandscape) {
+                if (isHorizontal) {
                     // Rightward drags give a positive fraction of the box width.
-                    onProgressSlide(-y / rl_box.getWidth());
+                    onProgressSlide(-deltaX / rl_box.getWidth());
                 } else {
-                    float percent = x / rl_box.getHeight();
+                    float percent = deltaY / rl_box.getHeight();
                     if (isVolume) {
                         onVolumeSlide(percent);
                     } else {
@@ -472,31 +472,31 @@ public class PlayerViewAudio implements View.OnClickListener {
     private PlayerViewAudio setPlaySpeed() {
         Logger.d("初始化倍速播放菜单：");
         listSpeeds.clear();
-        final VideoijkBean m1 = new VideoijkBean();
-        m1.setStream("1.0x");
-        m1.setSpeedX(1f);
-        listSpeeds.add(m1);
+        final VideoijkBean speed100 = new VideoijkBean();
+        speed100.setStream("1.0x");
+        speed100.setSpeedX(1f);
+        listSpeeds.add(speed100);
 
-        final VideoijkBean m4 = new VideoijkBean();
-        m4.setStream("1.5x");
-        m4.setSpeedX(1.5f);
-        listSpeeds.add(m4);
+        final VideoijkBean speed150 = new VideoijkBean();
+        speed150.setStream("1.5x");
+        speed150.setSpeedX(1.5f);
+        listSpeeds.add(speed150);
 
-        final VideoijkBean m5 = new VideoijkBean();
-        m5.setStream("1.75x");
-        m5.setSpeedX(1.75f);
-        listSpeeds.add(m5);
+        final VideoijkBean speed175 = new VideoijkBean();
+        speed175.setStream("1.75x");
+        speed175.setSpeedX(1.75f);
+        listSpeeds.add(speed175);
 
-        final VideoijkBean m3 = new VideoijkBean();
-        m3.setStream("2.0x");
-        m3.setSpeedX(2f);
-        listSpeeds.add(m3);
+        final VideoijkBean speed200 = new VideoijkBean();
+        speed200.setStream("2.0x");
+        speed200.setSpeedX(2f);
+        listSpeeds.add(speed200);
         switchSpeedX(0);
         return this;
     }
 
     /**
-     * Stores the URL only. The player is not prepared until startPlay sees isHasSwitchSpeedX.
+     * Stores the URL only. The player is not prepared until startPlay sees isReloadPending.
      */
     public PlayerViewAudio setPlaySource(String url) {
         Logger.d("加载音频文件：" + url);
@@ -533,7 +533,7 @@ public class PlayerViewAudio implements View.OnClickListener {
     /**
      * 针对该任务开启光标
      */
-    public void startSeekbarProgress(int beforeAudioDuration, int duration, List<MarkModel> polygonLocationList) {
+    public void startSeekbarProgress(int beforeAudioDuration, int duration, List<MarkModel> marks) {
         this.beforeAudioDuration = beforeAudioDuration;
         seekBar.setMax(duration * 1000);
         mSeekBarCurrentMilliSec = beforeAudioDuration;
@@ -549,24 +549,24 @@ public class PlayerViewAudio implements View.OnClickListener {
         float flagLeft = ((float) (this.beforeAudioDuration) / (duration * 1000));
         seekBar.drawStartFlag(flagLeft);
         seekBar.invalidate();
-        if (polygonLocationList != null && !polygonLocationList.isEmpty()) {
-            Logger.d("标记列表:" + polygonLocationList.toString());
-            for (MarkModel mark : polygonLocationList) {
+        if (marks != null && !marks.isEmpty()) {
+            Logger.d("标记列表:" + marks.toString());
+            for (MarkModel mark : marks) {
                 // A mark's position is its second divided by the duration in seconds, e.g. 15 / 60
                 // = 0.25 of the bar.
-                seekBar.setXLeft(((float) (mark.getSecond()) / (duration)));
+                seekBar.addMark(((float) (mark.getSecond()) / (duration)));
             }
             seekBar.invalidate();
             seekBar.setMarkListListener(() -> {
-                MarkViewPageDialog.showAlertDialog((Activity) mContext, false, selectPosition -> {
-                    if (selectPosition >= 0) {
+                MarkViewPageDialog.showAlertDialog((Activity) mContext, false, second -> {
+                    if (second >= 0) {
                         // The dialog returns seconds. The audio seek subtracts the start offset,
                         // while the timeline keeps the absolute ms.
-                        int milliSec = selectPosition * 1000;
+                        int milliSec = second * 1000;
                         seekToAudio(milliSec - this.beforeAudioDuration);
                         mSeekBarCurrentMilliSec = milliSec;
                     }
-                }, polygonLocationList);
+                }, marks);
             });
         }
     }
@@ -580,7 +580,7 @@ public class PlayerViewAudio implements View.OnClickListener {
         if (listSpeeds.size() > position) {// 安全锁
             tv_steam.setText(listSpeeds.get(position).getStream());
             listSpeeds.get(position).setSelect(true);
-            isHasSwitchSpeedX = true;
+            isReloadPending = true;
             speedX = listSpeeds.get(position).getSpeedX();
             audioPlayer.setPlaybackSpeed(speedX);
             if (mOnClickChangeSpeedListener != null) {
@@ -638,13 +638,13 @@ public class PlayerViewAudio implements View.OnClickListener {
     public PlayerViewAudio startPlay() {
         mSeekBarPlay = true;
 
-        if (isHasSwitchSpeedX) {
+        if (isReloadPending) {
             int exoAudioPosition = mSeekBarCurrentMilliSec - beforeAudioDuration;
             MediaSource audioSource = buildMediaSource(Uri.parse(currentUrl));
             audioPlayer.setMediaSource(audioSource);
             audioPlayer.prepare();
             audioPlayer.seekTo(exoAudioPosition > 0 ? exoAudioPosition : 0);
-            isHasSwitchSpeedX = false;
+            isReloadPending = false;
         }
         if (audioPlayer.getDuration() == C.TIME_UNSET && mSeekBarCurrentMilliSec >= beforeAudioDuration) {
             query.id(R.id.app_video_loading).gone();
@@ -722,12 +722,12 @@ public class PlayerViewAudio implements View.OnClickListener {
             query.id(R.id.app_video_process_panl).visible();
             iv_player.setVisibility(View.VISIBLE);
             updatePausePlay();
-            mAutoPlayRunnable.start();
+            mAutoHideRunnable.start();
         } else {
             hideHideTopBar(true);
             hideBottonBar(true);
             iv_player.setVisibility(View.GONE);
-            mAutoPlayRunnable.stop();
+            mAutoHideRunnable.stop();
         }
         return this;
     }
@@ -834,7 +834,7 @@ public class PlayerViewAudio implements View.OnClickListener {
     private void rePlayback() {
         // Replay restarts at the audio's start on the timeline, not at 0.
         mSeekBarCurrentMilliSec = beforeAudioDuration;
-        isHasSwitchSpeedX = true;
+        isReloadPending = true;
         hideStatusUI();
         this.startPlay();
         updatePausePlay();
@@ -883,7 +883,7 @@ public class PlayerViewAudio implements View.OnClickListener {
         // While the timeline is within the audio's starting second and audio is stopped, it
         // reloads and starts. Example: offset 5000 covers 5000..5999.
         if (mSeekBarCurrentMilliSec / 1000 == (beforeAudioDuration / 1000) && !audioPlayer.isPlaying()) {
-            isHasSwitchSpeedX = true;
+            isReloadPending = true;
             startPlay();
         }
 
@@ -956,8 +956,8 @@ public class PlayerViewAudio implements View.OnClickListener {
         // Removing first restarts the 500 ms delay on repeated gestures.
         mHandler.removeMessages(MESSAGE_HIDE_CENTER_BOX);
         mHandler.sendEmptyMessageDelayed(MESSAGE_HIDE_CENTER_BOX, 500);
-        if (mAutoPlayRunnable != null) {
-            mAutoPlayRunnable.start();
+        if (mAutoHideRunnable != null) {
+            mAutoHideRunnable.start();
         }
     }
 
@@ -1069,34 +1069,34 @@ public class PlayerViewAudio implements View.OnClickListener {
     /**
      * 自动隐藏控制器任务
      */
-    private class AutoPlayRunnable implements Runnable {
+    private class AutoHideRunnable implements Runnable {
 
-        private int AUTO_PLAY_INTERVAL = 15000;
+        private int AUTO_HIDE_INTERVAL = 15000;
 
-        private boolean mShouldAutoPlay = false;
+        private boolean mShouldAutoHide = false;
 
         /**
          * Already armed: the existing timeout is kept, not extended.
          */
         public void start() {
-            if (mShouldAutoPlay) {
+            if (mShouldAutoHide) {
                 return;
             }
-            mShouldAutoPlay = true;
+            mShouldAutoHide = true;
             PlayerViewAudio.this.mHandler.removeCallbacks(this);
-            PlayerViewAudio.this.mHandler.postDelayed(this, AUTO_PLAY_INTERVAL);
+            PlayerViewAudio.this.mHandler.postDelayed(this, AUTO_HIDE_INTERVAL);
         }
 
         public void stop() {
-            if (mShouldAutoPlay) {
+            if (mShouldAutoHide) {
                 PlayerViewAudio.this.mHandler.removeCallbacks(this);
-                mShouldAutoPlay = false;
+                mShouldAutoHide = false;
             }
         }
 
         @Override
         public void run() {
-            if (!mShouldAutoPlay) {
+            if (!mShouldAutoHide) {
                 return;
             }
             PlayerViewAudio.this.mHandler.removeCallbacks(this);
