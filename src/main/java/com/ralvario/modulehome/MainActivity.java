@@ -397,16 +397,16 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
         }
 
         @Override
-        public void getJoinRoomSuccess(int userId, String name, String background, RoomModel roomModel, TokenModel tokenModel, String teacherId, String teacherName, Long beginTime) {
+        public void getJoinRoomSuccess(int userId, String fullName, String avatarURL, RoomModel roomModel, TokenModel tokenModel, String teacherId, String teacherName, Long beginTime) {
             Bundle mBundle = new Bundle();
 
             // These keys are read by the room route. Note "avatarURL" is spelled differently from
             // the "avatarUrl" preference key.
             mBundle.putInt("userId", userId);
-            mBundle.putString("fullName", name);
+            mBundle.putString("fullName", fullName);
             mBundle.putString("roomId", roomModel.getData().getRoomId());
             mBundle.putString("role", roomModel.getData().getRoleCode());
-            mBundle.putString("avatarURL", background);
+            mBundle.putString("avatarURL", avatarURL);
             mBundle.putString("channelKey", tokenModel.getChannelKey());
             mBundle.putString("appId", tokenModel.getAppId());
             mBundle.putString("token", roomModel.getData().getToken());

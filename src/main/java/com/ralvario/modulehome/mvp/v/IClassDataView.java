@@ -19,7 +19,7 @@ public interface IClassDataView extends IBaseView{
 
     void getHistoryDataSuccess(List<SessionModel> historyListSession);
 
-    void getJoinRoomSuccess(int userId, String password, String randomKey, RoomModel roomModel, TokenModel roomToken, String roomId, String classRole, Long createTime);
+    void getJoinRoomSuccess(int userId, String fullName, String avatarURL, RoomModel roomModel, TokenModel tokenModel, String teacherId, String teacherName, Long beginTime);
 
     /**
      * Default no-op methods, so views that show no download progress need not implement these.

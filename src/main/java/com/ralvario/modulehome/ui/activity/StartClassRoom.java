@@ -239,18 +239,18 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
     }
 
     @Override
-    public void getJoinRoomSuccess(int userId, String fullName, String avatarURL, RoomModel roomInfoModel, TokenModel token40, String teacherId, String teacherName, Long startTime) {
+    public void getJoinRoomSuccess(int userId, String fullName, String avatarURL, RoomModel roomInfoModel, TokenModel tokenModel, String teacherId, String teacherName, Long startTime) {
         Logger.d("加入课堂成功, 进入房间");
         Bundle bundle = new Bundle();
         bundle.putInt("userId", userId);
         bundle.putString("fullName", fullName);
         // roomId, role, token and roomType come from the room info. channelKey and appId come from
-        // token40.
+        // tokenModel.
         bundle.putString("roomId", roomInfoModel.getData().getRoomId());
         bundle.putString("role", roomInfoModel.getData().getRoleCode());
         bundle.putString("avatarURL", avatarURL);
-        bundle.putString("channelKey", token40.getChannelKey());
-        bundle.putString("appId", token40.getAppId());
+        bundle.putString("channelKey", tokenModel.getChannelKey());
+        bundle.putString("appId", tokenModel.getAppId());
         bundle.putString("token", roomInfoModel.getData().getToken());
         bundle.putString("teacherId", teacherId);
         bundle.putString("teacherName", teacherName);

@@ -269,8 +269,8 @@ public class SessionFragment extends MvpBaseFragment<ClassDataPresender> impleme
     //加入房间按钮点击后跳转房间的回调
     @Override
     public void getJoinRoomSuccess(int userId, String userName, String avatarUrl,
-                                   RoomModel roomModel, TokenModel tokenModel, String host,
-                                   String hostName, Long beginTime) {
+                                   RoomModel roomModel, TokenModel tokenModel, String teacherId,
+                                   String teacherName, Long beginTime) {
         Bundle bundle = new Bundle();
         // The user that joined (that of the room's school) as an int; the join_room route in
         // onClick sends userId as a String.
@@ -282,8 +282,8 @@ public class SessionFragment extends MvpBaseFragment<ClassDataPresender> impleme
         bundle.putString("channelKey", tokenModel.getChannelKey());
         bundle.putString("appId", tokenModel.getAppId());
         bundle.putString("token", roomModel.getData().getToken());
-        bundle.putString("teacherId", host);
-        bundle.putString("teacherName", hostName);
+        bundle.putString("teacherId", teacherId);
+        bundle.putString("teacherName", teacherName);
         bundle.putString("roomType", roomModel.getData().getRoomType());
         bundle.putLong("beginTime", beginTime);
         Router.create().buildRule(new Rule("room", "room_main")).withExtra(bundle).navigate(mContext);

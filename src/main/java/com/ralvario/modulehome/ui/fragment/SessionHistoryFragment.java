@@ -291,7 +291,7 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender> 
     }
 
     @Override
-    public void getJoinRoomSuccess(int type, String roomNo, String courseName, RoomModel roomModel, TokenModel tokenModel, String sessionName, String teacherId, Long startTime) {
+    public void getJoinRoomSuccess(int userId, String fullName, String avatarURL, RoomModel roomModel, TokenModel tokenModel, String teacherId, String teacherName, Long beginTime) {
     }
 
     @Override
