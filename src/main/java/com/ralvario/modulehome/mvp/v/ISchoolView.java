@@ -11,8 +11,7 @@ public interface ISchoolView extends IBaseView {
     void getDataFail(String msg);
 
     /**
-     * SchoolPresender passes a role id as userId here, and passes "0" and "users" when the switch
-     * is rejected.
+     * SchoolPresender passes "0" and "users" when the switch is rejected.
      */
-    void getChangeSchoolDataSuccess(String userId, String role, String nickName, String avatarUrl);
+    void getChangeSchoolDataSuccess(String userRoleId, String role, String nickName, String avatarUrl);
 }

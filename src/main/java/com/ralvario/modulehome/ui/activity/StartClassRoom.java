@@ -278,7 +278,7 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
     }
 
     @Override
-    public void getChangeSchoolDataSuccess(String s, String schoolCode, String iconLink, String schoolName) {
+    public void getChangeSchoolDataSuccess(String userRoleId, String role, String nickName, String avatarUrl) {
 
     }
 

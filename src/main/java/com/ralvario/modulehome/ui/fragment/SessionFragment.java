@@ -322,7 +322,7 @@ public class SessionFragment extends MvpBaseFragment<ClassDataPresender> impleme
     }
 
     @Override
-    public void getChangeSchoolDataSuccess(String s, String s1, String s2, String s3) {
+    public void getChangeSchoolDataSuccess(String userRoleId, String role, String nickName, String avatarUrl) {
 
     }
 
