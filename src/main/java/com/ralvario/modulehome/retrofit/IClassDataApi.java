@@ -28,11 +28,11 @@ import rx.Observable;
 public interface IClassDataApi {
     // 获取所有课程列表
     @GET("v1/schools/{schoolId}/{userRole}/{userRoleId}/{sessions}")
-    Observable<List<SessionModel>> getAllSessionsList(@Path("schoolId") int schoolId, @Path("userRole") String userRole, @Path("userRoleId") int userRoleId, @Path("sessions") String sessions, @Query("offset") int page, @Query("limits") int size);
+    Observable<List<SessionModel>> getAllSessionsList(@Path("schoolId") int schoolId, @Path("userRole") String userRole, @Path("userRoleId") int userRoleId, @Path("sessions") String sessions, @Query("offset") int offset, @Query("limits") int limits);
 
     // 获取所有历史课程列表
     @GET("v1/schools/{schoolId}/{userRole}/{userRoleId}/{sessions}/history")
-    Observable<List<SessionModel>> getSessionHistoryList(@Path("schoolId") int schoolId, @Path("userRole") String userRole, @Path("userRoleId") int userRoleId, @Path("sessions") String sessions, @Query("offset") int page, @Query("limits") int size);
+    Observable<List<SessionModel>> getSessionHistoryList(@Path("schoolId") int schoolId, @Path("userRole") String userRole, @Path("userRoleId") int userRoleId, @Path("sessions") String sessions, @Query("offset") int offset, @Query("limits") int limits);
 
     // 加入room
     @GET("api/admin/manager/room/join")

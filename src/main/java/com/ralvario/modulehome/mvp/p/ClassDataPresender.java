@@ -103,12 +103,12 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
 
 
     //获取课程列表信息
-    public void getAllSessionsList(int schoolId, int page, String sortBy, String order, int pageSize, int pageCount, boolean initLoading) {
+    public void getAllSessionsList(int schoolId, int userRoleId, String userRole, String sessions, int offset, int limits, boolean initLoading) {
         if (initLoading) {
             mView.showLoading();
         }
 
-        addSubscription(apiMobileStores.getAllSessionsList(schoolId, sortBy, page, order, pageSize, pageCount),
+        addSubscription(apiMobileStores.getAllSessionsList(schoolId, userRole, userRoleId, sessions, offset, limits),
                 new ApiCallback<List<SessionModel>>() {
 
                     @Override
@@ -135,11 +135,11 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
     }
 
     //获取历史课程列表信息
-    public void getSessionHistoryList(int schoolId, String sortBy, int page, String order, int pageSize, int pageCount, boolean initLoading) {
+    public void getSessionHistoryList(int schoolId, String userRole, int userRoleId, String sessions, int offset, int limits, boolean initLoading) {
         if (initLoading) {
             mView.showLoading();
         }
-        addSubscription(apiMobileStores.getSessionHistoryList(schoolId, sortBy, page, order, pageSize, pageCount),
+        addSubscription(apiMobileStores.getSessionHistoryList(schoolId, userRole, userRoleId, sessions, offset, limits),
                 new ApiCallback<List<SessionModel>>() {
 
                     @Override
