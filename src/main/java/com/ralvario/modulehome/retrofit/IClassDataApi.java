@@ -36,13 +36,13 @@ public interface IClassDataApi {
 
     // 加入room
     @GET("api/admin/manager/room/join")
-    Observable<RoomModel> joinRoom(@Query("userId") int userId, @Query("fullName") String userName, @Query("password") String userRole, @Query("createTimeStamp") Long randoKey, @Query("roomId") String classRole, @Query("avatarURL") String avatar, @Query("checksum") String checksum);
+    Observable<RoomModel> joinRoom(@Query("userId") int userId, @Query("fullName") String fullName, @Query("password") String password, @Query("createTimeStamp") Long createTimeStamp, @Query("roomId") String roomId, @Query("avatarURL") String avatarURL, @Query("checksum") String checksum);
 
     /**
-     * The caller supplies the full URL, and randoKey is sent as the "password" query.
+     * The caller supplies the full URL.
      */
     @GET
-    Observable<BaseModel<RoomModel>> getRoomInfo(@Url String roomUrl, @Query("password") String randoKey);
+    Observable<BaseModel<RoomModel>> getRoomInfo(@Url String roomUrl, @Query("password") String password);
 
     // 获取房间 token
     @GET("token/room/{roomId}/{userId}/token")

@@ -167,12 +167,12 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
 
 
     // 获取room信息
-    public void getRoomInfo(String roomNo, int userId, String fullName, String avatarURL) {
+    public void getRoomInfo(String roomPwd, int userId, String fullName, String avatarURL) {
         // The loading shown here is hidden by getToken on success or failure, or earlier by any
         // failure path below.
         mView.showLoading();
         String path = com.ralvario.modulebase.utils.Util.format(Constant.getUserRoomInfo(), null);
-        addSubscription(apiMobileStores.getRoomInfo(path, roomNo),
+        addSubscription(apiMobileStores.getRoomInfo(path, roomPwd),
                 new ApiCallback<BaseModel<RoomModel>>("获取房间信息") {
                     @Override
                     public void onSuccess(BaseModel<RoomModel> model) {
