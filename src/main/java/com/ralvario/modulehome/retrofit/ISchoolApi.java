@@ -26,7 +26,7 @@ public interface ISchoolApi {
      * 切换学校
      */
     @GET
-    Observable<BaseModel<SchoolUserModel>> changeSchool(@Url String schoolId, @Query("old-user-id") String oldUserId);
+    Observable<BaseModel<SchoolUserModel>> changeSchool(@Url String userIdUrl, @Query("old-user-id") String oldUserId);
 
     /**
      * 通过新的用户id获取角色

@@ -88,8 +88,8 @@ public class SchoolPresender extends BasePresender<ISchoolView, ISchoolApi> {
         Map<String,Object> params = new HashMap<>();
         params.put("schoolId",schoolId);
 
-        String newSchools = Util.format(Constant.getUserIdUrl(),params);
-        addSubscription(apiMobileStores.changeSchool(newSchools,oldUserId),
+        String userIdUrl = Util.format(Constant.getUserIdUrl(),params);
+        addSubscription(apiMobileStores.changeSchool(userIdUrl,oldUserId),
                 new ApiCallback<BaseModel<SchoolUserModel>>() {
                     @Override
                     public void onSuccess(BaseModel<SchoolUserModel> model) {
@@ -272,8 +272,8 @@ public class SchoolPresender extends BasePresender<ISchoolView, ISchoolApi> {
         Map<String,Object> params = new HashMap<>();
         params.put("schoolId",schoolId);
 
-        String newSchools = Util.format(Constant.getUserIdUrl(),params);
-        addSubscription(apiMobileStores.changeSchool(newSchools,userId),
+        String userIdUrl = Util.format(Constant.getUserIdUrl(),params);
+        addSubscription(apiMobileStores.changeSchool(userIdUrl,userId),
                 new ApiCallback2<BaseModel<SchoolUserModel>>() {
                     @Override
                     public void onSuccess(BaseModel<SchoolUserModel> model) {
