@@ -122,13 +122,13 @@ public class HomeFragment extends MvpBaseFragment {
     /**
      * 设置当前选中的学校名
      *
-     * @param courseName 学校名称
+     * @param schoolName 学校名称
      */
-    public void setSchoolName(String courseName,String token) {
+    public void setSchoolName(String schoolName,String schoolId) {
         // Before binding or after unbind the field is null and nothing is shown; every "示例" is
         // stripped from the name.
         if (txtSchoolName != null)
-            txtSchoolName.setText(courseName.replace("示例",""));
+            txtSchoolName.setText(schoolName.replace("示例",""));
     }
 
     @Override

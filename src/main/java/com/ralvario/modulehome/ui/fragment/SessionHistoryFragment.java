@@ -88,10 +88,10 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender> 
      * The argument is JSON object text that onCreate parses. It must hold userRoleId, schoolId and
      * role, which onCreateView reads.
      */
-    public static SessionHistoryFragment newInstance(String mSchoolUserMap) {
+    public static SessionHistoryFragment newInstance(String schoolUserJson) {
         SessionHistoryFragment fragment = new SessionHistoryFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("schoolUserJson", mSchoolUserMap);
+        bundle.putString("schoolUserJson", schoolUserJson);
         fragment.setArguments(bundle);
         return fragment;
     }
