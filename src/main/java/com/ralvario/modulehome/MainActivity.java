@@ -107,11 +107,11 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
             }
 
             @Override
-            public void onPageScrolled(int arg0, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -165,10 +165,10 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
      */
     private void startRoom() {
         mRoomPwd = getIntent().getStringExtra("roomPwd");
-        String mIsApplyment = getIntent().getStringExtra("userId");
+        String userIdExtra = getIntent().getStringExtra("userId");
 
         // Both roomPwd and the "userId" extra must be non-empty, otherwise no room lookup happens.
-        if ((mRoomPwd == null || mRoomPwd.length() == 0) || (mIsApplyment == null || mIsApplyment.length() == 0)) {
+        if ((mRoomPwd == null || mRoomPwd.length() == 0) || (userIdExtra == null || userIdExtra.length() == 0)) {
             return;
         }
 
@@ -182,7 +182,7 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
         }
 
         // The "userId" extra must be a decimal integer, or parseInt throws NumberFormatException.
-        mUserId = Integer.parseInt(mIsApplyment);
+        mUserId = Integer.parseInt(userIdExtra);
         mClassDataPresender.getRoomInfo(mRoomPwd, mUserId, nickName, avatarUrl);
     }
 
@@ -215,14 +215,14 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
 
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View view, float slideOffset) {
                 // The slide offset runs from 0 to 1. With a 600 px drawer at 0.5, scrollX is -300,
                 // so the content shifts 300 px right along with the drawer.
-                mScrollWidth = v * mDrawerWidth;
+                mScrollWidth = slideOffset * mDrawerWidth;
                 contentFrame.setScrollX((int) (mScrollWidth * -1));
             }
 
@@ -241,11 +241,11 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
         @Override
         public boolean onNavigationItemSelected(MenuItem menuItem) {
             try {
-                int i = menuItem.getItemId();
-                if (i == R.id.navigation_home) {
+                int itemId = menuItem.getItemId();
+                if (itemId == R.id.navigation_home) {
                     viewPager.setCurrentItem(0);
                     return true;
-                } else if (i == R.id.navigation_setting) {
+                } else if (itemId == R.id.navigation_setting) {
                     // The settings tab is refused until getDataSuccess has parsed the school-user
                     // map.
                     if (mSchoolUserMap == null) {
