@@ -117,34 +117,34 @@ public class DownloadThread extends Thread {
         }
     }
 
-    private void writeFile(DownloadingInfo agent) {
+    private void writeFile(DownloadingInfo downloadingInfo) {
         InputStream is = null;
         RandomAccessFile raf = null;
         try {
             // Room byte count from the downloading table. Each read adds to it, and it is
             // published as downloadReadySize.
-            int length = downloadingDao.queryRoomId(agent.getRoomId(), String.valueOf(userId));
-            Logger.d(agent.getRoomId() + " 回放总大小： " + length);
+            int length = downloadingDao.queryRoomId(downloadingInfo.getRoomId(), String.valueOf(userId));
+            Logger.d(downloadingInfo.getRoomId() + " 回放总大小： " + length);
             // Bytes of this file already saved, used as the resume offset.
-            int hasDown = downloadingDao.query(agent);
-            Logger.d(agent.getUrl() + " 已经下载大小： " + hasDown);
-            File file = new File(agent.getPath());
+            int hasDown = downloadingDao.query(downloadingInfo);
+            Logger.d(downloadingInfo.getUrl() + " 已经下载大小： " + hasDown);
+            File file = new File(downloadingInfo.getPath());
             // A name with ".." or a symlink that resolves outside the files directory ends up in
             // the catch below and is reported as a failure.
             if (!isInsideDirectory(new File(path), file)) {
-                throw new IOException("Download path outside files directory: " + agent.getPath());
+                throw new IOException("Download path outside files directory: " + downloadingInfo.getPath());
             }
-            long fileSize = getContentLength(agent.getUrl());
-            Logger.d(agent.getUrl() + " 文件的大小： " + fileSize);
+            long fileSize = getContentLength(downloadingInfo.getUrl());
+            Logger.d(downloadingInfo.getUrl() + " 文件的大小： " + fileSize);
             // -1 when the length request failed or the length is unknown: reported as a failure.
             if (fileSize < 0) {
-                throw new IOException("No length for " + agent.getUrl());
+                throw new IOException("No length for " + downloadingInfo.getUrl());
             }
             // For example, hasDown 2048 with fileSize 2048 marks the file finished without a
             // download request.
             if (hasDown >= fileSize) {
-                onDownloadFinishedFile(agent, (int) fileSize);
-                onDownloadFinishedRoomFiles(agent);
+                onDownloadFinishedFile(downloadingInfo, (int) fileSize);
+                onDownloadFinishedRoomFiles(downloadingInfo);
                 return;
             }
 
@@ -152,7 +152,7 @@ public class DownloadThread extends Thread {
             // "bytes=1000-5000".
             Request request = new Request.Builder()
                     .addHeader("RANGE", "bytes=" + hasDown + "-" + fileSize)
-                    .url(agent.getUrl())
+                    .url(downloadingInfo.getUrl())
                     .build();
             Response response = new OkHttpClient().newCall(request).execute();
             if (null == response) {
@@ -162,7 +162,7 @@ public class DownloadThread extends Thread {
             // written into the file but reported as a failure.
             if (!response.isSuccessful() || (hasDown > 0 && response.code() != 206)) {
                 response.close();
-                throw new IOException("HTTP " + response.code() + " for " + agent.getUrl());
+                throw new IOException("HTTP " + response.code() + " for " + downloadingInfo.getUrl());
             }
 
             is = response.body().byteStream();
@@ -172,62 +172,62 @@ public class DownloadThread extends Thread {
             // The write resumes at the recorded offset, after the bytes already on disk.
             raf.seek(hasDown);
             byte[] buffer = new byte[1024];
-            int temp;
+            int readCount;
             int notifyProcess = 0;
-            while ((temp = is.read(buffer)) != -1) {
-                hasDown += temp;
-                raf.write(buffer, 0, temp);
+            while ((readCount = is.read(buffer)) != -1) {
+                hasDown += readCount;
+                raf.write(buffer, 0, readCount);
                 //系统定时会处理剩余下载量，只需要处理增量
                 Map<String, String> map;
                 // processSize builds up between ticks, and ThreadSecond resets it to 0. The entry
                 // is recreated if a pause removed it. Under the map's lock, which ThreadSecond
                 // holds while it reads the entries.
                 synchronized (mapSecondLength) {
-                    if (mapSecondLength.containsKey(agent.getRoomId())) {
-                        map = mapSecondLength.get(agent.getRoomId());
+                    if (mapSecondLength.containsKey(downloadingInfo.getRoomId())) {
+                        map = mapSecondLength.get(downloadingInfo.getRoomId());
                         int processSize = Integer.parseInt(map.get("processSize"));
-                        processSize += temp;
+                        processSize += readCount;
                         map.put("processSize", String.valueOf(processSize));
                     } else {
                         map = new HashMap<>();
-                        map.put("processSize", String.valueOf(temp));
+                        map.put("processSize", String.valueOf(readCount));
                     }
-                    mapSecondLength.put(agent.getRoomId(), map);
+                    mapSecondLength.put(downloadingInfo.getRoomId(), map);
                     //系统定时监测不再处理该值
-                    length += temp;
+                    length += readCount;
                     map.put("downloadReadySize", String.valueOf(length));
                 }
 
-                notifyProcess += temp;
+                notifyProcess += readCount;
                 // Progress is written to the database every 50 KiB (51200 bytes), not every
                 // 1024-byte read. After a crash, the bytes past the last saved offset are fetched
                 // again and overwrite what is on disk.
                 if (notifyProcess >= 50 * 1024) {
-                    agent.setFileSize((int) fileSize);
-                    agent.setFinished(false);
+                    downloadingInfo.setFileSize((int) fileSize);
+                    downloadingInfo.setFinished(false);
                     /*已下载大小*/
-                    agent.setDownloadSize(hasDown);
-                    downloadingDao.update(agent);
+                    downloadingInfo.setDownloadSize(hasDown);
+                    downloadingDao.update(downloadingInfo);
                     notifyProcess = 0;
                 }
 
                 // Checked after every read, so a pause takes effect within one 1024-byte buffer.
                 // Progress after the last 50 KiB save is not recorded.
-                if (pauseRoomId != null && agent.getRoomId().equals(pauseRoomId)) {
+                if (pauseRoomId != null && downloadingInfo.getRoomId().equals(pauseRoomId)) {
                     return;
                 }
             }
 
-            onDownloadFinishedFile(agent, (int) fileSize);
-            onDownloadFinishedRoomFiles(agent);
+            onDownloadFinishedFile(downloadingInfo, (int) fileSize);
+            onDownloadFinishedRoomFiles(downloadingInfo);
             response.body().close();
         } catch (Exception e) {
             e.printStackTrace();
             if (mListener != null) {
-                mListener.onFail(agent.getRoomId());
+                mListener.onFail(downloadingInfo.getRoomId());
             }
             if (mRNListener != null) {
-                mRNListener.onFail(agent.getRoomId());
+                mRNListener.onFail(downloadingInfo.getRoomId());
             }
         } finally {
             try {
@@ -254,33 +254,33 @@ public class DownloadThread extends Thread {
         return file.getCanonicalPath().startsWith(basePath);
     }
 
-    private void onDownloadFinishedFile(DownloadingInfo agent, int fileSize) {
-        agent.setFinished(true);
-        agent.setFileSize(fileSize);
-        agent.setDownloadSize(fileSize);
-        downloadingDao.update(agent);
+    private void onDownloadFinishedFile(DownloadingInfo downloadingInfo, int fileSize) {
+        downloadingInfo.setFinished(true);
+        downloadingInfo.setFileSize(fileSize);
+        downloadingInfo.setDownloadSize(fileSize);
+        downloadingDao.update(downloadingInfo);
     }
 
     /**
      * The room counts as done only when no unfinished downloading rows remain. Its rows are then
      * deleted and its progress entry dropped.
      */
-    private void onDownloadFinishedRoomFiles(DownloadingInfo agent) {
-        boolean notFinished = downloadingDao.isNotFinishedRoom(agent);
+    private void onDownloadFinishedRoomFiles(DownloadingInfo downloadingInfo) {
+        boolean notFinished = downloadingDao.isNotFinishedRoom(downloadingInfo);
         if (!notFinished) {
-            Logger.d("下载完成:" + agent.toString());
+            Logger.d("下载完成:" + downloadingInfo.toString());
             downloadInfo = new DownloadInfo();
-            downloadInfo.setRoomId(agent.getRoomId());
-            downloadInfo.setUserId(agent.getUserId());
+            downloadInfo.setRoomId(downloadingInfo.getRoomId());
+            downloadInfo.setUserId(downloadingInfo.getUserId());
             downloadInfo.setFinished(true);
             downloadDao.update(downloadInfo);
-            downloadingDao.delete(agent.getRoomId(), String.valueOf(agent.getUserId()));
-            mapSecondLength.remove(agent.getRoomId());
+            downloadingDao.delete(downloadingInfo.getRoomId(), String.valueOf(downloadingInfo.getUserId()));
+            mapSecondLength.remove(downloadingInfo.getRoomId());
             if (mListener != null) {
-                mListener.onSuccess(agent.getRoomId());
+                mListener.onSuccess(downloadingInfo.getRoomId());
             }
             if (mRNListener != null) {
-                mRNListener.onSuccess(agent.getRoomId());
+                mRNListener.onSuccess(downloadingInfo.getRoomId());
             }
         } else {
             Logger.d("downloading表中还存在未下载完成");
