@@ -42,10 +42,10 @@ public class DownloadManager {
         mapThreadVideo = new HashMap<>();
         mapThreadAudio = new HashMap<>();
         SharedPreferences preferences = context.getSharedPreferences("react-native", Context.MODE_PRIVATE);
-        String sid = preferences.getString("userId", "0");
+        String storedUserId = preferences.getString("userId", "0");
         // A missing stored userId becomes 0. A non-numeric stored value makes parseInt throw, and
         // construction fails.
-        userId = Integer.parseInt(sid);
+        userId = Integer.parseInt(storedUserId);
     }
 
     /**
@@ -185,9 +185,9 @@ public class DownloadManager {
      * stop too. The video entry is dropped so the next downloadRoom builds a fresh worker.
      */
     public void pause(String roomId) {
-        DownloadThread downloadThread2 = mapThreadVideo.get(roomId);
-        if (downloadThread2 != null) {
-            downloadThread2.pause(roomId);
+        DownloadThread downloadThread = mapThreadVideo.get(roomId);
+        if (downloadThread != null) {
+            downloadThread.pause(roomId);
         }
         mapThreadVideo.remove(roomId);
 
