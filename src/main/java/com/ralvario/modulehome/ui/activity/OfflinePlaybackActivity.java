@@ -285,17 +285,17 @@ public class OfflinePlaybackActivity extends MvpBaseActivity implements Progress
         // "downloadSize" are present onto the first matching row. Missing keys keep the old value,
         // and non-numeric text throws NumberFormatException.
         if (mOfflineSessionList != null && !mOfflineSessionList.isEmpty()) {
-            for (String dkey : downloadProgress.keySet()) {
+            for (String roomId : downloadProgress.keySet()) {
                 for (DownloadInfo bean : mOfflineSessionList) {
-                    if (bean.getRoomId().equals(dkey)) {
-                        if(downloadProgress.get(dkey).get("downloadReadySize") != null){
-                            bean.setDownloadReadySize(Integer.parseInt(downloadProgress.get(dkey).get("downloadReadySize")));
+                    if (bean.getRoomId().equals(roomId)) {
+                        if(downloadProgress.get(roomId).get("downloadReadySize") != null){
+                            bean.setDownloadReadySize(Integer.parseInt(downloadProgress.get(roomId).get("downloadReadySize")));
                         }
-                        if(downloadProgress.get(dkey).get("processSize") != null){
-                            bean.setDownloadProgress(Long.parseLong(downloadProgress.get(dkey).get("processSize")));
+                        if(downloadProgress.get(roomId).get("processSize") != null){
+                            bean.setDownloadProgress(Long.parseLong(downloadProgress.get(roomId).get("processSize")));
                         }
-                        if(downloadProgress.get(dkey).get("downloadSize") != null){
-                            bean.setDownloadSize(Integer.parseInt(downloadProgress.get(dkey).get("downloadSize")));
+                        if(downloadProgress.get(roomId).get("downloadSize") != null){
+                            bean.setDownloadSize(Integer.parseInt(downloadProgress.get(roomId).get("downloadSize")));
                         }
                         break;
                     }
@@ -316,10 +316,10 @@ public class OfflinePlaybackActivity extends MvpBaseActivity implements Progress
     }
 
     @Override
-    public void onPause(String dkey) {
+    public void onPause(String roomId) {
         if (mOfflineSessionList != null && !mOfflineSessionList.isEmpty()) {
             for (DownloadInfo bean : mOfflineSessionList) {
-                if (bean.getRoomId().equals(dkey)) {
+                if (bean.getRoomId().equals(roomId)) {
                     // The progress is set to null rather than zero.
                     bean.setDownloadProgress(null);
                     break;
