@@ -290,7 +290,7 @@ public class SessionFragment extends MvpBaseFragment<ClassDataPresender> impleme
     }
 
     @Override
-    public void getDataFail(String code) {
+    public void getDataFail(String msg) {
         // A failed refresh or load-more stops its spinner; a failed load-more gives back its
         // offset, so the next one asks for the same page again.
         if (mRefreshType == 1 && recyclerViewClassList != null) {
@@ -302,7 +302,7 @@ public class SessionFragment extends MvpBaseFragment<ClassDataPresender> impleme
             }
         }
         mRefreshType = 0;
-        topSnackBar(code);
+        topSnackBar(msg);
     }
 
     @OnClick({R2.id.txt_join_room, R2.id.txt_connect_teacher})
