@@ -129,8 +129,7 @@ public class DownloadManager {
      */
     public void updateDownload(DownloadInfo downloadInfo, List<DownloadUrlBean> urlBeans) {
         new Thread(() -> {
-            int len = Utils.getFileListLength(urlBeans);
-            downloadInfo.setDownloadSize(len);
+            downloadInfo.setDownloadSize(Utils.getFileListLength(urlBeans));
             downloadDao.updateDownload(downloadInfo);
         }).start();
     }

@@ -343,8 +343,7 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
             if (currentSize == totalSize) {
                 mConsumer.accept("1",roomId);
             } else {
-                String progerss = df.format(((double) currentSize) / totalSize);
-                mConsumer.accept(progerss,roomId);
+                mConsumer.accept(df.format(((double) currentSize) / totalSize),roomId);
             }
         }
     }

@@ -67,8 +67,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
             mView = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
             mView.setLayoutParams(new RelativeLayout.LayoutParams(new RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
-            MainListViewHolder viewHolder = new MainListViewHolder(mView);
-            return mHolder = viewHolder;
+            return mHolder = new MainListViewHolder(mView);
         }
 
         @Override

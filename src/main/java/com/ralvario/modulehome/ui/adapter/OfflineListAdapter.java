@@ -159,8 +159,7 @@ public class OfflineListAdapter extends RecyclerView.Adapter<OfflineListAdapter.
         if (mIDeleteBtnClickListener != null) {
             holder.mBtnDelete.setOnClickListener(v -> {
                 //获取最新的position,更新后的
-                int n = holder.getLayoutPosition();
-                mIDeleteBtnClickListener.onDeleteBtnCilck(v, n);
+                mIDeleteBtnClickListener.onDeleteBtnCilck(v, holder.getLayoutPosition());
             });
         }
 
