@@ -139,7 +139,7 @@ public class OfflineListAdapter extends RecyclerView.Adapter<OfflineListAdapter.
                 long totalSize = sessionList.get(position).getDownloadSize();
                 long currentSize = sessionList.get(position).getDownloadReadySize();
 
-                int process = (int) (( (float)currentSize / Float.valueOf(totalSize) ) * 100);
+                int process = (int) (( (float)currentSize / totalSize ) * 100);
                 holder.mProgressBar.setProgress(process);
             } else {
                 holder.mProgressBar.setProgress(0);

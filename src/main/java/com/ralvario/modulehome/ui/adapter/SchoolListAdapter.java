@@ -34,7 +34,7 @@ public class SchoolListAdapter extends ArrayAdapter<SchoolModel> {
         // The school is captured here, so the click reports the data of the item bound at this
         // position.
         final SchoolModel school = getItem(position);
-        SuperTextView stvSchool = (SuperTextView) view.findViewById(R.id.stv_school);
+        SuperTextView stvSchool = view.findViewById(R.id.stv_school);
         stvSchool.setCenterString(school.getSchoolName());
         // The listener is set on the SuperTextView, not the row, so only taps on that view are
         // reported.
