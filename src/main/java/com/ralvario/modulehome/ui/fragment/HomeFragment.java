@@ -57,11 +57,11 @@ public class HomeFragment extends MvpBaseFragment {
     }
 
     //   通过静态方法调用构造创建fragment,接收过来的值暂存到bundle，更新时避免数据遗失
-    public static HomeFragment newInstance(String param) {
+    public static HomeFragment newInstance(String schoolUserJson) {
         mHomeFragment = new HomeFragment();
         Bundle args = new Bundle();
         // The key "schoolUserJson" must match the one read back in onCreate.
-        args.putString("schoolUserJson", param);
+        args.putString("schoolUserJson", schoolUserJson);
         mHomeFragment.setArguments(args);
         return mHomeFragment;
     }

@@ -67,10 +67,10 @@ public class SessionFragment extends MvpBaseFragment<ClassDataPresender> impleme
     private int mRefreshType = 0;//0为默认不刷新，1为刷新，2为加载更多
 
     //   通过静态方法调用构造创建fragment,接收过来的值暂存到bundle，更新时避免数据遗失
-    public static SessionFragment newInstance(String param) {
+    public static SessionFragment newInstance(String schoolUserJson) {
         SessionFragment fragment = new SessionFragment();
         Bundle args = new Bundle();
-        args.putString("schoolUserJson", param);
+        args.putString("schoolUserJson", schoolUserJson);
         fragment.setArguments(args);
         return fragment;
     }
