@@ -28,21 +28,21 @@ import rx.Observable;
 public interface IClassDataApi {
     // 获取所有课程列表
     @GET("v1/schools/{schoolId}/{userRole}/{userRoleId}/{sessions}")
-    Observable<List<SessionModel>> getAllSessionsList(@Path("schoolId") int schoolId, @Path("userRole") String userRole, @Path("userRoleId") int userRoleId, @Path("sessions") String sessions, @Query("offset") int page, @Query("limits") int size);
+    Observable<List<SessionModel>> getAllSessionsList(@Path("schoolId") int schoolId, @Path("userRole") String userRole, @Path("userRoleId") int userRoleId, @Path("sessions") String sessions, @Query("offset") int offset, @Query("limits") int limits);
 
     // 获取所有历史课程列表
     @GET("v1/schools/{schoolId}/{userRole}/{userRoleId}/{sessions}/history")
-    Observable<List<SessionModel>> getSessionHistoryList(@Path("schoolId") int schoolId, @Path("userRole") String userRole, @Path("userRoleId") int userRoleId, @Path("sessions") String sessions, @Query("offset") int page, @Query("limits") int size);
+    Observable<List<SessionModel>> getSessionHistoryList(@Path("schoolId") int schoolId, @Path("userRole") String userRole, @Path("userRoleId") int userRoleId, @Path("sessions") String sessions, @Query("offset") int offset, @Query("limits") int limits);
 
     // 加入room
     @GET("api/admin/manager/room/join")
-    Observable<RoomModel> joinRoom(@Query("userId") int userId, @Query("fullName") String userName, @Query("password") String userRole, @Query("createTimeStamp") Long randoKey, @Query("roomId") String classRole, @Query("avatarURL") String avatar, @Query("checksum") String checksum);
+    Observable<RoomModel> joinRoom(@Query("userId") int userId, @Query("fullName") String fullName, @Query("password") String password, @Query("createTimeStamp") Long createTimeStamp, @Query("roomId") String roomId, @Query("avatarURL") String avatarURL, @Query("checksum") String checksum);
 
     /**
-     * The caller supplies the full URL, and randoKey is sent as the "password" query.
+     * The caller supplies the full URL.
      */
     @GET
-    Observable<BaseModel<RoomModel>> getRoomInfo(@Url String roomUrl, @Query("password") String randoKey);
+    Observable<BaseModel<RoomModel>> getRoomInfo(@Url String roomUrl, @Query("password") String password);
 
     // 获取房间 token
     @GET("token/room/{roomId}/{userId}/token")

@@ -103,12 +103,12 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
 
 
     //获取课程列表信息
-    public void getAllSessionsList(int schoolId, int page, String sortBy, String order, int pageSize, int pageCount, boolean initLoading) {
+    public void getAllSessionsList(int schoolId, int userRoleId, String userRole, String sessions, int offset, int limits, boolean initLoading) {
         if (initLoading) {
             mView.showLoading();
         }
 
-        addSubscription(apiMobileStores.getAllSessionsList(schoolId, sortBy, page, order, pageSize, pageCount),
+        addSubscription(apiMobileStores.getAllSessionsList(schoolId, userRole, userRoleId, sessions, offset, limits),
                 new ApiCallback<List<SessionModel>>() {
 
                     @Override
@@ -135,11 +135,11 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
     }
 
     //获取历史课程列表信息
-    public void getSessionHistoryList(int schoolId, String sortBy, int page, String order, int pageSize, int pageCount, boolean initLoading) {
+    public void getSessionHistoryList(int schoolId, String userRole, int userRoleId, String sessions, int offset, int limits, boolean initLoading) {
         if (initLoading) {
             mView.showLoading();
         }
-        addSubscription(apiMobileStores.getSessionHistoryList(schoolId, sortBy, page, order, pageSize, pageCount),
+        addSubscription(apiMobileStores.getSessionHistoryList(schoolId, userRole, userRoleId, sessions, offset, limits),
                 new ApiCallback<List<SessionModel>>() {
 
                     @Override
@@ -167,12 +167,12 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
 
 
     // 获取room信息
-    public void getRoomInfo(String roomNo, int userId, String fullName, String avatarURL) {
+    public void getRoomInfo(String roomPwd, int userId, String fullName, String avatarURL) {
         // The loading shown here is hidden by getToken on success or failure, or earlier by any
         // failure path below.
         mView.showLoading();
         String path = com.ralvario.modulebase.utils.Util.format(Constant.getUserRoomInfo(), null);
-        addSubscription(apiMobileStores.getRoomInfo(path, roomNo),
+        addSubscription(apiMobileStores.getRoomInfo(path, roomPwd),
                 new ApiCallback<BaseModel<RoomModel>>("获取房间信息") {
                     @Override
                     public void onSuccess(BaseModel<RoomModel> model) {

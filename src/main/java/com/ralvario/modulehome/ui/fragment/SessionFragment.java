@@ -67,10 +67,10 @@ public class SessionFragment extends MvpBaseFragment<ClassDataPresender> impleme
     private int mRefreshType = 0;//0为默认不刷新，1为刷新，2为加载更多
 
     //   通过静态方法调用构造创建fragment,接收过来的值暂存到bundle，更新时避免数据遗失
-    public static SessionFragment newInstance(String param) {
+    public static SessionFragment newInstance(String schoolUserJson) {
         SessionFragment fragment = new SessionFragment();
         Bundle args = new Bundle();
-        args.putString("schoolUserJson", param);
+        args.putString("schoolUserJson", schoolUserJson);
         fragment.setArguments(args);
         return fragment;
     }
@@ -269,8 +269,8 @@ public class SessionFragment extends MvpBaseFragment<ClassDataPresender> impleme
     //加入房间按钮点击后跳转房间的回调
     @Override
     public void getJoinRoomSuccess(int userId, String userName, String avatarUrl,
-                                   RoomModel roomModel, TokenModel tokenModel, String host,
-                                   String hostName, Long beginTime) {
+                                   RoomModel roomModel, TokenModel tokenModel, String teacherId,
+                                   String teacherName, Long beginTime) {
         Bundle bundle = new Bundle();
         // The user that joined (that of the room's school) as an int; the join_room route in
         // onClick sends userId as a String.
@@ -282,15 +282,15 @@ public class SessionFragment extends MvpBaseFragment<ClassDataPresender> impleme
         bundle.putString("channelKey", tokenModel.getChannelKey());
         bundle.putString("appId", tokenModel.getAppId());
         bundle.putString("token", roomModel.getData().getToken());
-        bundle.putString("teacherId", host);
-        bundle.putString("teacherName", hostName);
+        bundle.putString("teacherId", teacherId);
+        bundle.putString("teacherName", teacherName);
         bundle.putString("roomType", roomModel.getData().getRoomType());
         bundle.putLong("beginTime", beginTime);
         Router.create().buildRule(new Rule("room", "room_main")).withExtra(bundle).navigate(mContext);
     }
 
     @Override
-    public void getDataFail(String code) {
+    public void getDataFail(String msg) {
         // A failed refresh or load-more stops its spinner; a failed load-more gives back its
         // offset, so the next one asks for the same page again.
         if (mRefreshType == 1 && recyclerViewClassList != null) {
@@ -302,7 +302,7 @@ public class SessionFragment extends MvpBaseFragment<ClassDataPresender> impleme
             }
         }
         mRefreshType = 0;
-        topSnackBar(code);
+        topSnackBar(msg);
     }
 
     @OnClick({R2.id.txt_join_room, R2.id.txt_connect_teacher})
@@ -322,7 +322,7 @@ public class SessionFragment extends MvpBaseFragment<ClassDataPresender> impleme
     }
 
     @Override
-    public void getChangeSchoolDataSuccess(String s, String s1, String s2, String s3) {
+    public void getChangeSchoolDataSuccess(String userRoleId, String role, String nickName, String avatarUrl) {
 
     }
 

@@ -88,10 +88,10 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender> 
      * The argument is JSON object text that onCreate parses. It must hold userRoleId, schoolId and
      * role, which onCreateView reads.
      */
-    public static SessionHistoryFragment newInstance(String mSchoolUserMap) {
+    public static SessionHistoryFragment newInstance(String schoolUserJson) {
         SessionHistoryFragment fragment = new SessionHistoryFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("schoolUserJson", mSchoolUserMap);
+        bundle.putString("schoolUserJson", schoolUserJson);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -291,7 +291,7 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender> 
     }
 
     @Override
-    public void getJoinRoomSuccess(int type, String roomNo, String courseName, RoomModel roomModel, TokenModel tokenModel, String sessionName, String teacherId, Long startTime) {
+    public void getJoinRoomSuccess(int userId, String fullName, String avatarURL, RoomModel roomModel, TokenModel tokenModel, String teacherId, String teacherName, Long beginTime) {
     }
 
     @Override
