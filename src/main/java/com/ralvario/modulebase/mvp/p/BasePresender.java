@@ -113,25 +113,25 @@ public class BasePresender<V, I> extends WsStatusListener {
      * Stops any previous manager and clears the shared static socket before building a new one, so
      * a presenter drives at most one connection.
      */
-    public void attachSocketConnect(Context context, String userId, String role, String groupId, String locale) {
+    public void attachSocketConnect(Context context, String userId, String roomId, String userName, String token) {
         mSharePre = context.getSharedPreferences("react-native", 0);
         AppClientSocket.mWebSocket = null;
         if (wsManager != null) {
             wsManager.stopConnect();
             wsManager = null;
         }
-        wsManager = AppClientSocket.getWebSocketApps(context, userId, role, groupId, mSharePre.getString("fastNode", "classroom.example"), locale);
+        wsManager = AppClientSocket.getWebSocketApps(context, userId, roomId, userName, mSharePre.getString("fastNode", "classroom.example"), token);
         wsManager.setWsStatusListener(this);
         wsManager.startConnect();
     }
 
-    public void attachSocketConnectEcho(Context context, String groupId) {
+    public void attachSocketConnectEcho(Context context, String host) {
         AppClientSocket.mWebSocket = null;
         if (wsManager != null) {
             wsManager.stopConnect();
             wsManager = null;
         }
-        wsManager = AppClientSocket.getWebSocketEcho(context, groupId);
+        wsManager = AppClientSocket.getWebSocketEcho(context, host);
         wsManager.setWsStatusListener(this);
         wsManager.startConnect();
     }
