@@ -107,9 +107,9 @@ public class Constant {
      * 检测可用的回放域名
      */
     public void onTestRecordDomain(final ITestRecordListener listener) {
-        final String[] array = {"record1.lesson.example", "record2.lesson.example", "record3.lesson.example", "record4.lesson.example", "record5.lesson.example"};
+        final String[] recordHosts = {"record1.lesson.example", "record2.lesson.example", "record3.lesson.example", "record4.lesson.example", "record5.lesson.example"};
         new Thread(() -> {
-            String reason = "";
+            String recordUrl = "";
             Properties properties = Util.readFile(RECORD_URL_PROPERTIES);
             if (properties != null && properties.getProperty("record.data.event.url.v2") != null) {
                 // A trailing slash is appended so RECORD_URL_EVENT has the same form as the
@@ -124,25 +124,25 @@ public class Constant {
 
             // Hosts are tried in array order and the first one whose properties contain the key is
             // kept. If none answers, RECORD_URL_EVENT keeps its previous value and the listener
-            // gets the unchanged reason.
-            for (String suffix : array) {
-                String url = "https://" + suffix;
+            // gets an empty recordUrl.
+            for (String host : recordHosts) {
+                String url = "https://" + host;
                 Properties connectResult = Util.readFile(url + "/ouna-record.properties");
                 if (connectResult != null && connectResult.getProperty("record.data.event.url.v2") != null) {
-                    reason = url + "/";
-                    Logger.d("常量最终回放域名：" + reason);
+                    recordUrl = url + "/";
+                    Logger.d("常量最终回放域名：" + recordUrl);
                     break;
                 }
             }
-            if (reason.isEmpty()) {
+            if (recordUrl.isEmpty()) {
                 Logger.d("常量最终回放域名都访问失败");
                 RECORD_URL_EVENT_FLAG = true;
             } else {
-                RECORD_URL_EVENT = reason;
+                RECORD_URL_EVENT = recordUrl;
             }
 
             if (listener != null) {
-                listener.onResult(reason);
+                listener.onResult(recordUrl);
             }
         }).start();
     }
@@ -305,9 +305,9 @@ public class Constant {
             InputStream inputStream = new BufferedInputStream(new FileInputStream(OUNA_SERVERS_LOCAL_PATH_USED));
             properties.load(inputStream);
             inputStream.close();
-            String siteString = properties.getProperty("agora.audio.volume.interval");
-            if (siteString == null || siteString.isEmpty()) return 300;
-            return Integer.parseInt(siteString);
+            String interval = properties.getProperty("agora.audio.volume.interval");
+            if (interval == null || interval.isEmpty()) return 300;
+            return Integer.parseInt(interval);
         } catch (Exception e) {
             e.printStackTrace();
             return 300;
@@ -352,8 +352,8 @@ public class Constant {
             }finally {
                 // Sent in finally, so receivers are told to refresh on success and on every
                 // failure path.
-                Intent randroidomLogin = new Intent(BROADCASTRECEIVE_UPDATENET);
-                mContext.sendBroadcast(randroidomLogin);
+                Intent intent = new Intent(BROADCASTRECEIVE_UPDATENET);
+                mContext.sendBroadcast(intent);
             }
         }
     };
