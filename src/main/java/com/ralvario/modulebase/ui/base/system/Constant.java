@@ -152,13 +152,12 @@ public class Constant {
      */
     private void initIpUrlMap() {
         // put overwrites keys of the same name and appends new ones after "Auto".
-        Map<String, String> map = IP_URL_MAP;
-        if (map != null) {
-            map.put("ct.bj", "203.0.113.1");
-            map.put("cnc.sh", "203.0.113.2");
-            map.put("cnc.sz", "203.0.113.3");
-            map.put("cnc.hk", "203.0.113.4");
-            map.put("cnc.us", "203.0.113.5");
+        if (IP_URL_MAP != null) {
+            IP_URL_MAP.put("ct.bj", "203.0.113.1");
+            IP_URL_MAP.put("cnc.sh", "203.0.113.2");
+            IP_URL_MAP.put("cnc.sz", "203.0.113.3");
+            IP_URL_MAP.put("cnc.hk", "203.0.113.4");
+            IP_URL_MAP.put("cnc.us", "203.0.113.5");
         }
     }
 
