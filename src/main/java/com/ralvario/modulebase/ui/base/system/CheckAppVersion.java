@@ -87,7 +87,7 @@ public class CheckAppVersion {
                     @Override
                     public UIData onRequestVersionSuccess(DownloadBuilder downloadBuilder, String result) {
                         int newVersionCode;
-                        int builderVersionCode;
+                        int minVersionCode;
                         String updateMsg = "";
                         String forcedUpdate;
                         String newApkUrl;
@@ -98,12 +98,12 @@ public class CheckAppVersion {
                             prop.load(reader);
                             reader.close();
                             newVersionCode = Integer.parseInt(prop.getProperty("android.update.version.code") == null ? "0" : prop.getProperty("android.update.version.code"));
-                            builderVersionCode = Integer.parseInt(prop.getProperty("android.update.min.version.code") == null ? "0" : prop.getProperty("android.update.min.version.code"));
+                            minVersionCode = Integer.parseInt(prop.getProperty("android.update.min.version.code") == null ? "0" : prop.getProperty("android.update.min.version.code"));
                             version = prop.getProperty("android.update.version");
                             updateMsg = prop.getProperty("android.update.message", "").replace("|", "\n\t");
                             forcedUpdate = prop.getProperty("android.update.forced.tag", "0");
                             newApkUrl = prop.getProperty("android.update.server.url");
-                            if (builderVersionCode > versionCode) {
+                            if (minVersionCode > versionCode) {
                                 builder.setForceUpdateListener(() -> Logger.d("强制更新"));
                                 String mes = "更新内容：\n\t" + updateMsg;
                                 return UIData.create().setDownloadUrl(newApkUrl).setTitle("发现新版本").setContent(mes);
