@@ -55,7 +55,7 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
 
     LayoutInflater inflater;
     View view;
-    LinearLayout layout_2;
+    LinearLayout layoutContain;
     TextView titleView;
     private Context context;
     /**
@@ -81,18 +81,18 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
     /**
      * @param context
      * @param mConsumer     called with "" when the dialog is closed
-     * @param mArogConsumer called with "" when the network check is shown
+     * @param mNetworkConsumer called with "" when the network check is shown
      */
-    public DialogTestDevices(Context context, Consumer<String> mConsumer, Consumer<String> mArogConsumer) {
-        this(context, 0, mConsumer, mArogConsumer);
+    public DialogTestDevices(Context context, Consumer<String> mConsumer, Consumer<String> mNetworkConsumer) {
+        this(context, 0, mConsumer, mNetworkConsumer);
     }
 
-    Consumer<String> mArogConsumer;
+    Consumer<String> mNetworkConsumer;
 
-    public DialogTestDevices(Context context, int themeResId, Consumer<String> mConsumer, Consumer<String> mArogConsumer) {
+    public DialogTestDevices(Context context, int themeResId, Consumer<String> mConsumer, Consumer<String> mNetworkConsumer) {
         super(context, themeResId);
         this.mConsumer = mConsumer;
-        this.mArogConsumer = mArogConsumer;
+        this.mNetworkConsumer = mNetworkConsumer;
         this.context = context;
         init();
 
@@ -120,9 +120,9 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
     }
 
     private void addVoiceDevice() {
-        layout_2 = view.findViewById(R.id.layout_contain);
-        layout_2.removeAllViews();
-        layout_2.addView(mVoiceDevice.getView(), 0);
+        layoutContain = view.findViewById(R.id.layout_contain);
+        layoutContain.removeAllViews();
+        layoutContain.addView(mVoiceDevice.getView(), 0);
     }
 
     @Override
@@ -290,8 +290,8 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
 
         public View getView() {
             // This runs every time the step is shown, not only the first time.
-            if (mArogConsumer != null) {
-                mArogConsumer.accept("");
+            if (mNetworkConsumer != null) {
+                mNetworkConsumer.accept("");
             }
             setNetWorkQuality();
             return deviceView;
@@ -358,8 +358,8 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
             // A new result view is built on every tap, so it always shows the current result
             // fields.
             if (v.getId() == R.id.btn_next) {
-                layout_2.removeAllViews();
-                layout_2.addView(new ResultTest(context).getView(), 0);
+                layoutContain.removeAllViews();
+                layoutContain.addView(new ResultTest(context).getView(), 0);
             }
             return false;
         }
@@ -373,7 +373,7 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
         View deviceView;
         TextView btnCamera;
         TextureView cameraView;
-        CameraDevice cameraD;
+        CameraDevice cameraDevice;
         Context context;
         Handler mCameraHandler;
         CaptureRequest.Builder captureRequestBuilder;
@@ -436,10 +436,10 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
                 // TextureView.
                 surfaceTexture.setDefaultBufferSize(cameraView.getWidth(), cameraView.getHeight());
                 Surface surface = new Surface(surfaceTexture);
-                captureRequestBuilder = cameraD.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                captureRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                 captureRequestBuilder.addTarget(surface);
                 cameraView.setRotation(-ScreenUtils.getScreenRotation((Activity) context));
-                cameraD.createCaptureSession(Arrays.asList(surface), new CameraCaptureSession.StateCallback() {
+                cameraDevice.createCaptureSession(Arrays.asList(surface), new CameraCaptureSession.StateCallback() {
                     @Override
                     public void onConfigured(@NonNull CameraCaptureSession camera) {
                         try {
@@ -476,8 +476,8 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
                 // earlier value, which is null on the first call.
                 for (String cameraId : manager.getCameraIdList()) {
                     CameraCharacteristics cameraCharacteristics = manager.getCameraCharacteristics(cameraId);
-                    Integer integer = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
-                    if (integer != null && integer == CameraCharacteristics.LENS_FACING_FRONT) {
+                    Integer lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
+                    if (lensFacing != null && lensFacing == CameraCharacteristics.LENS_FACING_FRONT) {
                         mCameraId = cameraId;
                         break;
                     }
@@ -488,7 +488,7 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
                 manager.openCamera(mCameraId, new CameraDevice.StateCallback() {
                     @Override
                     public void onOpened(@NonNull CameraDevice camera) {
-                        cameraD = camera;
+                        cameraDevice = camera;
                         startPreview();
                         btnCamera.setSelected(true);
                         btnCamera.setBackgroundResource(R.drawable.base_dialog_green);
@@ -499,13 +499,13 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
                     public void onDisconnected(@NonNull CameraDevice camera) {
                         // Both failure paths go through closeCamera, which closes the device and
                         // resets the button to its open state.
-                        cameraD = camera;
+                        cameraDevice = camera;
                         closeCamera();
                     }
 
                     @Override
                     public void onError(@NonNull CameraDevice camera, int error) {
-                        cameraD = camera;
+                        cameraDevice = camera;
                         closeCamera();
                     }
                 }, null);
@@ -518,12 +518,12 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
          * 关闭摄像头
          */
         public void closeCamera() {
-            if (cameraD != null) {
-                cameraD.close();
+            if (cameraDevice != null) {
+                cameraDevice.close();
             }
-            // Clearing cameraD keeps the field and the button in step: the button is selected only
+            // Clearing cameraDevice keeps the field and the button in step: the button is selected only
             // while a device is open.
-            cameraD = null;
+            cameraDevice = null;
             cameraView.setVisibility(INVISIBLE);
             btnCamera.setSelected(false);
             btnCamera.setBackgroundResource(R.drawable.base_dialog_none);
@@ -541,20 +541,20 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
             if (v.getId() == R.id.btn_left) {
                 resultCameraStr = RESULT_EXCEPTION_STR;
                 closeCamera();
-                layout_2.removeAllViews();
+                layoutContain.removeAllViews();
                 if (mNetworkDevice == null) {
                     mNetworkDevice = new NetworkDevice(context);
                 }
-                layout_2.addView(mNetworkDevice.getView(), 0);
+                layoutContain.addView(mNetworkDevice.getView(), 0);
                 orientationEventListener.disable();
             } else if (v.getId() == R.id.btn_right) {
                 resultCameraStr = RESULT_NORMAL_STR;
                 closeCamera();
-                layout_2.removeAllViews();
+                layoutContain.removeAllViews();
                 if (mNetworkDevice == null) {
                     mNetworkDevice = new NetworkDevice(context);
                 }
-                layout_2.addView(mNetworkDevice.getView(), 0);
+                layoutContain.addView(mNetworkDevice.getView(), 0);
                 orientationEventListener.disable();
             } else if (v.getId() == R.id.btn_camera) {
                 if (btnCamera.isSelected()) {
@@ -619,21 +619,21 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
             }
             if (v.getId() == R.id.btn_left) {
                 resultMicStr = RESULT_EXCEPTION_STR;
-                layout_2.removeAllViews();
+                layoutContain.removeAllViews();
                 if (mCameraDevice == null) {
                     mCameraDevice = new CameraItemDevice(context);
                 }
-                layout_2.addView(mCameraDevice.getView(), 0);
+                layoutContain.addView(mCameraDevice.getView(), 0);
                 // Entering the camera step opens the camera at once, which may bring up the
                 // permission prompt.
                 mCameraDevice.openCamera();
             } else if (v.getId() == R.id.btn_right) {
                 resultMicStr = RESULT_NORMAL_STR;
-                layout_2.removeAllViews();
+                layoutContain.removeAllViews();
                 if (mCameraDevice == null) {
                     mCameraDevice = new CameraItemDevice(context);
                 }
-                layout_2.addView(mCameraDevice.getView(), 0);
+                layoutContain.addView(mCameraDevice.getView(), 0);
                 mCameraDevice.openCamera();
             } else if (v.getId() == R.id.btn_mic) {
                 if (checkMicPermission()) {
@@ -774,20 +774,20 @@ public class DialogTestDevices extends Dialog implements View.OnTouchListener, A
                 // Playback stops before the dialog moves on to the mic step.
                 mediaPlayer.stop();
                 resultVoiceStr = RESULT_EXCEPTION_STR;
-                layout_2.removeAllViews();
+                layoutContain.removeAllViews();
                 if (mMicDevice == null) {
                     mMicDevice = new MicDevice(context);
                 }
-                layout_2.addView(mMicDevice.getView(), 0);
+                layoutContain.addView(mMicDevice.getView(), 0);
 
             } else if (v.getId() == R.id.btn_right) {
                 mediaPlayer.stop();
                 resultVoiceStr = RESULT_NORMAL_STR;
-                layout_2.removeAllViews();
+                layoutContain.removeAllViews();
                 if (mMicDevice == null) {
                     mMicDevice = new MicDevice(context);
                 }
-                layout_2.addView(mMicDevice.getView(), 0);
+                layoutContain.addView(mMicDevice.getView(), 0);
 
             } else if (v.getId() == R.id.btn_play) {
                 if (btnPlay.isSelected()) {

@@ -194,7 +194,7 @@ public class BaseDialogsTest {
         assertEquals("关闭摄像头", text(dialog, R.id.btn_camera));
         // closed with the camera open
         touch(dialog, R.id.image_btn_close);
-        assertNull(dialog.mCameraDevice.cameraD);
+        assertNull(dialog.mCameraDevice.cameraDevice);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
