@@ -110,7 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Paired with removeActivity in onDestroy. The count is logged after adding.
         AppManager.getAppManager().addActivity(this);
-        Logger.d("当前Activity 栈中有：" + com.ralvario.modulebase.ui.base.system.AppManager.getAppManager().getActivityCount() + "个Activity");
+        Logger.d("当前Activity 栈中有：" + AppManager.getAppManager().getActivityCount() + "个Activity");
         //获取分辨率
         WindowManager wm = this.getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();

@@ -56,7 +56,7 @@ public class BaseDebugApplication extends Application implements ApplicationServ
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
 
-        INSTANCE = BaseDebugApplication.this;
+        INSTANCE = this;
     }
 
     /**

@@ -46,14 +46,14 @@ public class NetworkIcon extends RelativeLayout {
         // layout.
         View view = inflater.inflate(R.layout.base_network_icon, this, true);
 
-        icon0 = (LinearLayout) view.findViewById(R.id.icon0);
-        icon1 = (LinearLayout) view.findViewById(R.id.icon1);
-        icon2 = (LinearLayout) view.findViewById(R.id.icon2);
-        icon3 = (LinearLayout) view.findViewById(R.id.icon3);
-        icon4 = (LinearLayout) view.findViewById(R.id.icon4);
-        iconOffline = (LinearLayout) view.findViewById(R.id.icon_offline);
+        icon0 = view.findViewById(R.id.icon0);
+        icon1 = view.findViewById(R.id.icon1);
+        icon2 = view.findViewById(R.id.icon2);
+        icon3 = view.findViewById(R.id.icon3);
+        icon4 = view.findViewById(R.id.icon4);
+        iconOffline = view.findViewById(R.id.icon_offline);
 
-        txtSpeed = (TextView) view.findViewById(R.id.txt_speed);
+        txtSpeed = view.findViewById(R.id.txt_speed);
     }
 
 
