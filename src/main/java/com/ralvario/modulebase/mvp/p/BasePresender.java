@@ -114,7 +114,7 @@ public class BasePresender<V, I> extends WsStatusListener {
      * a presenter drives at most one connection.
      */
     public void attachSocketConnect(Context context, String userId, String roomId, String userName, String token) {
-        mSharePre = context.getSharedPreferences("react-native", 0);
+        mSharePre = context.getSharedPreferences("react-native", Context.MODE_PRIVATE);
         AppClientSocket.mWebSocket = null;
         if (wsManager != null) {
             wsManager.stopConnect();

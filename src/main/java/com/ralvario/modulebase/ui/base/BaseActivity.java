@@ -25,6 +25,7 @@ import androidx.core.content.PermissionChecker;
 
 import butterknife.ButterKnife;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.orhanobut.logger.Logger;
 import com.ralvario.modulebase.R;
 import com.ralvario.modulebase.ui.base.system.AppManager;
@@ -119,7 +120,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         mDeviceWidth = dm.widthPixels;
         mDeviceHeight = dm.heightPixels;
         // Same preferences file the presenter opens, so values such as fastNode are shared.
-        mSharePre = getSharedPreferences("react-native", 0);
+        mSharePre = getSharedPreferences("react-native", Context.MODE_PRIVATE);
     }
 
     public abstract String returnToolBarTitle();
@@ -432,7 +433,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param msg
      */
     public void topSnackBar(String msg) {
-        TopSnackBar topSnackBar = TopSnackBar.make(getWindow().getDecorView(), msg, -1);
+        TopSnackBar topSnackBar = TopSnackBar.make(getWindow().getDecorView(), msg, Snackbar.LENGTH_SHORT);
         View view = topSnackBar.getView();
         view.setBackgroundResource(R.color.base_top_background);
         topSnackBar.setActionTextColor(Color.parseColor("#FF4081"));
@@ -445,7 +446,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param msg
      */
     public void bottomSnackBar(String msg) {
-        BottomSnackBar bottomSnackBar = BottomSnackBar.make(getWindow().getDecorView(), msg, -1);
+        BottomSnackBar bottomSnackBar = BottomSnackBar.make(getWindow().getDecorView(), msg, Snackbar.LENGTH_SHORT);
         View view = bottomSnackBar.getView();
         view.setBackgroundResource(R.color.base_top_background);
         bottomSnackBar.setActionTextColor(Color.parseColor("#FF4081"));

@@ -36,7 +36,7 @@ public class BaseDebugApplication extends Application implements ApplicationServ
     private static String LAST_REFRESH_TIME = "last_refresh_time.pref";
 
     static {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             isAtLeastGB = true;
         }
     }

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.ralvario.modulebase.R;
 import com.ralvario.modulebase.ui.widget.BottomSnackbar.BottomSnackBar;
 import com.ralvario.modulebase.ui.widget.TopSnackbar.TopSnackBar;
@@ -136,14 +137,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void topSnackBar(String msg) {
-        TopSnackBar mTopSnackbar = TopSnackBar.make(getActivity().getWindow().getDecorView(), msg, -1);
+        TopSnackBar mTopSnackbar = TopSnackBar.make(getActivity().getWindow().getDecorView(), msg, Snackbar.LENGTH_SHORT);
         mTopSnackbar.getView().setBackgroundResource(R.color.base_top_background);
         mTopSnackbar.setActionTextColor(Color.parseColor("#FF4081"));
         mTopSnackbar.show();
     }
 
     public void topSnackBarSuccess(String msg) {
-        TopSnackBar mTopSnackbar = TopSnackBar.make(getActivity().getWindow().getDecorView(), msg, -1);
+        TopSnackBar mTopSnackbar = TopSnackBar.make(getActivity().getWindow().getDecorView(), msg, Snackbar.LENGTH_SHORT);
         mTopSnackbar.setAction("Yes", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +156,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void bottomSnackBar(String msg) {
-        BottomSnackBar mBottomSnackBar = BottomSnackBar.make(getActivity().getWindow().getDecorView(), msg, -1);
+        BottomSnackBar mBottomSnackBar = BottomSnackBar.make(getActivity().getWindow().getDecorView(), msg, Snackbar.LENGTH_SHORT);
         mBottomSnackBar.getView().setBackgroundResource(R.color.base_top_background);
         mBottomSnackBar.setActionTextColor(Color.parseColor("#FF4081"));
         mBottomSnackBar.show();

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 
 import androidx.core.app.ActivityCompat;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.ralvario.modulebase.R;
 import com.ralvario.modulebase.ui.base.BaseActivity;
 import com.ralvario.modulebase.ui.widget.TopSnackbar.TopSnackBar;
@@ -75,7 +76,7 @@ public class ServiceDialog {
                 Intent intent = packageManager.getLaunchIntentForPackage("com.tencent.mobileqq");
                 if (intent != null) {
                     String qqUrl = "mqqwpa://im/chat?chat_type=wpa&uin=" + QQ + "&version=1";
-                    mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqUrl)));
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl)));
                 } else {
                     ServiceDialog.this.topSnackBar("未安装应用程序");
                 }
@@ -136,7 +137,7 @@ public class ServiceDialog {
      */
     public void topSnackBar(String msg){
         TopSnackBar topSnackBar=TopSnackBar.make(((Activity) mContext).getWindow().getDecorView()
-                ,msg, -1);
+                ,msg, Snackbar.LENGTH_SHORT);
         topSnackBar.getView().setBackgroundResource(R.color.base_top_background);
         topSnackBar.setActionTextColor(Color.parseColor("#FF4081"));
         topSnackBar.show();
