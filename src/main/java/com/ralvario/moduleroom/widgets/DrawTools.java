@@ -65,20 +65,20 @@ public class DrawTools extends LinearLayout implements View.OnClickListener {
         super(context, attrs);
         mContext = context;
         LayoutInflater.from(context).inflate(R.layout.room_draw_menus, this);
-        mDrawToolsLayout = (ConstraintLayout) findViewById(R.id.draw_tools);
-        mCloseBtn = (ImageView) findViewById(R.id.btn_close_tools);
-        mImgWand = (ImageView) findViewById(R.id.img_wand);
-        mImgPen = (ImageView) findViewById(R.id.img_pen);
-        mImgText = (ImageView) findViewById(R.id.img_text);
-        mImgLine = (ImageView) findViewById(R.id.img_line);
-        mImgRectangle = (ImageView) findViewById(R.id.img_rectangle);
-        mImgEraser = (ImageView) findViewById(R.id.img_eraser);
-        mImgTrash = (ImageView) findViewById(R.id.img_trash);
-        mImgPro = (ImageView) findViewById(R.id.img_pro);
-        mImgNext = (ImageView) findViewById(R.id.img_next);
-        mImgColor = (ImageView) findViewById(R.id.img_color);
-        mImgZoomBig = (ImageView) findViewById(R.id.img_zoom_big);
-        mImgZoomSmall = (ImageView) findViewById(R.id.img_zoom_small);
+        mDrawToolsLayout = findViewById(R.id.draw_tools);
+        mCloseBtn = findViewById(R.id.btn_close_tools);
+        mImgWand = findViewById(R.id.img_wand);
+        mImgPen = findViewById(R.id.img_pen);
+        mImgText = findViewById(R.id.img_text);
+        mImgLine = findViewById(R.id.img_line);
+        mImgRectangle = findViewById(R.id.img_rectangle);
+        mImgEraser = findViewById(R.id.img_eraser);
+        mImgTrash = findViewById(R.id.img_trash);
+        mImgPro = findViewById(R.id.img_pro);
+        mImgNext = findViewById(R.id.img_next);
+        mImgColor = findViewById(R.id.img_color);
+        mImgZoomBig = findViewById(R.id.img_zoom_big);
+        mImgZoomSmall = findViewById(R.id.img_zoom_small);
         mCloseBtn.setOnClickListener(this);
         mImgWand.setOnClickListener(this);
         mImgPen.setOnClickListener(this);
@@ -332,11 +332,11 @@ public class DrawTools extends LinearLayout implements View.OnClickListener {
         // Each swatch carries its color as a string tag read by Color.parseColor, which throws
         // IllegalArgumentException on an unknown format. The same value tints the color button and
         // goes to the listener.
-        ImageView imgColor1 = (ImageView) showPopView.findViewById(R.id.img_color1);
-        ImageView imgColor2 = (ImageView) showPopView.findViewById(R.id.img_color2);
-        ImageView imgColor3 = (ImageView) showPopView.findViewById(R.id.img_color3);
-        ImageView imgColor4 = (ImageView) showPopView.findViewById(R.id.img_color4);
-        ImageView imgColor5 = (ImageView) showPopView.findViewById(R.id.img_color5);
+        ImageView imgColor1 = showPopView.findViewById(R.id.img_color1);
+        ImageView imgColor2 = showPopView.findViewById(R.id.img_color2);
+        ImageView imgColor3 = showPopView.findViewById(R.id.img_color3);
+        ImageView imgColor4 = showPopView.findViewById(R.id.img_color4);
+        ImageView imgColor5 = showPopView.findViewById(R.id.img_color5);
         imgColor1.setOnClickListener(v -> {
             mImgColor.setColorFilter(Color.parseColor(v.getTag().toString()));
             if (null != mToolOnclick) {

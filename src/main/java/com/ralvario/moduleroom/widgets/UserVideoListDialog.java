@@ -78,8 +78,8 @@ public class UserVideoListDialog implements View.OnClickListener {
         updateList(userList);
 
         View view = LayoutInflater.from(context).inflate(R.layout.room_user_video_dialog_view, null);
-        ImageButton imageButton = (ImageButton) view.findViewById(R.id.image_btn_close);
-        mUserList = (XRecyclerView) view.findViewById(R.id.user_recycler);
+        ImageButton imageButton = view.findViewById(R.id.image_btn_close);
+        mUserList = view.findViewById(R.id.user_recycler);
         // Five users per row.
         mUserList.setLayoutManager(new GridLayoutManager(context, 5));
         mUserList.setPullRefreshEnabled(false);
@@ -236,11 +236,11 @@ public class UserVideoListDialog implements View.OnClickListener {
 
             public VideoViewHolder(View itemView) {
                 super(itemView);
-                info = (SuperTextView) itemView.findViewById(R.id.stv_avatar);
-                layoutUserVideo = (ConstraintLayout) itemView.findViewById(R.id.layout_user_video);
-                txtUserName = (TextView) itemView.findViewById(R.id.txt_user_name);
+                info = itemView.findViewById(R.id.stv_avatar);
+                layoutUserVideo = itemView.findViewById(R.id.layout_user_video);
+                txtUserName = itemView.findViewById(R.id.txt_user_name);
                 nameColors = txtUserName.getTextColors();
-                imageVideo = (ImageView) itemView.findViewById(R.id.image_video);
+                imageVideo = itemView.findViewById(R.id.image_video);
             }
         }
     }

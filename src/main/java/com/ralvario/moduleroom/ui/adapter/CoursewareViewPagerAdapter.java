@@ -359,12 +359,12 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
 
         public CoursewareViewPagerHolder(ViewGroup itemView) {
             super(itemView);
-            layoutRoot = (ViewGroup) itemView.findViewById(R.id.layout_root);
-            layoutRoot2 = (ViewGroup) itemView.findViewById(R.id.layout_root2);
-            imageView = (ImageView) itemView.findViewById(R.id.image_courseware);
-            textView = (TextView) itemView.findViewById(R.id.txt_page_number);
-            layoutImgSketch = (LoweConstraintLayout) itemView.findViewById(R.id.layout_img_sketch);
-            sketchView = (SketchView) itemView.findViewById(R.id.sketch_view);
+            layoutRoot = itemView.findViewById(R.id.layout_root);
+            layoutRoot2 = itemView.findViewById(R.id.layout_root2);
+            imageView = itemView.findViewById(R.id.image_courseware);
+            textView = itemView.findViewById(R.id.txt_page_number);
+            layoutImgSketch = itemView.findViewById(R.id.layout_img_sketch);
+            sketchView = itemView.findViewById(R.id.sketch_view);
 
             sketchView.setBackgroundColor(Color.TRANSPARENT);
             gestureViewManager = GestureViewManager.bind(mContext,layoutRoot2,layoutImgSketch,mItemListener);
